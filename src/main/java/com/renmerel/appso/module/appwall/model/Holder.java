@@ -1,0 +1,7 @@
+package com.renmerel.appso.module.appwall.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Holder {
+}

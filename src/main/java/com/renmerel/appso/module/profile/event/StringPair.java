@@ -1,0 +1,15 @@
+package com.renmerel.appso.module.profile.event;
+
+/**
+ * Immutable pair; either value may be null.
+ */
+public class StringPair {
+
+    public final String first;
+    public final String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,93 @@
+package com.renmerel.appso.module.profile.ui.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.renmerel.appso.R;
+
+/**
+ * Binds layout views to the activity's fields and sends clicks on the portrait, save and back
+ * views to onClick. unbind clears all of these.
+ */
+public class EditProfileActivity_ViewBinding implements Unbinder {
+  private EditProfileActivity target;
+
+  private View viewHeadPortrait;
+
+  private View viewSave;
+
+  private View viewBack;
+
+  public EditProfileActivity_ViewBinding(final EditProfileActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // The description strings name the field and method, for the error raised when a view is
+    // missing.
+    view = b_2.a(source, R.id.edit_head_portrait_rl, "field 'mHeadPortraitBtn' and method 'onClick'");
+    target.mHeadPortraitBtn = b_2.c(view, R.id.edit_head_portrait_rl, "field 'mHeadPortraitBtn'", RelativeLayout.class);
+    viewHeadPortrait = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    view = b_2.a(source, R.id.save_tv, "field 'mSaveBtn' and method 'onClick'");
+    target.mSaveBtn = b_2.c(view, R.id.save_tv, "field 'mSaveBtn'", TextView.class);
+    viewSave = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+    target.mEditNameEdt = b_2.b(source, R.id.edit_nick_name, "field 'mEditNameEdt'", EditText.class);
+    target.mHeadIv = b_2.b(source, R.id.header_profile_iv, "field 'mHeadIv'", ImageView.class);
+    target.maskView = b_2.a(source, R.id.mask, "field 'maskView'");
+    target.failBtn = b_2.b(source, R.id.fail_ll, "field 'failBtn'", LinearLayout.class);
+    target.progressBar = b_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    // back_ll has a click binding but no field, so only the view is kept, for unbind.
+    view = b_2.a(source, R.id.back_ll, "method 'onClick'");
+    viewBack = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View clickedView) {
+        target.onClick(clickedView);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    EditProfileActivity target = this.target;
+    // A second unbind throws. target is cleared first, so repeated calls fail straight away.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mHeadPortraitBtn = null;
+    target.mSaveBtn = null;
+    target.mEditNameEdt = null;
+    target.mHeadIv = null;
+    target.maskView = null;
+    target.failBtn = null;
+    target.progressBar = null;
+
+    // Listeners are detached so these views no longer reference the activity.
+    viewHeadPortrait.setOnClickListener(null);
+    viewHeadPortrait = null;
+    viewSave.setOnClickListener(null);
+    viewSave = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+  }
+}

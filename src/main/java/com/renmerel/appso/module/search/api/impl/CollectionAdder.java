@@ -1,0 +1,30 @@
+package com.renmerel.appso.module.search.api.impl;
+
+import a.a.d.f;
+
+import com.renmerel.appso.model.SearchResultItem;
+
+import java.util.List;
+
+/**
+ * Used by fetchHits to append each mapped app item to the list it returns. Non-SearchResultItem
+ * values throw ClassCastException.
+ */
+final class CollectionAdder implements f {
+
+    private final List list;
+
+    private CollectionAdder(List list) {
+        this.list = list;
+    }
+
+    static f create(List list) {
+        return new CollectionAdder(list);
+    }
+
+    @Override
+    public void a(Object item) {
+        list.add((SearchResultItem) item);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.renmerel.appso.module.setting.api;
+
+import a.a.b.b_2;
+import a.a.d_2;
+
+import com.renmerel.appso.module.setting.exception.SettingException;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+import java.io.IOException;
+
+public interface SettingService {
+
+    long getCacheSize();
+
+    /**
+     * Rejects unknown channel names with IllegalArgumentException. The implementation blocks on a
+     * network call, so call it off the main thread.
+     */
+    void setChannelMuted(String channel, boolean muted)
+            throws IOException, IllegalArgumentException, SettingException;
+
+    boolean isChannelMuted(String channel) throws IllegalArgumentException;
+
+    void clearCache();
+
+    d_2<WeiboMultiMessage> createShareMessage();
+
+    void shareText();
+
+    b_2 shareToWeixinTimeline();
+
+    b_2 shareToWeixinSession();
+
+    /**
+     * True until markFirstEnterDone has stored otherwise.
+     */
+    boolean isFirstEnter();
+
+    void markFirstEnterDone();
+
+    void installShortcutAsync();
+
+    String getSuggestionFormUrl();
+}

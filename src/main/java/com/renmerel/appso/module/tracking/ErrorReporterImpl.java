@@ -1,0 +1,18 @@
+package com.renmerel.appso.module.tracking;
+
+import com.i.a.b_2;
+import com.renmerel.appso.application.ApplicationHolder;
+import com.renmerel.appso.log.LogWriter;
+import com.renmerel.appso.log.exception.LogException;
+
+/**
+ * LogWriter that passes logged errors on to b_2.a.
+ */
+public class ErrorReporterImpl implements LogWriter {
+
+  @Override
+  public void handleException(String msg, LogException e) {
+    // msg and e are wrapped in one Exception, with e kept as its cause.
+    b_2.a(ApplicationHolder.getApplication(), new Exception(msg, e));
+  }
+}

@@ -1,0 +1,126 @@
+package com.renmerel.appso.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.renmerel.appso.R;
+import com.renmerel.appso.application.ApplicationHolder;
+import com.renmerel.appso.log.AppLog;
+import com.renmerel.appso.util.ApkInstaller;
+import com.renmerel.appso.util.CacheUtils;
+import com.renmerel.appso.util.IdGenerator;
+import com.renmerel.appso.util.StringUtil;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import java.io.File;
+
+public class ApkDownloadService extends IntentService {
+
+    private final String tag = "ApkDownloadService";
+    private NotificationManager notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+
+    public ApkDownloadService() {
+        super("ApkDownloadService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        notificationManager = (NotificationManager) ApplicationHolder
+                .getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String downloadUrl = intent.getStringExtra("download_url");
+        String appName = intent.getStringExtra("key_app_name");
+        downloadApk(downloadUrl, appName);
+    }
+
+    private void downloadApk(String url, String appName) {
+        String fileStorePath;
+
+        try {
+            String cacheDir = CacheUtils.getCacheDir();
+            fileStorePath = cacheDir + File.separator + StringUtil.md5(url) + ".apk";
+            AppLog.debug(tag, fileStorePath);
+        } catch (Exception e) {
+            AppLog.logError(tag, e.getMessage(), e);
+            return;
+        }
+
+        final int notificationId = IdGenerator.nextId();
+
+        final String filePath = fileStorePath;
+
+        BaseDownloadTask task = FileDownloader.a()
+                .a(url)
+                .a(fileStorePath)
+                .setListener(new FileDownloadListener() {
+
+                    @Override
+                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        AppLog.debug(tag, "pending");
+                        notificationBuilder = new NotificationCompat.Builder(com.liulishuo.filedownloader.d.a_2.a());
+                        notificationBuilder
+                                .b(4)
+                                .a(true)
+                                .c(1)
+                                .c(getResources().getString(R.string.start_download))
+                                .a(String.format(getResources().getString(R.string.is_downloading), appName))
+                                .a(R.drawable.status_bar_icon_download);
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                    }
+
+                    @Override
+                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        AppLog.debug(tag, "progress");
+                        notificationBuilder.setProgress(totalBytes, soFarBytes, false);
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                    }
+
+                    @Override
+                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        AppLog.debug(tag, "pause");
+                    }
+
+                    @Override
+                    protected void b(BaseDownloadTask task) {
+                        AppLog.debug(tag, "warn");
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task, Throwable e) {
+                        AppLog.debug(tag, "error=>" + e.getMessage());
+                        notificationBuilder.c(getResources().getString(R.string.download_fail));
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.cancel(notificationId);
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task) {
+                        AppLog.debug(tag, "complete");
+                        if (!task.q()) {
+                            notificationBuilder.c(getResources().getString(R.string.download_complete));
+                            notificationManager.notify(notificationId, notificationBuilder.a());
+                            notificationManager.cancel(notificationId);
+                        }
+                        ApkInstaller.installApk(filePath, ApkDownloadService.this);
+                    }
+                });
+        task.d();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppLog.debug(tag, "destroy download service");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        AppLog.debug(tag, "start download service");
+    }
+}

@@ -1,0 +1,74 @@
+package com.renmerel.appso.util;
+
+import com.d.a.a_2;
+import com.google.gson.Gson;
+import com.renmerel.appso.application.ApplicationHolder;
+import com.renmerel.appso.log.AppLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class DiskCache {
+
+    private final String cacheTag = "DiskLruCache";
+
+    /**
+     * cache directory name
+     */
+    private final String cacheDirName = "lru";
+
+    private Gson gson = new Gson();
+
+    private DiskCache() {
+        // do nothing
+    }
+
+    private static class InstanceHolder {
+        private static final DiskCache INSTANCE = new DiskCache();
+    }
+
+    public static DiskCache getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Opened anew on every read and write, in "lru" under the external cache dir. The version
+     * code, 1 and 20 * 1024 * 1024 = 20,971,520 go to a_2.a.
+     */
+    private a_2 openCache() throws IOException {
+        return a_2.a(
+                new File(ApplicationHolder.getApplication().getExternalCacheDir().getPath() + File.separator + cacheDirName),
+                AppInfoUtil.getVersionCode(),
+                1,
+                20 * 1024 * 1024);
+    }
+
+    /**
+     * Keys are md5-hashed first. Any exception, missing entry or bad JSON included, gives null.
+     */
+    public List<?> readCache(String key, Type listItemType) {
+        try {
+            a_2.c_2 cache = openCache().a(StringUtil.md5(key));
+            return gson.fromJson(cache.b(0), listItemType);
+        } catch (Exception e) {
+            AppLog.debug(cacheTag, "读缓存失败:" + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Failures are only logged; the caller is not told.
+     */
+    public void writeCache(String key, List<?> list) {
+        try {
+            a_2.a_3 cache = openCache().b(StringUtil.md5(key));
+            cache.a(0, gson.toJson(list));
+            cache.a();
+        } catch (Exception e) {
+            AppLog.debug(cacheTag, "写缓存失败:" + e.getMessage());
+        }
+    }
+
+}
