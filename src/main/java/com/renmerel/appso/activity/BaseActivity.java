@@ -2,24 +2,24 @@ package com.renmerel.appso.activity;
 
 import android.os.Bundle;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.renmerel.appso.module.analytics.AnalyticsTracker;
 
 /**
  * Base screen. onCreate order: initData, then the layout, then view binding, then initView.
  */
-public abstract class BaseActivity extends com.h.a.b.a.a_2 {
-    private a.a.b.a_2 disposables;
+public abstract class BaseActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
+    private io.reactivex.disposables.CompositeDisposable disposables;
     protected AnalyticsTracker sessionManager;
     private Unbinder unbinder;
 
-    protected void addDisposable(b_2 disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     protected abstract void initData();
@@ -37,14 +37,14 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.b(this);
-        c_2.a(this).a(0.1f).b(0.5f).c(0.8f).a(true).a(200);
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this).setSwipeEdgePercent(0.1f).setSwipeSensitivity(0.5f).setClosePercent(0.8f).setSwipeRelateEnable(true).setSwipeRelateOffset(200);
         sessionManager = AnalyticsTracker.getInstance();
         // Created before initData and initView so subclasses can call addDisposable from either. A
         // call before onCreate hits a null field.
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         if (isEventBusEnabled()) {
-            org.greenrobot.eventbus.c_2.a().a(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         // Runs before setContentView, so bound views are still null here.
         initData();
@@ -55,25 +55,25 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
         }
         // Binds after the layout is set and before initView, so bound fields are usable in
         // initView.
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.d(this);
+        SwipeBackHelper.onDestroy(this);
         // The bindings shown here throw if cleared twice, so this must run only once.
-        unbinder.a();
-        disposables.a();
-        if (org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().c(this);
+        unbinder.unbind();
+        disposables.dispose();
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        c_2.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 }

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import com.renmerel.appso.R;
 
 public abstract class BaseToolbarActivity extends BaseActivity implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.toolbar_title_tv)
     TextView mTitleTv;
 
     public void setTitleText(String titleText) {

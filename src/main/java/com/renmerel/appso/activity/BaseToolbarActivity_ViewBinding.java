@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 
@@ -18,12 +18,12 @@ public class BaseToolbarActivity_ViewBinding implements Unbinder {
      */
     public BaseToolbarActivity_ViewBinding(final BaseToolbarActivity target, View source) {
         this.target = target;
-        target.mTitleTv = b_2.b(source, R.id.toolbar_title_tv, "field 'mTitleTv'", TextView.class);
-        View view = b_2.a(source, R.id.toolbar_back_rl, "method 'onClick'");
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.toolbar_title_tv, "field 'mTitleTv'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.toolbar_back_rl, "method 'onClick'");
         this.backView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
@@ -34,7 +34,7 @@ public class BaseToolbarActivity_ViewBinding implements Unbinder {
      * again.
      */
     @Override
-    public void a() {
+    public void unbind() {
         BaseToolbarActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

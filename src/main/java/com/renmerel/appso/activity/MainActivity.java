@@ -1,6 +1,6 @@
 package com.renmerel.appso.activity;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,19 +45,19 @@ import com.renmerel.appso.widget.tab.TabPageChangeListener;
 import com.renmerel.appso.widget.tab.ViewPagerTabListener;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.btn_publish)
     RelativeLayout btnPublish;
     private ApiService apiService;
     private boolean isFirstTimeEnter;
     private ProfilePresenter guideRepository;
     private CheckNewVersion latestVersion;
     private long lastBackPressedTime = 0;
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
     /**
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 getWindow().getDecorView().postDelayed(() -> {
                     // Re-checked after the delay, so nothing opens if the user has already left
                     // this screen.
-                    if (ActivityTracker.getInstance().isActivityVisible(this)) {
+                    if (ActivityTracker.getInstance().isTopResumed(this)) {
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         intent.putExtra("INTENT_ARG_LOGIN", loginPlatform);
                         startActivity(intent);
@@ -82,23 +82,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
         }
-        if (guideRepository.shouldShowHomeGuide()) {
+        if (guideRepository.isFirstTimeEnterHome()) {
             getWindow().getDecorView().postDelayed(() -> {
-                if (ActivityTracker.getInstance().isActivityVisible(this)) {
+                if (ActivityTracker.getInstance().isTopResumed(this)) {
                     GuideHomeDialogFragment guideHomeDialogFragment = new GuideHomeDialogFragment();
-                    guideHomeDialogFragment.show(MainActivity.this.f(), "guide");
+                    guideHomeDialogFragment.show(MainActivity.this.getSupportFragmentManager(), "guide");
                     // Marked shown only when the dialog was actually shown. A skipped run leaves
                     // the flag unset.
-                    guideRepository.setHomeGuideShown();
+                    guideRepository.markHomeEntered();
                 }
             }, 1000);
             return;
         } else {
             getWindow().getDecorView().postDelayed(() -> {
                 guideRepository.checkNewVersion("android", AppInfoUtil.getVersionName())
-                        .b(a.a.i.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a((f<ListResponse<CheckNewVersion>>) check -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<ListResponse<CheckNewVersion>>) check -> {
                     // A null or empty list shows nothing. Only the first entry is used.
                     if (check.getData() != null && check.getData().size() >= 1) {
                         // Kept for onEvent(StartDownloadEvent). It stays null until a check
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // be visible.
                         if ((!TextUtils.isEmpty(latestVersion.getVersion())
                                 || !TextUtils.isEmpty(latestVersion.getDescription()))
-                            && ActivityTracker.getInstance().isActivityVisible(this)) {
+                            && ActivityTracker.getInstance().isTopResumed(this)) {
                             // Any type other than "general" gets the strong-update dialog.
                             if (latestVersion.getNotificationType().equals("general")) {
                                 CheckNewVersionDialogFragment dialog = new CheckNewVersionDialogFragment();
@@ -116,14 +116,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 bundle.putString("key_app_new_version_code", latestVersion.getVersion());
                                 bundle.putString("key_app_new_version_description", latestVersion.getDescription());
                                 dialog.setArguments(bundle);
-                                dialog.show(MainActivity.this.f(), "update");
+                                dialog.show(MainActivity.this.getSupportFragmentManager(), "update");
                             } else {
                                 StrongUpdateDialogFragment strongDialog = new StrongUpdateDialogFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("key_app_new_version_code", latestVersion.getVersion());
                                 bundle.putString("key_app_new_version_description", latestVersion.getDescription());
                                 strongDialog.setArguments(bundle);
-                                strongDialog.show(MainActivity.this.f(), "update");
+                                strongDialog.show(MainActivity.this.getSupportFragmentManager(), "update");
                             }
                         }
                     }
@@ -169,45 +169,45 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        com.e.a.c_2.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         startService(new Intent(this, BindDeviceTokenService.class));
-        org.greenrobot.eventbus.c_2.a().a(this);
-        viewPager.setAdapter(new MainPagerAdapter(f()));
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         // Keeps three pages on each side of the current one alive, so moving among positions 0 to
         // 3 does not recreate them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new TabPageChangeListener(tabLayout));
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Position 1 guide. Saving false makes it show once across launches.
                 if (isFirstTimeEnter && position == 1) {
                     AppWallLikeGuideDialog dialog = new AppWallLikeGuideDialog();
-                    dialog.show(MainActivity.this.f(), "guide");
+                    dialog.show(MainActivity.this.getSupportFragmentManager(), "guide");
                     isFirstTimeEnter = false;
                     AppPreferences.getInstance().put("is_first_time_enter_app_wall_like", isFirstTimeEnter);
                 }
                 // Position 3 guide, only for logged-in users and only while still due.
-                if (guideRepository.isLoggedIn() && guideRepository.shouldShowEditProfileGuide() && position == 3) {
+                if (guideRepository.isLoggedIn() && guideRepository.isFirstTimeEditMineProfile() && position == 3) {
                     GuideEditProfileDialogFragment dialog = new GuideEditProfileDialogFragment();
-                    dialog.show(MainActivity.this.f(), "guide");
-                    guideRepository.setEditProfileGuideShown();
+                    dialog.show(MainActivity.this.getSupportFragmentManager(), "guide");
+                    guideRepository.markEditMineProfileSeen();
                 }
             }
         });
         // Adds one icon tab per MainTab, in declaration order.
         for (MainTab tab : MainTab.values()) {
-            tabLayout.a(tabLayout.a().c(tab.iconRes));
+            tabLayout.addTab(tabLayout.newTab().setIcon(tab.iconRes));
         }
-        tabLayout.a(new ViewPagerTabListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new ViewPagerTabListener(viewPager));
         loadUnreadNotifications();
     }
 
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_publish:
-                sessionManager.trackEvent("tabbar", "app_submit");
+                sessionManager.sendEvent("tabbar", "app_submit");
                 startActivity(new Intent(MainActivity.this, SearchAppWallActivity.class));
                 // The new screen enters with up_in while this one uses empty.
                 overridePendingTransition(R.anim.up_in, R.anim.empty);
@@ -247,11 +247,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         stopNotificationService();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StartDownloadEvent event) {
         Toast.makeText(this, R.string.start_download, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, ApkDownloadService.class);
@@ -261,10 +261,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         startService(intent);
     }
 
-    @j(a = ThreadMode.MAIN, b = true, c = 0)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 0)
     public void onEvent(AppEvent event) {
-        org.greenrobot.eventbus.c_2.a().g(event);
-        SubmitAppHelper.handleEvent(this, event, new SubmitAppHelper.ShareCallback() {
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
+        SubmitAppHelper.submitAppWall(this, event, new SubmitAppHelper.ShareCallback() {
         });
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 
@@ -21,14 +21,14 @@ public class MainActivity_ViewBinding implements Unbinder {
      */
     public MainActivity_ViewBinding(final MainActivity target, View source) {
         this.target = target;
-        target.viewPager = b_2.b(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.tabLayout = b_2.b(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-        View view = b_2.a(source, R.id.btn_publish, "field 'btnPublish' and method 'onClick'");
-        target.btnPublish = b_2.c(view, R.id.btn_publish, "field 'btnPublish'", RelativeLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+        View view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btnPublish' and method 'onClick'");
+        target.btnPublish = Utils.castView(view, R.id.btn_publish, "field 'btnPublish'", RelativeLayout.class);
         this.publishView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
@@ -39,7 +39,7 @@ public class MainActivity_ViewBinding implements Unbinder {
      * because it keeps a reference to the activity.
      */
     @Override
-    public void a() {
+    public void unbind() {
         MainActivity target = this.target;
         // A second clear throws, since target was already nulled.
         if (target == null) {

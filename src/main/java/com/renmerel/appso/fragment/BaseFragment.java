@@ -10,11 +10,11 @@ import butterknife.Unbinder;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends com.h.a.b.a.b_2 {
+public abstract class BaseFragment extends com.trello.rxlifecycle2.components.support.RxFragment {
 
     private Unbinder unbinder;
 
-    private a.a.b.a_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
 
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState);
 
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends com.h.a.b.a.b_2 {
             EventBus.getDefault().register(this);
         }
 
-        subscriptions = new a.a.b.a_2();
+        subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class BaseFragment extends com.h.a.b.a.b_2 {
         // destroy.
         unbinder.unbind();
 
-        subscriptions.a();
+        subscriptions.dispose();
     }
 
 }

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public abstract class BaseQuickScrollToTopFragment extends BaseFragment {
 
-    @BindView
+    @BindView(com.renmerel.appso.R.id.recycler_view)
     protected RecyclerView recyclerView;
 
     @Subscribe
@@ -19,14 +19,14 @@ public abstract class BaseQuickScrollToTopFragment extends BaseFragment {
         // Only the fragment whose concrete class name equals the event value reacts, so each
         // subclass is targeted separately.
         if (TextUtils.equals(stringValue.value, getClass().getName())) {
-            int firstVisibleItem = recyclerView.g(recyclerView.getChildAt(0));
+            int firstVisibleItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 
             // Jump near the top first so the smooth scroll stays short
             if (firstVisibleItem > 12) {
-                recyclerView.a(12);
+                recyclerView.scrollToPosition(12);
             }
 
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

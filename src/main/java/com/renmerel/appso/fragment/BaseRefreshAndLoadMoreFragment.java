@@ -21,7 +21,7 @@ import java.util.List;
 
 public abstract class BaseRefreshAndLoadMoreFragment<T> extends BaseQuickScrollToTopFragment {
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     public SwipeRefreshLayout refreshLayout;
 
     protected String defaultPath;
@@ -55,7 +55,7 @@ public abstract class BaseRefreshAndLoadMoreFragment<T> extends BaseQuickScrollT
 
         refreshLayout.setOnRefreshListener(this::refresh);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Upward scrolls never start paging.
@@ -63,13 +63,13 @@ public abstract class BaseRefreshAndLoadMoreFragment<T> extends BaseQuickScrollT
                     return;
                 }
 
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     return;
                 }
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-                int totalItemCount = rv.getLayoutManager().G();
-                int lastVisibleItem = layoutManager.o();
+                int totalItemCount = rv.getLayoutManager().getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The loading flag stops duplicate requests. Paging starts once the last visible
                 // position reaches the end, e.g. 20 items and lastVisibleItem 19.
@@ -145,7 +145,7 @@ public abstract class BaseRefreshAndLoadMoreFragment<T> extends BaseQuickScrollT
                 public void run() {
                     // Checked again because the posted runnable may run after unbinding has set
                     // the field to null.
-                    if (refreshLayout != null && refreshLayout.b()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }

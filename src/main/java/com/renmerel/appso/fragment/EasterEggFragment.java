@@ -130,7 +130,7 @@ public class EasterEggFragment extends Fragment {
             public void onClick(View v) {
                 ShareDialogFragment dialog = new ShareDialogFragment();
                 dialog.setListener(shareListener);
-                dialog.show(getActivity().f(), tag);
+                dialog.show(getActivity().getSupportFragmentManager(), tag);
             }
         });
 

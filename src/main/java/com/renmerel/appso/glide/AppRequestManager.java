@@ -2,29 +2,29 @@ package com.renmerel.appso.glide;
 
 import android.graphics.Bitmap;
 
-import com.b.a.d.h;
-import com.b.a.d.m;
-import com.b.a.e_2;
-import com.b.a.g.d_2;
-import com.b.a.k;
-import com.b.a.l;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-public class AppRequestManager extends l {
+public class AppRequestManager extends RequestManager {
 
-	public AppRequestManager(e_2 glide, h lifecycle,
-			m treeNode) {
+	public AppRequestManager(Glide glide, Lifecycle lifecycle,
+			RequestManagerTreeNode treeNode) {
 		super(glide, lifecycle, treeNode);
 	}
 
 	@Override
-	public k a(Class resourceClass) {
+	public RequestBuilder as(Class resourceClass) {
 		return asType(resourceClass);
 	}
 
 	public <ResourceType> AppTypeRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-		return new AppTypeRequestBuilder<>(a, this, resourceClass);
+		return new AppTypeRequestBuilder<>(glide, this, resourceClass);
 	}
 
 	/**
@@ -32,20 +32,16 @@ public class AppRequestManager extends l {
 	 * the superclass only ever receives this subtype.
 	 */
 	@Override
-	protected void a(d_2 options) {
+	protected void setRequestOptions(RequestOptions options) {
 		if (!(options instanceof AppRequestOptions)) {
 			options = new AppRequestOptions().applyRequestOptions(options);
 		}
-		super.a(options);
+		super.setRequestOptions(options);
 	}
 
 	@Override
-	public k g() {
-		return asBitmap();
-	}
-
 	public AppTypeRequestBuilder<Bitmap> asBitmap() {
-		return (AppTypeRequestBuilder<Bitmap>) super.g();
+		return (AppTypeRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	/**

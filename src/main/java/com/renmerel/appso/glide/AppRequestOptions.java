@@ -2,18 +2,18 @@ package com.renmerel.appso.glide;
 
 import android.graphics.Bitmap;
 
-import com.b.a.c.b.h;
-import com.b.a.c.d.a.i;
-import com.b.a.c.m;
-import com.b.a.g.d_2;
-import com.b.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 
 /**
  * <p>
  * 应用定制的图片加载选项，各方法均返回本类型
  * </p>
  */
-public final class AppRequestOptions extends d_2 {
+public final class AppRequestOptions extends RequestOptions {
 
     /**
      * Each setter calls the superclass method through super. The overrides below route back to
@@ -22,83 +22,83 @@ public final class AppRequestOptions extends d_2 {
     public AppRequestOptions setSizeMultiplier(float sizeMultiplier) {
         // The cast holds only if the superclass call returns an AppRequestOptions. Otherwise it
         // throws ClassCastException.
-        return (AppRequestOptions) super.a(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public AppRequestOptions setOverrideSize(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
-    public AppRequestOptions setDownsample(i downsampleStrategy) {
-        return (AppRequestOptions) super.a(downsampleStrategy);
+    public AppRequestOptions setDownsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     /**
      * Option and value share T, so mismatched pairs fail at compile time.
      */
-    public <T> AppRequestOptions setOption(com.b.a.c.i<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
+    public <T> AppRequestOptions setOption(com.bumptech.glide.load.Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
-    public AppRequestOptions applyRequestOptions(d_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions applyRequestOptions(RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
-    public AppRequestOptions setPriority(i_2 priority) {
-        return (AppRequestOptions) super.a(priority);
+    public AppRequestOptions setPriority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     public <T> AppRequestOptions setTransformation(Class<T> resourceClass,
-                                                   m<T> transformation) {
-        return (AppRequestOptions) super.a(resourceClass, transformation);
+                                                   Transformation<T> transformation) {
+        return (AppRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     public AppRequestOptions setUseAnimation(boolean useAnimation) {
-        return (AppRequestOptions) super.a(useAnimation);
+        return (AppRequestOptions) super.skipMemoryCache(useAnimation);
     }
 
-    public AppRequestOptions setDiskCacheStrategy(h strategy) {
-        return (AppRequestOptions) super.b(strategy);
+    public AppRequestOptions setDiskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public AppRequestOptions setDecodeFormat(com.b.a.c.h decodeFormat) {
-        return (AppRequestOptions) super.b(decodeFormat);
+    public AppRequestOptions setDecodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (AppRequestOptions) super.format(decodeFormat);
     }
 
-    public AppRequestOptions setBitmapTransformation(m<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions setBitmapTransformation(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     public AppRequestOptions setResourceClass(Class<?> resourceClass) {
-        return (AppRequestOptions) super.b(resourceClass);
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
-    public AppRequestOptions addBitmapTransformation(m<Bitmap> transformation) {
-        return (AppRequestOptions) super.b(transformation);
+    public AppRequestOptions addBitmapTransformation(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.optionalTransform(transformation);
     }
 
     public AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     public AppRequestOptions copyOptionsB() {
-        return (AppRequestOptions) super.b();
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     public AppRequestOptions copyOptionsC() {
-        return (AppRequestOptions) super.c();
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     public AppRequestOptions copyOptionsD() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     public AppRequestOptions copyOptionsE() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.lock();
     }
 
     public AppRequestOptions copyOptionsF() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.autoClone();
     }
 
     /**
@@ -106,108 +106,99 @@ public final class AppRequestOptions extends d_2 {
      * therefore keep the AppRequestOptions type for code that only holds the base type.
      */
     @Override
-    public d_2 a() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public d_2 a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return setSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public d_2 a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return setOverrideSize(width, height);
     }
 
     @Override
-    public d_2 a(i downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return setDownsample(downsampleStrategy);
     }
 
     @Override
-    public d_2 a(com.b.a.c.i option, Object value) {
+    public RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
         // The raw-typed override passes its value on unchecked, so a value of the wrong type is
         // not caught at compile time.
         return setOption(option, value);
     }
 
     @Override
-    public d_2 a(m transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return setBitmapTransformation(transformation);
     }
 
     @Override
-    public d_2 a(d_2 options) {
+    public RequestOptions apply(RequestOptions options) {
         return applyRequestOptions(options);
     }
 
     @Override
-    public d_2 a(i_2 priority) {
+    public RequestOptions priority(Priority priority) {
         return setPriority(priority);
     }
 
     @Override
-    public d_2 a(Class resourceClass, m transformation) {
+    public RequestOptions optionalTransform(Class resourceClass, Transformation transformation) {
         return setTransformation(resourceClass, transformation);
     }
 
     @Override
-    public d_2 a(boolean useAnimation) {
+    public RequestOptions skipMemoryCache(boolean useAnimation) {
         return setUseAnimation(useAnimation);
     }
 
     @Override
-    public d_2 b() {
+    public RequestOptions optionalCenterCrop() {
         return copyOptionsB();
     }
 
     @Override
-    public d_2 b(h strategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return setDiskCacheStrategy(strategy);
     }
 
     @Override
-    public d_2 b(com.b.a.c.h decodeFormat) {
+    public RequestOptions format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
         return setDecodeFormat(decodeFormat);
     }
 
     @Override
-    public d_2 b(m transformation) {
+    public RequestOptions optionalTransform(Transformation transformation) {
         return addBitmapTransformation(transformation);
     }
 
     @Override
-    public d_2 b(Class resourceClass) {
+    public RequestOptions decode(Class resourceClass) {
         return setResourceClass(resourceClass);
     }
 
     @Override
-    public d_2 c() {
+    public RequestOptions optionalFitCenter() {
         return copyOptionsC();
     }
 
-    /**
-     * This takes the same path as a(), not Object.clone. Any result is an AppRequestOptions or a
-     * ClassCastException.
-     */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public d_2 d() {
+    public RequestOptions optionalCenterInside() {
         return copyOptionsD();
     }
 
     @Override
-    public d_2 e() {
+    public RequestOptions lock() {
         return copyOptionsE();
     }
 
     @Override
-    public d_2 f() {
+    public RequestOptions autoClone() {
         return copyOptionsF();
     }
 }

@@ -1,77 +1,64 @@
 package com.renmerel.appso.glide;
 
-import com.b.a.e_2;
-import com.b.a.g.d_2;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
 /**
  * This uses the same pattern as AppRequestOptions. Base-type overrides delegate to typed methods,
  * which call super. Calling this from those methods would recurse.
  */
-public class AppTypeRequestBuilder<TranscodeType> extends k<TranscodeType> {
+public class AppTypeRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
 	/**
 	 * Package-private, so builders are created only inside this package, for example by
 	 * AppRequestManager.asType.
 	 */
-	AppTypeRequestBuilder(e_2 glide, l requestManager,
+	AppTypeRequestBuilder(Glide glide, RequestManager requestManager,
 			Class<TranscodeType> transcodeClass) {
 		super(glide, requestManager, transcodeClass);
 	}
 
 	@Override
-	public k a(d_2 options) {
+	public RequestBuilder apply(RequestOptions options) {
 		return applyOptions(options);
 	}
 
 	@Override
-	public k a(m transitionOptions) {
-		return transition(transitionOptions);
-	}
-
-	@Override
-	public k a(Object model) {
+	public RequestBuilder load(Object model) {
 		return loadObject(model);
 	}
 
 	@Override
-	public k a(String string) {
+	public RequestBuilder load(String string) {
 		return loadString(string);
 	}
 
 	@Override
-	public k b() {
+	public RequestBuilder clone() {
 		return copy();
 	}
 
-	public AppTypeRequestBuilder<TranscodeType> applyOptions(d_2 options) {
-		return (AppTypeRequestBuilder<TranscodeType>) super.a(options);
+	public AppTypeRequestBuilder<TranscodeType> applyOptions(RequestOptions options) {
+		return (AppTypeRequestBuilder<TranscodeType>) super.apply(options);
 	}
 
-	public AppTypeRequestBuilder<TranscodeType> transition(m<?, ? super TranscodeType> transitionOptions) {
-		return (AppTypeRequestBuilder<TranscodeType>) super.a(transitionOptions);
+	public AppTypeRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+		return (AppTypeRequestBuilder<TranscodeType>) super.transition(transitionOptions);
 	}
 
 	public AppTypeRequestBuilder<TranscodeType> loadObject(Object model) {
-		return (AppTypeRequestBuilder<TranscodeType>) super.a(model);
+		return (AppTypeRequestBuilder<TranscodeType>) super.load(model);
 	}
 
 	public AppTypeRequestBuilder<TranscodeType> loadString(String string) {
-		return (AppTypeRequestBuilder<TranscodeType>) super.a(string);
+		return (AppTypeRequestBuilder<TranscodeType>) super.load(string);
 
 	}
 
 	public AppTypeRequestBuilder<TranscodeType> copy() {
-		return (AppTypeRequestBuilder<TranscodeType>)super.b();
-	}
-
-	/**
-	 * This does not use Object.clone. It returns whatever copy() yields.
-	 */
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		return this.copy();
+		return (AppTypeRequestBuilder<TranscodeType>)super.clone();
 	}
 }

@@ -2,21 +2,21 @@ package com.renmerel.appso.glide;
 
 import android.content.Context;
 
-import com.b.a.c.b.b.f;
-import com.b.a.c.b.b.g;
-import com.b.a.e.a_2;
-import com.b.a.f_2;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.GlideBuilder;
 
-public class CacheGlideModule extends a_2 {
+public class CacheGlideModule extends AppGlideModule {
 
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         //sdcard是否mount，默认开启cache
-        builder.a(context.getExternalCacheDir() != null
-                ? new f(context, "glide", 100 * 1024 * 1024)
-                : new g(context, "glide", 100 * 1024 * 1024));
-        builder.a(5);
+        builder.setDiskCache(context.getExternalCacheDir() != null
+                ? new ExternalCacheDiskCacheFactory(context, "glide", 100 * 1024 * 1024)
+                : new InternalCacheDiskCacheFactory(context, "glide", 100 * 1024 * 1024));
+        builder.setLogLevel(5);
     }
 
 }

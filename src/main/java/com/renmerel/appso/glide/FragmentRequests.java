@@ -2,12 +2,12 @@ package com.renmerel.appso.glide;
 
 import android.support.v4.app.Fragment;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 public final class FragmentRequests {
 
     public static AppRequestManager getRequestManager(Fragment fragment) {
         // Throws ClassCastException unless the returned manager is an AppRequestManager.
-        return (AppRequestManager) e_2.a(fragment);
+        return (AppRequestManager) Glide.with(fragment);
     }
 }

@@ -1,8 +1,8 @@
 package com.renmerel.appso.glide;
 
-import com.b.a.c.b.h;
-import com.b.a.g.d_2;
-import com.b.a.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 
@@ -13,17 +13,17 @@ public class GlideUtils {
      * 设置加载图片时的缓存选项。
      * </p>
      */
-    public static final void applyCacheStrategy(d_2 options) {
-        options.d().c().a(true).b(h.c).b();
+    public static final void applyCacheStrategy(RequestOptions options) {
+        options.optionalCenterInside().optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).optionalCenterCrop();
     }
 
     /**
      * 为文件请求应用上述缓存选项。
      */
-    public static final void preloadFile(k<File> builder) {
+    public static final void preloadFile(RequestBuilder<File> builder) {
         // Builds a new options object on every call, so no two file builders share one.
-        d_2 options = new d_2();
+        RequestOptions options = new RequestOptions();
         applyCacheStrategy(options);
-        builder.a(options);
+        builder.apply(options);
     }
 }

@@ -117,7 +117,7 @@ public class AdEntity implements Comparable {
     }
 
     // monlink只上报一次，仅在本次上报成功时返回true
-    public boolean sendMonitorLink() {
+    public boolean reportImpression() {
         // After a success, later calls return false without sending. A failure leaves the flag
         // unset, so a later call sends again.
         if (nativeAd != null && !monlinkSent) {

@@ -54,62 +54,62 @@ public class ApkDownloadService extends IntentService {
 
         final String filePath = fileStorePath;
 
-        BaseDownloadTask task = FileDownloader.a()
-                .a(url)
-                .a(fileStorePath)
+        BaseDownloadTask task = FileDownloader.getImpl()
+                .create(url)
+                .setPath(fileStorePath)
                 .setListener(new FileDownloadListener() {
 
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "pending");
-                        notificationBuilder = new NotificationCompat.Builder(com.liulishuo.filedownloader.d.a_2.a());
+                        notificationBuilder = new NotificationCompat.Builder(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext());
                         notificationBuilder
-                                .b(4)
-                                .a(true)
-                                .c(1)
-                                .c(getResources().getString(R.string.start_download))
-                                .a(String.format(getResources().getString(R.string.is_downloading), appName))
-                                .a(R.drawable.status_bar_icon_download);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                                .setDefaults(4)
+                                .setOngoing(true)
+                                .setPriority(1)
+                                .setTicker(getResources().getString(R.string.start_download))
+                                .setContentTitle(String.format(getResources().getString(R.string.is_downloading), appName))
+                                .setSmallIcon(R.drawable.status_bar_icon_download);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "progress");
                         notificationBuilder.setProgress(totalBytes, soFarBytes, false);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "pause");
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         AppLog.debug(tag, "warn");
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         AppLog.debug(tag, "error=>" + e.getMessage());
-                        notificationBuilder.c(getResources().getString(R.string.download_fail));
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationBuilder.setTicker(getResources().getString(R.string.download_fail));
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                         notificationManager.cancel(notificationId);
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         AppLog.debug(tag, "complete");
-                        if (!task.q()) {
-                            notificationBuilder.c(getResources().getString(R.string.download_complete));
-                            notificationManager.notify(notificationId, notificationBuilder.a());
+                        if (!task.isReusedOldFile()) {
+                            notificationBuilder.setTicker(getResources().getString(R.string.download_complete));
+                            notificationManager.notify(notificationId, notificationBuilder.build());
                             notificationManager.cancel(notificationId);
                         }
                         ApkInstaller.installApk(filePath, ApkDownloadService.this);
                     }
                 });
-        task.d();
+        task.start();
     }
 
     @Override

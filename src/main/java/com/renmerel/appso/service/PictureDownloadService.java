@@ -38,39 +38,39 @@ public class PictureDownloadService extends IntentService {
         }
         String fileName = StringUtil.md5(url) + ".jpg";
         final File imageFile = new File(appsoPath, fileName);
-        BaseDownloadTask task = FileDownloader.a()
-                .a(url)
-                .a(imageFile.getPath())
+        BaseDownloadTask task = FileDownloader.getImpl()
+                .create(url)
+                .setPath(imageFile.getPath())
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "pending");
                         Toast.makeText(PictureDownloadService.this, R.string.easter_egg_save_start, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "progress");
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "pause");
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         AppLog.debug(tag, "warn");
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         AppLog.debug(tag, "error=>" + e.getMessage());
                         Toast.makeText(PictureDownloadService.this, R.string.easter_egg_save_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         Toast.makeText(PictureDownloadService.this, R.string.easter_egg_save_success, Toast.LENGTH_LONG).show();
                         Uri localUri = Uri.fromFile(imageFile);
                         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
@@ -79,6 +79,6 @@ public class PictureDownloadService extends IntentService {
 
 
                 });
-        task.d();
+        task.start();
     }
 }

@@ -76,8 +76,8 @@ public class PullingNotificationService extends Service {
                     Log.d(tag, String.format("polling notification done, %d received", pushNotifyCount));
 
                     if (pushNotifyCount > 0) {
-                        a.a.d_2.a(response.getData())
-                                .a(
+                        io.reactivex.Observable.fromIterable(response.getData())
+                                .filter(
                                         new Predicate<Notification>() {
                                             @Override
                                             public boolean test(Notification notification) throws Exception {
@@ -85,7 +85,7 @@ public class PullingNotificationService extends Service {
                                             }
                                         }
                                 )
-                                .a(
+                                .subscribe(
                                         new Consumer<Notification>() {
                                             @Override
                                             public void accept(Notification notify) {

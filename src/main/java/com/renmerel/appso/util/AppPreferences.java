@@ -80,7 +80,7 @@ public class AppPreferences {
 	 * The default's type picks the getter. A null or other-typed default returns null. A stored
 	 * value of a different type makes SharedPreferences throw ClassCastException.
 	 */
-	public Object get(String key, Object defaultValue) {
+	public <T> T get(String key, T defaultValue) {
 
 		Object res = null;
 
@@ -110,7 +110,7 @@ public class AppPreferences {
 			res = prefs.getLong(key, v);
 		}
 
-		return res;
+		return (T) res;
 	}
 
 	public boolean isGreenifyEnabled() {

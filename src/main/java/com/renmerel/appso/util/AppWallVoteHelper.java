@@ -1,6 +1,6 @@
 package com.renmerel.appso.util;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -87,22 +87,22 @@ public class AppWallVoteHelper {
      */
     public static void bindVotes(Context context, ApiService apiService,
                                  final List<AppWallCollection> wallOrList,
-                                 final RecyclerView.a_2 adapter) {
+                                 final RecyclerView.Adapter adapter) {
         bindVotes(context, apiService, wallOrList, new VoteCallback() {
             @Override
             public void onVoteCounts(final List<AppWallVoteMeta> voteMetaList) {
 
                 // A null count list leaves the walls and the adapter untouched.
                 if (voteMetaList != null) {
-                    d_2.<AppWallCollection>a(wallOrList)
-                            .b(AppWallCollection::getRecommendedAppWall)
-                            .a(wall -> {
-                                d_2.a(voteMetaList)
-                                        .a(voteMeta -> wall.getId() == voteMeta.getId())
-                                        .b(AppWallVoteMeta::getCount)
-                                        .a(wall::setVoteCount);
+                    Observable.<AppWallCollection>fromIterable(wallOrList)
+                            .map(AppWallCollection::getRecommendedAppWall)
+                            .subscribe(wall -> {
+                                Observable.fromIterable(voteMetaList)
+                                        .filter(voteMeta -> wall.getId() == voteMeta.getId())
+                                        .map(AppWallVoteMeta::getCount)
+                                        .subscribe(wall::setVoteCount);
                             });
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -110,17 +110,17 @@ public class AppWallVoteHelper {
             @Override
             public void onVotedStates(final List<AppWallVotedMeta> votedMetaList) {
                 if (votedMetaList != null) {
-                    d_2.<AppWallCollection>a(wallOrList)
-                            .b(AppWallCollection::getRecommendedAppWall)
-                            .a(wall -> {
-                                d_2.a(votedMetaList)
-                                        .a(votedMeta -> wall.getId() == votedMeta.getId())
-                                        .b(AppWallVotedMeta::isVoted)
-                                        .a(wall::setVoted);
+                    Observable.<AppWallCollection>fromIterable(wallOrList)
+                            .map(AppWallCollection::getRecommendedAppWall)
+                            .subscribe(wall -> {
+                                Observable.fromIterable(votedMetaList)
+                                        .filter(votedMeta -> wall.getId() == votedMeta.getId())
+                                        .map(AppWallVotedMeta::isVoted)
+                                        .subscribe(wall::setVoted);
                             });
                 }
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         });
 

@@ -1,6 +1,6 @@
 package com.renmerel.appso.util;
 
-import com.d.a.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.google.gson.Gson;
 import com.renmerel.appso.application.ApplicationHolder;
 import com.renmerel.appso.log.AppLog;
@@ -37,8 +37,8 @@ public class DiskCache {
      * Opened anew on every read and write, in "lru" under the external cache dir. The version
      * code, 1 and 20 * 1024 * 1024 = 20,971,520 go to a_2.a.
      */
-    private a_2 openCache() throws IOException {
-        return a_2.a(
+    private DiskLruCache openCache() throws IOException {
+        return DiskLruCache.open(
                 new File(ApplicationHolder.getApplication().getExternalCacheDir().getPath() + File.separator + cacheDirName),
                 AppInfoUtil.getVersionCode(),
                 1,
@@ -48,10 +48,10 @@ public class DiskCache {
     /**
      * Keys are md5-hashed first. Any exception, missing entry or bad JSON included, gives null.
      */
-    public List<?> readCache(String key, Type listItemType) {
+    public <T> List<T> readCache(String key, Type listItemType) {
         try {
-            a_2.c_2 cache = openCache().a(StringUtil.md5(key));
-            return gson.fromJson(cache.b(0), listItemType);
+            DiskLruCache.Snapshot cache = openCache().get(StringUtil.md5(key));
+            return gson.fromJson(cache.getString(0), listItemType);
         } catch (Exception e) {
             AppLog.debug(cacheTag, "读缓存失败:" + e.getMessage());
             return null;
@@ -63,9 +63,9 @@ public class DiskCache {
      */
     public void writeCache(String key, List<?> list) {
         try {
-            a_2.a_3 cache = openCache().b(StringUtil.md5(key));
-            cache.a(0, gson.toJson(list));
-            cache.a();
+            DiskLruCache.Editor cache = openCache().edit(StringUtil.md5(key));
+            cache.set(0, gson.toJson(list));
+            cache.commit();
         } catch (Exception e) {
             AppLog.debug(cacheTag, "写缓存失败:" + e.getMessage());
         }

@@ -40,11 +40,11 @@ public class HtmlUtil {
         }
 
         try {
-            Document doc = Jsoup.a(html);
+            Document doc = Jsoup.parse(html);
             if (doc != null) {
-                for (Element p : doc.a("p")) {
-                    if (p.u()) {
-                        return p.s();
+                for (Element p : doc.select("p")) {
+                    if (p.hasText()) {
+                        return p.text();
                     }
                 }
             }

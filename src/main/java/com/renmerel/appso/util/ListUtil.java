@@ -18,7 +18,7 @@ public class ListUtil {
             // Copied out first because the subList view is invalid once the list is cleared.
             Object[] objectArray = list.subList(0, size).toArray();
             list.clear();
-            list.addAll(Lists.newArrayList(objectArray));
+            list.addAll(Lists.newArrayList((T[]) objectArray));
         }
     }
 

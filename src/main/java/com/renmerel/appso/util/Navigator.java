@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -35,10 +35,10 @@ public class Navigator {
     /**
      * Shown without a tag; the shown instance is returned.
      */
-    public static g showDownloadDialog(ArrayList<Article.DownloadLink> downloadLinks,
+    public static DialogFragment showDownloadDialog(ArrayList<Article.DownloadLink> downloadLinks,
                                                           long appId,
                                                           String appName,
-                                                          android.support.v4.app.l fragmentManager) {
+                                                          android.support.v4.app.FragmentManager fragmentManager) {
         DownloadDialogFragment fragment = new DownloadDialogFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("download_link_list", downloadLinks);

@@ -33,7 +33,7 @@ public class PictureSaver {
         private static final PictureSaver INSTANCE = new PictureSaver();
     }
 
-    private class PictureTarget implements com.squareup.a.ad {
+    private class PictureTarget implements com.squareup.picasso.Target {
 
         private String fileName;
 
@@ -45,16 +45,16 @@ public class PictureSaver {
          * The Bitmap overload saves the file; the two Drawable overloads do nothing.
          */
         @Override
-        public void a(Bitmap bitmap, com.squareup.a.u.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
             saveBitmap(fileName, bitmap);
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     }
 
@@ -95,9 +95,9 @@ public class PictureSaver {
     public void loadImageToGallery(Context context, String url) {
         String fileName = StringUtil.md5(url);
         PictureTarget target = new PictureTarget(fileName);
-        com.squareup.a.u.a(context)
-                .a(url)
-                .a(target);
+        com.squareup.picasso.Picasso.with(context)
+                .load(url)
+                .into(target);
     }
 
     public void scanMediaFile(String file) {

@@ -162,8 +162,8 @@ public class SubmitAppHelper {
 								intent.putExtra("key_package_name", event.packageName);
 								intent.putExtra("app_id", event.appId);
 								intent.putExtra("key_app_icon_url", event.appIconUrl);
-								intent.putExtra("key_app_wall_collection_id", event.appWallCollectionId);
-								intent.putExtra("description", event.description);
+								intent.putExtra("key_app_wall_collection_id", event.appId);
+								intent.putExtra("description", event.extra);
 								intent.putExtra(Intent.EXTRA_TEXT, event.extraText);
 								intent.putExtra("key_app_wall_content", event.appWallContent);
 								activity.startActivity(intent);

@@ -2,16 +2,16 @@ package com.renmerel.appso.util;
 
 import android.app.Activity;
 
-import com.sina.weibo.sdk.share.b_2;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 public class WeiboShareFactory {
 
     /**
      * The handler is returned only after a() has been called on it.
      */
-    public static b_2 createShareHandler(Activity act) {
-        b_2 shareHandler = new b_2(act);
-        shareHandler.a();
+    public static WbShareHandler createShareHandler(Activity act) {
+        WbShareHandler shareHandler = new WbShareHandler(act);
+        shareHandler.registerApp();
         return shareHandler;
     }
 

@@ -1,14 +1,14 @@
 package com.renmerel.appso.widget;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * A ImageView that scale the image with given aspect ratio
  */
 
-public class RatioImageView extends p {
+public class RatioImageView extends AppCompatImageView {
 
   private double ratio;
 

@@ -2,8 +2,8 @@ package com.renmerel.appso.glide.gif;
 
 import android.widget.ImageView;
 
-import com.b.a.g.a.f;
-import com.b.a.g.b.b_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renmerel.appso.log.AppLog;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * 加载gif
  */
-public class GifImageViewTarget extends f<ImageView, File> {
+public class GifImageViewTarget extends ViewTarget<ImageView, File> {
 
 	private boolean autoPlay = false;
 
@@ -26,7 +26,7 @@ public class GifImageViewTarget extends f<ImageView, File> {
 	}
 
 	@Override
-	public void a(File resource, b_2<? super File> transition) {
+	public void onResourceReady(File resource, Transition<? super File> transition) {
 		// A null file, a directory or an unreadable file is ignored, and the view keeps its
 		// current drawable.
 		if (resource != null && resource.isFile() && resource.canRead()) {
@@ -37,7 +37,7 @@ public class GifImageViewTarget extends f<ImageView, File> {
 				if (!autoPlay && drawable.canPause()) {
 					drawable.pause();
 				}
-				this.a.setImageDrawable(drawable);
+				this.view.setImageDrawable(drawable);
 			} catch (Exception e) {
 				AppLog.logError("appso.glide", e.getMessage(), e);
 				return;

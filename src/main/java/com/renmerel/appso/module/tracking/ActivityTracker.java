@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.i.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.renmerel.appso.module.appwall.ui.activity.AppWallCollectionActivity;
 import com.renmerel.appso.module.appwall.ui.activity.SubmitAppActivity;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
@@ -58,10 +58,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     String channel = AppInitializer.getChannel(application);
     // The channel is logged before it is handed to b_2.
     AppLog.info("appso.statistics", String.format("get umeng channel from PackerNg : %s", channel));
-    b_2.a(new b_2.b_3(CondomContext.wrap(application, "umeng"), "YOUR_UMENG_APP_KEY", channel));
-    b_2.a(CondomContext.wrap(application, "umeng"), b_2.a_2.E_UM_NORMAL);
-    b_2.b(false);
-    b_2.a(false);
+    MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(CondomContext.wrap(application, "umeng"), "YOUR_UMENG_APP_KEY", channel));
+    MobclickAgent.setScenarioType(CondomContext.wrap(application, "umeng"), MobclickAgent.EScenarioType.E_UM_NORMAL);
+    MobclickAgent.setDebugMode(false);
+    MobclickAgent.openActivityDurationTrack(false);
     /* register activity lifecycle callbacks */
     application.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
   }
@@ -111,14 +111,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     // Null or empty names send nothing.
     if (!TextUtils.isEmpty(pageName)) {
       AppLog.verbose("appso.statistics", pageName + "---START");
-      b_2.a(pageName);
+      MobclickAgent.onPageStart(pageName);
     }
   }
 
   public void onPageEnd(String pageName) {
     if (!TextUtils.isEmpty(pageName)) {
       AppLog.verbose("appso.statistics", pageName + "---END");
-      b_2.b(pageName);
+      MobclickAgent.onPageEnd(pageName);
     }
   }
 
@@ -136,13 +136,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
   public void onActivityResumed(Activity activity) {
     // The page event fires before the activity-level call on resume. Pause mirrors this order.
     onPageStart(getPageName(activity));
-    b_2.b(activity);
+    MobclickAgent.onResume(activity);
   }
 
   @Override
   public void onActivityPaused(Activity activity) {
     onPageEnd(getPageName(activity));
-    b_2.a(activity);
+    MobclickAgent.onPause(activity);
   }
 
   @Override

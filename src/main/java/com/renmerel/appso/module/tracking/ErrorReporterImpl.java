@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.tracking;
 
-import com.i.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.renmerel.appso.application.ApplicationHolder;
 import com.renmerel.appso.log.LogWriter;
 import com.renmerel.appso.log.exception.LogException;
@@ -13,6 +13,6 @@ public class ErrorReporterImpl implements LogWriter {
   @Override
   public void handleException(String msg, LogException e) {
     // msg and e are wrapped in one Exception, with e kept as its cause.
-    b_2.a(ApplicationHolder.getApplication(), new Exception(msg, e));
+    MobclickAgent.reportError(ApplicationHolder.getApplication(), new Exception(msg, e));
   }
 }

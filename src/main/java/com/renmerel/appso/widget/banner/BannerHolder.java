@@ -35,14 +35,14 @@ public class BannerHolder implements Holder<Article> {
 
   @Override public void UpdateUI(Context context, final int position, final Article article) {
     Picasso.with(context).load(article.getCoverImageUrl())
-        .b()
-        .d()
+        .fit()
+        .centerCrop()
         .into(coverImage, new Callback() {
 
           // The ad display event fires only after the cover image has loaded, and only when the ad
           // entity asks for tracking. A failed load sends nothing.
           @Override public void onSuccess() {
-            if ( article.isAd() && article.getAdEntity().shouldTrackDisplay() ) {
+            if ( article.isAd() && article.getAdEntity().reportImpression() ) {
               AnalyticsTracker.getInstance().sendEventWithLabel("AD_display",
                   "LoadingAD", article.getTitle());
             }

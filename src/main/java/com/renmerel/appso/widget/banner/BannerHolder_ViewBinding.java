@@ -18,11 +18,11 @@ public class BannerHolder_ViewBinding implements Unbinder {
   public BannerHolder_ViewBinding(BannerHolder target, View source) {
     this.target = target;
 
-    target.coverImage = Utils.b(source, R.id.cover_iv, "field 'coverImage'", ImageView.class);
-    target.titleTV = Utils.b(source, R.id.title_tv, "field 'titleTV'", TextView.class);
-    target.contentTV = Utils.b(source, R.id.content_tv, "field 'contentTV'", TextView.class);
+    target.coverImage = Utils.findRequiredViewAsType(source, R.id.cover_iv, "field 'coverImage'", ImageView.class);
+    target.titleTV = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTV'", TextView.class);
+    target.contentTV = Utils.findRequiredViewAsType(source, R.id.content_tv, "field 'contentTV'", TextView.class);
     target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
-    target.adTv = Utils.b(source, R.id.ad_tag_tv, "field 'adTv'", TextView.class);
+    target.adTv = Utils.findRequiredViewAsType(source, R.id.ad_tag_tv, "field 'adTv'", TextView.class);
   }
 
   /**

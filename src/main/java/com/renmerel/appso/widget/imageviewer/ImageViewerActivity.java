@@ -5,10 +5,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.content.c_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -32,18 +32,18 @@ import java.util.ArrayList;
  * Full-screen pager over a list of image URLs with a "current/total" indicator and a download
  * button. Page changes are broadcast as PageChangedEvent so GIF pages can start or pause.
  */
-public class ImageViewerActivity extends BaseActivity implements ViewPager.f, View.OnClickListener {
+public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.view_pager)
     ImageViewerPager pager;
     private int currentIndex;
     private ArrayList<String> imageUrls = Lists.newArrayList();
-    @BindView
+    @BindView(R.id.indicator_tv)
     TextView indicatorTv;
 
-    private o pagerAdapter = new p(f()) {
+    private PagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             String url = imageUrls.get(position);
             // URLs ending in "gif" get a GifFragment, which is told whether it is the visible page
             // so only that one plays at first. Everything else gets an ImageFragment.
@@ -55,17 +55,17 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.f, Vi
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
     };
 
     private void downloadImage() {
-        int permission = c_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // Request code 0 must match the check in onRequestPermissionsResult. The save then
             // happens there once the permission is granted.
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }
 
@@ -80,20 +80,20 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.f, Vi
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The indicator is 1-based: position 0 of 5 URLs shows "1/5".
         indicatorTv.setText((position + 1) + "/" + imageUrls.size());
 
         // GifFragments compare this position with their own to decide whether to start or pause.
-        org.greenrobot.eventbus.c_2.a().d(new PageChangedEvent(position));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PageChangedEvent(position));
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.f, Vi
             currentIndex = imageUrls.size() - 1;
         }
 
-        com.e.a.c_2.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.f, Vi
         pager.setAdapter(pagerAdapter);
         // Keeps one page on each side, so at most three page fragments are alive at once.
         pager.setOffscreenPageLimit(1);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // This must come after setAdapter so the pager has pages to select.
         pager.setCurrentItem(currentIndex);
     }
@@ -174,7 +174,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.f, Vi
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PictureSaver.getInstance().loadImageToGallery(this,
                         imageUrls.get(pager.getCurrentItem()));
-            } else if (!android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Shows only when the second check is false. Other denials are silent.
                 Toast.makeText(this, "文件写权限已经被禁止", Toast.LENGTH_SHORT).show();
             }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 import com.renmerel.appso.widget.ImageViewerPager;
@@ -23,30 +23,30 @@ public class ImageViewerActivity_ViewBinding implements Unbinder {
     public ImageViewerActivity_ViewBinding(final ImageViewerActivity target, View view) {
         this.target = target;
 
-        target.indicatorTv = b_2.b(view, R.id.indicator_tv, "field 'indicatorTv'", TextView.class);
+        target.indicatorTv = Utils.findRequiredViewAsType(view, R.id.indicator_tv, "field 'indicatorTv'", TextView.class);
 
-        target.pager = b_2.b(view, R.id.view_pager, "field 'pager'", ImageViewerPager.class);
+        target.pager = Utils.findRequiredViewAsType(view, R.id.view_pager, "field 'pager'", ImageViewerPager.class);
 
         // Both the back and the download views forward to the same onClick, which tells them apart
         // by view id.
-        backView = b_2.a(view, R.id.back_rl, "method 'onClick'");
-        backView.setOnClickListener(new a_2() {
+        backView = Utils.findRequiredView(view, R.id.back_rl, "method 'onClick'");
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        downloadView = b_2.a(view, R.id.download_rl, "method 'onClick'");
-        downloadView.setOnClickListener(new a_2() {
+        downloadView = Utils.findRequiredView(view, R.id.download_rl, "method 'onClick'");
+        downloadView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         ImageViewerActivity target = this.target;
         // Unbinding works only once. A second call throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

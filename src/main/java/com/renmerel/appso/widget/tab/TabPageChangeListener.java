@@ -25,7 +25,7 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     TabLayout tabLayout = layoutRef.get();
     if ( tabLayout != null ) {
       // The tab at index 2 has no page, so pages from 2 on map to the next tab
-      tabLayout.a(position >= 2 ? position + 1 : position).e();
+      tabLayout.getTabAt(position >= 2 ? position + 1 : position).select();
     }
   }
 

@@ -23,7 +23,7 @@ public class ViewPagerTabListener implements TabLayout.OnTabSelectedListener {
   @Override public void onTabSelected(TabLayout.Tab tab) {
     ViewPager viewPager = pagerRef.get();
     if ( viewPager != null ) {
-      int position = tab.c();
+      int position = tab.getPosition();
       // The tab at index 2 has no page; tabs after it map to the previous page index
       if ( position != 2 ) viewPager.setCurrentItem(position > 2 ? position - 1 : position);
     }

@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.appwall.presenter;
 
-import a.a.b.b_2;
-import a.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,15 +29,15 @@ public interface AppWallPresenter {
     /**
      * The implementation returns null when the list yields no ids, so callers must check for null.
      */
-    b_2 loadVoteCounts(List<AppWall> appWallList, RecyclerView.a_2 adapter);
+    Disposable loadVoteCounts(List<AppWall> appWallList, RecyclerView.Adapter adapter);
 
-    d_2<AppWallCollection> loadCollection(long collectionId);
+    Observable<AppWallCollection> loadCollection(long collectionId);
 
-    d_2<ListResponse<AppWall>> loadAppWalls(long collectionId, int page);
+    Observable<ListResponse<AppWall>> loadAppWalls(long collectionId, int page);
 
-    d_2<WeiboMultiMessage> shareToWeibo(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
+    Observable<WeiboMultiMessage> shareToWeibo(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
 
-    d_2<ListResponse<CollectionVotedMeta>> loadCollectionVotes(String appWallId);
+    Observable<ListResponse<CollectionVotedMeta>> loadCollectionVotes(String appWallId);
 
     /**
      * Sends the opposite of isVoted as the vote action: true gives 0, false gives 1.
@@ -51,22 +51,22 @@ public interface AppWallPresenter {
      */
     boolean isFirstTimeEnter();
 
-    b_2 shareToWeChat(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
+    Disposable shareToWeChat(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
 
     /**
      * The implementation returns null when the user is not logged in or there are no ids.
      */
-    b_2 loadVotedStatus(List<AppWall> appWallList, RecyclerView.a_2 adapter);
+    Disposable loadVotedStatus(List<AppWall> appWallList, RecyclerView.Adapter adapter);
 
-    d_2<List<RelatedArticle>> loadRelatedArticles(long collectionId);
+    Observable<List<RelatedArticle>> loadRelatedArticles(long collectionId);
 
     void markFirstTimeEntered();
 
-    b_2 shareToWeChatMoments(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
+    Disposable shareToWeChatMoments(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
 
-    d_2<ListResponse<Comment>> loadComments(long collectionId);
+    Observable<ListResponse<Comment>> loadComments(long collectionId);
 
-    b_2 shareByOther(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
+    Disposable shareByOther(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker);
 
-    d_2<Empty> deleteCollection(long collectionId);
+    Observable<Empty> deleteCollection(long collectionId);
 }

@@ -1,8 +1,8 @@
 package com.renmerel.appso.module.comment.cache;
 
-import a.a.d.f;
-import a.a.d.i;
-import a.a.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import android.util.Log;
 
@@ -76,9 +76,9 @@ public class PagerCommentCache {
             for (int i = 0; i < replyComments.size(); i++) {
                 final Comment replyComment = replyComments.get(i);
 
-                d_2.a(comments)
-                        .a((i<Comment>) comment -> comment.getId() == replyComment.getRoot())
-                        .a((f<Comment>) comment -> {
+                Observable.fromIterable(comments)
+                        .filter((Predicate<Comment>) comment -> comment.getId() == replyComment.getRoot())
+                        .subscribe((Consumer<Comment>) comment -> {
                             List<Comment> children = comment.getChildren();
                             if (children == null) {
                                 children = new ArrayList<>(2);
@@ -119,9 +119,9 @@ public class PagerCommentCache {
                         Log.d(TAG, String.format("apply delete: %s", deletedComment.getId()));
                     }
                 } else {
-                    d_2.a(comments)
-                            .a((i<Comment>) comment -> comment.getId() == deletedComment.getRoot())
-                            .a((f<Comment>) comment -> {
+                    Observable.fromIterable(comments)
+                            .filter((Predicate<Comment>) comment -> comment.getId() == deletedComment.getRoot())
+                            .subscribe((Consumer<Comment>) comment -> {
                                 List<Comment> children = comment.getChildren();
                                 // With no children there is nothing to remove, so the entry is
                                 // cleared.

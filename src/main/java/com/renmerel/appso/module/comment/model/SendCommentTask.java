@@ -1,8 +1,7 @@
 package com.renmerel.appso.module.comment.model;
 
-import a.a.d.f;
-import a.a.d.i;
-import a.a.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -21,7 +20,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends one comment once all its images have uploaded. It watches each UploadImageTask as an
@@ -58,32 +57,32 @@ public class SendCommentTask implements Parcelable, Runnable, Observer {
     private void uploadComment() {
         // Only images that got a remote id are sent. One without an id is logged and left out, and
         // the comment still goes out.
-        List<Integer> imageList = (List) d_2.a(images)
-                .a((i<UploadImageTask>) imageTask -> {
+        List<Integer> imageList = (List) io.reactivex.Observable.fromIterable(images)
+                .filter((Predicate<UploadImageTask>) imageTask -> {
                     if (imageTask.getRemoteId() == null) {
                         AppLog.logError(TAG, String.format("unexpected, remoteId is null, %s", imageTask.toString()));
                         return false;
                     }
                     return true;
                 })
-                .b(t -> t.getRemoteId())
-                .h().a();
+                .map(t -> t.getRemoteId())
+                .toList().blockingGet();
 
         int[] imageIds = ArrayUtil.toIntArray(imageList);
 
         requestBody.setImages(imageIds);
         repository.sendComment(content, postId, requestBody)
-                .a((f<Comment>) comment -> {
-                    c_2.a().d(new CommentChangedEvent(comment));
-                    c_2.a().d(new CommentSyncEvent());
-                }, (f<Throwable>) throwable -> {
+                .subscribe((Consumer<Comment>) comment -> {
+                    EventBus.getDefault().post(new CommentChangedEvent(comment));
+                    EventBus.getDefault().post(new CommentSyncEvent());
+                }, (Consumer<Throwable>) throwable -> {
                     AppLog.logThrowable(TAG, throwable);
-                    c_2.a().d(new SendCommentTaskEvent(this));
+                    EventBus.getDefault().post(new SendCommentTaskEvent(this));
                 });
     }
 
     private void notifyFailure() {
-        c_2.a().d(new SendCommentTaskEvent(this));
+        EventBus.getDefault().post(new SendCommentTaskEvent(this));
     }
 
     /**
@@ -100,8 +99,8 @@ public class SendCommentTask implements Parcelable, Runnable, Observer {
         }
         if (needUpdate) {
             // send the comment once the empty stream completes on the scheduler
-            d_2.c().b(a.a.i.a_2.a())
-                    .a(a.a.e.b.a_2.b(), a.a.e.b.a_2.b(), () -> uploadComment());
+            io.reactivex.Observable.empty().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer(), () -> uploadComment());
 
         }
     }
@@ -179,8 +178,8 @@ public class SendCommentTask implements Parcelable, Runnable, Observer {
     //Runnable
     @Override
     public void run() {
-        d_2.c().b(a.a.i.a_2.b())
-                .a(a.a.e.b.a_2.b(), a.a.e.b.a_2.b(), () -> {
+        io.reactivex.Observable.empty().subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer(), () -> {
                     synchronized (LOCK) {
                         for (UploadImageTask imageTask : images) {
                             imageTask.addObserver(this);

@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.comment.model;
 
-import a.a.b.b_2;
-import a.a.i_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -14,13 +14,13 @@ import com.renmerel.appso.module.comment.event.CommentLoadEvent;
 
 import java.util.Observable;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Status goes 0 (not started), then 1 processing, then 2 completed or 3 error. Observers are told
  * only when the status really changes.
  */
-public class UploadImageTask extends Observable implements i_2, Parcelable {
+public class UploadImageTask extends Observable implements Observer, Parcelable {
 
     public static final int STATUS_PROCESSING = 1;
     public static final int STATUS_COMPLETED = 2;
@@ -65,13 +65,13 @@ public class UploadImageTask extends Observable implements i_2, Parcelable {
 
     // upload subscribed
     @Override
-    public void a(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         setStatus(STATUS_PROCESSING);
     }
 
     // upload response received
     @Override
-    public void a_(Object data) {
+    public void onNext(Object data) {
         UploadImageResponse response = (UploadImageResponse) data;
         // remoteId is set only for an "ok" response with an id. Otherwise it keeps its old value,
         // null on a new task.
@@ -83,19 +83,19 @@ public class UploadImageTask extends Observable implements i_2, Parcelable {
 
     // upload completed
     @Override
-    public void b() {
+    public void onComplete() {
         // Marked completed even when the response was not ok. The caller then skips the image
         // because it has no remote id.
         setStatus(STATUS_COMPLETED);
-        c_2.a().d(new CommentLoadEvent());
+        EventBus.getDefault().post(new CommentLoadEvent());
     }
 
     // upload failed
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         AppLog.logError("UploadImageTask", String.format("图片上传失败：%s", e.getMessage()), e);
         setStatus(STATUS_ERROR);
-        c_2.a().d(new CommentErrorEvent((Exception) e));
+        EventBus.getDefault().post(new CommentErrorEvent((Exception) e));
     }
 
     public Integer getRemoteId() {

@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.comment.repository;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.net.Uri;
@@ -23,7 +23,7 @@ public interface CommentRepository {
      * @param moduleType 评论类型
      * @param body       请求体
      */
-    d_2<Comment> sendComment(String moduleType, long id, CommentRequestBody body);
+    Observable<Comment> sendComment(String moduleType, long id, CommentRequestBody body);
 
     /**
      * 上传图片
@@ -46,5 +46,5 @@ public interface CommentRepository {
      * @param commentId 评论 id
      * @param reason    举报理由
      */
-    d_2<Void> reportComment(long commentId, String reason, String module);
+    Observable<Void> reportComment(long commentId, String reason, String module);
 }

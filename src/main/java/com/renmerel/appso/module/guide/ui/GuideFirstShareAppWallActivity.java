@@ -1,13 +1,13 @@
 package com.renmerel.appso.module.guide.ui;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import android.os.Bundle;
 import android.view.View;
 
 import butterknife.OnClick;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.renmerel.appso.R;
 import com.renmerel.appso.activity.BaseActivity;
 import com.renmerel.appso.module.setting.api.SettingService;
@@ -20,11 +20,11 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
  */
 public class GuideFirstShareAppWallActivity extends BaseActivity implements View.OnClickListener {
     private SettingService shareHelper;
-    private com.sina.weibo.sdk.share.b_2 weiboShareApi;
+    private com.sina.weibo.sdk.share.WbShareHandler weiboShareApi;
 
     @Override
     protected void initData() {
-        c_2.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         shareHelper = new SettingServiceImpl(this);
         weiboShareApi = WeiboShareFactory.createShareHandler(this);
     }
@@ -54,7 +54,7 @@ public class GuideFirstShareAppWallActivity extends BaseActivity implements View
     @OnClick
     @Override
     public void onClick(View view) {
-        a.a.b.b_2 disposable;
+        io.reactivex.disposables.Disposable disposable;
         // Only the share cases set a disposable. Close and unknown ids return early, so nothing is
         // added for them.
         switch (view.getId()) {
@@ -68,8 +68,8 @@ public class GuideFirstShareAppWallActivity extends BaseActivity implements View
                 // The message is built first and handed to the Weibo share handler once it is
                 // ready.
                 disposable = shareHelper.createShareMessage()
-                        .b(a.a.i.a_2.a())
-                        .a((f<WeiboMultiMessage>) message -> weiboShareApi.a(message, false));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe((Consumer<WeiboMultiMessage>) message -> weiboShareApi.shareMessage(message, false));
                 break;
             case R.id.close_fl:
                 finishWithAnimation();

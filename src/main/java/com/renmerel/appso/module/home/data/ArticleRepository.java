@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.home.data;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import com.renmerel.appso.model.Article;
 import com.renmerel.appso.model.BannerResponse;
@@ -27,30 +27,30 @@ public class ArticleRepository {
      * Runs the request synchronously with execute(), so the returned value must not be consumed on
      * the Android main thread.
      */
-    public d_2<ListResponse<Article>> loadArticles(String url) {
+    public Observable<ListResponse<Article>> loadArticles(String url) {
 
-        return d_2.a(emitter -> {
+        return Observable.create(emitter -> {
 
             try {
                 Response<ListResponse<Article>> response = articleService.getArticles(url).execute();
                 // A non-success status or a null body skips emitter.a and goes straight to k_.
                 // Only a thrown exception takes the catch path.
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    emitter.a(response.body());
+                    emitter.onNext(response.body());
                 }
-                emitter.k_();
+                emitter.onComplete();
 
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
 
         });
 
     }
 
-    public d_2<List<Article>> loadBanners(int count, String platform) {
+    public Observable<List<Article>> loadBanners(int count, String platform) {
 
-        return d_2.a(emitter -> {
+        return Observable.create(emitter -> {
 
             try {
                 Response<ListResponse<BannerResponse>> response = articleService.getBanners(count, platform).execute();
@@ -74,12 +74,12 @@ public class ArticleRepository {
 
                     ListUtil.truncateTo(articles, 6);
 
-                    emitter.a(articles);
+                    emitter.onNext(articles);
                 }
-                emitter.k_();
+                emitter.onComplete();
 
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
 
         });

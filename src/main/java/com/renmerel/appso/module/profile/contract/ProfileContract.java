@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.profile.contract;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import com.renmerel.appso.model.ListResponse;
 import com.renmerel.appso.model.ModifyProfileResponse;
@@ -20,7 +20,7 @@ public interface ProfileContract {
      *
      * @return observable.
      */
-    d_2<?> loginThirdParty(ThirdPartyOAuthEntity oAuthEntity);
+    Observable<?> loginThirdParty(ThirdPartyOAuthEntity oAuthEntity);
 
     /**
      * Stores the nickname locally only; updateNickname sends it to the server.
@@ -40,7 +40,7 @@ public interface ProfileContract {
      * @param path is the local path of the avatar.
      * @return observable.
      */
-    d_2<UploadImageResponse> uploadAvatar(String path);
+    Observable<UploadImageResponse> uploadAvatar(String path);
 
     /**
      * Get current user's profile.
@@ -58,22 +58,24 @@ public interface ProfileContract {
 
     void logout();
 
-    d_2<UpdateProfileResponse> fetchProfile();
+    void handleUnauthorized();
+
+    Observable<UpdateProfileResponse> fetchProfile();
 
     /**
      * The four count methods each read a single field from the same profile meta request.
      */
-    d_2<Integer> fetchAcquiredVoteCount();
+    Observable<Integer> fetchAcquiredVoteCount();
 
-    d_2<ListResponse<Notification>> fetchNotifications();
+    Observable<ListResponse<Notification>> fetchNotifications();
 
-    d_2<Integer> fetchSharedAppWallCount();
+    Observable<Integer> fetchSharedAppWallCount();
 
-    d_2<Integer> fetchVotedAppWallCount();
+    Observable<Integer> fetchVotedAppWallCount();
 
-    d_2<Integer> fetchVotedArticleCount();
+    Observable<Integer> fetchVotedArticleCount();
 
-    d_2<ModifyProfileResponse> updateNickname(int userId, String nickname);
+    Observable<ModifyProfileResponse> updateNickname(int userId, String nickname);
 
-    d_2<ModifyProfileResponse> updateProfile(int userId, String nickname, int gender);
+    Observable<ModifyProfileResponse> updateProfile(int userId, String nickname, int gender);
 }

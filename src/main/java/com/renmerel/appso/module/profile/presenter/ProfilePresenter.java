@@ -1,14 +1,14 @@
 package com.renmerel.appso.module.profile.presenter;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.ab;
-import c.v;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import com.avos.avoscloud.AVInstallation;
 import com.renmerel.appso.application.ApplicationHolder;
@@ -111,7 +111,7 @@ public class ProfilePresenter implements ProfileContract {
     }
 
     private String getRedirectLocation(Response<GrantCode> response) {
-        return response.raw().b("Location");
+        return response.raw().header("Location");
     }
 
     /**
@@ -120,7 +120,7 @@ public class ProfilePresenter implements ProfileContract {
      */
     private String getSetCookies(Response<GrantCode> response) {
 
-        List<String> rawCookies = response.raw().a("Set-Cookie");
+        List<String> rawCookies = response.raw().headers("Set-Cookie");
 
         StringBuilder cookies = new StringBuilder();
 
@@ -155,8 +155,8 @@ public class ProfilePresenter implements ProfileContract {
      * saved login before passing the exception on.
      */
     @Override
-    public d_2<?> loginThirdParty(ThirdPartyOAuthEntity oAuthEntity) {
-        return d_2.a(observable -> {
+    public Observable<?> loginThirdParty(ThirdPartyOAuthEntity oAuthEntity) {
+        return Observable.create(observable -> {
             try {
 
                 ApiService apiService = NetworkClient.createPublicService(ApiService.class);
@@ -198,7 +198,7 @@ public class ProfilePresenter implements ProfileContract {
                                 Intent intent = new Intent(ApplicationHolder.getApplication(), BindDeviceTokenService.class);
                                 ApplicationHolder.getApplication().startService(intent);
 
-                                observable.k_();
+                                observable.onComplete();
                             } else {
                                 throw new ProfileException(String.format("user id is null, %s", userProfile));
                             }
@@ -215,7 +215,7 @@ public class ProfilePresenter implements ProfileContract {
             } catch (Exception e) {
 
                 UserSession.clearLogin();
-                observable.a(e);
+                observable.onError(e);
             }
         });
     }
@@ -255,46 +255,46 @@ public class ProfilePresenter implements ProfileContract {
     }
 
     @Override
-    public d_2<UploadImageResponse> uploadAvatar(String path) {
+    public Observable<UploadImageResponse> uploadAvatar(String path) {
         // The file is sent as a multipart part named "image" with type image/jpg. An unsuccessful
         // reply or empty body still reaches k_ without a value.
-        return d_2.a(subscriber -> {
+        return Observable.create(subscriber -> {
 
             try {
                 if (!TextUtils.isEmpty(path)) {
                     File imageFile = new File(path);
-                    ab requestFile = ab.create(v.a("image/jpg"), imageFile);
-                    w.b_2 body = w.b_2.a("image", imageFile.getName(), requestFile);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), imageFile);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("image", imageFile.getName(), requestFile);
 
                     Response<UploadImageResponse> imageResponse = api.uploadImage(body).execute();
 
                     if (imageResponse != null && imageResponse.isSuccessful()) {
                         if (imageResponse.body() != null) {
-                            subscriber.a(imageResponse.body());
+                            subscriber.onNext(imageResponse.body());
                         }
                     }
 
-                    subscriber.k_();
+                    subscriber.onComplete();
                 }
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
 
-    public d_2<ListResponse<CheckNewVersion>> checkNewVersion(String platform, String curVersion) {
-        return d_2.a(subscriber -> {
+    public Observable<ListResponse<CheckNewVersion>> checkNewVersion(String platform, String curVersion) {
+        return Observable.create(subscriber -> {
             try {
                 Response<ListResponse<CheckNewVersion>> res = api.checkNewVersion(platform, curVersion).execute();
                 if (res.isSuccessful() && res.body() != null) {
-                    subscriber.a(res.body());
+                    subscriber.onNext(res.body());
                 }
-                subscriber.k_();
+                subscriber.onComplete();
             } catch (Exception e) {
                 // Logged with platform and version so a failed check can be traced to its inputs.
                 String msg = String.format("版本更新失败，platform : %s, curVersion : %s", platform, curVersion);
                 AppLog.logError(tag, msg, e);
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
@@ -324,6 +324,11 @@ public class ProfilePresenter implements ProfileContract {
         String token = (String) appPreferences.get("token", "");
         // A stored non-empty token is the only test for being logged in.
         return !TextUtils.isEmpty(token);
+    }
+
+    @Override
+    public void handleUnauthorized() {
+        EventBus.getDefault().post(new UnauthorizedEvent(true));
     }
 
     @Override
@@ -357,114 +362,114 @@ public class ProfilePresenter implements ProfileContract {
     }
 
     @Override
-    public d_2<UpdateProfileResponse> fetchProfile() {
-        return d_2.a(subscriber -> {
+    public Observable<UpdateProfileResponse> fetchProfile() {
+        return Observable.create(subscriber -> {
             try {
                 Response<UpdateProfileResponse> response = api.getUpdatedProfile().execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    subscriber.a(response.body());
+                    subscriber.onNext(response.body());
                 }
-                subscriber.k_();
+                subscriber.onComplete();
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
 
     @Override
-    public d_2<Integer> fetchAcquiredVoteCount() {
+    public Observable<Integer> fetchAcquiredVoteCount() {
         return fetchUserProfileMeta()
-                .b(UserProfileMeta::getAcquiredVoteCount);
+                .map(UserProfileMeta::getAcquiredVoteCount);
     }
 
     @Override
-    public d_2<ListResponse<Notification>> fetchNotifications() {
-        return d_2.a(subscriber -> {
+    public Observable<ListResponse<Notification>> fetchNotifications() {
+        return Observable.create(subscriber -> {
             try {
                 Response<ListResponse<Notification>> response = api.getNotifications().execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    subscriber.a(response.body());
+                    subscriber.onNext(response.body());
                 } else if (response.code() == 401) {
                     EventBus.getDefault().post(new UnauthorizedEvent(true));
                 }
-                subscriber.k_();
+                subscriber.onComplete();
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
 
     @Override
-    public d_2<Integer> fetchSharedAppWallCount() {
+    public Observable<Integer> fetchSharedAppWallCount() {
         return fetchUserProfileMeta()
-                .b(UserProfileMeta::getSharedAppWallCount);
+                .map(UserProfileMeta::getSharedAppWallCount);
     }
 
     @Override
-    public d_2<Integer> fetchVotedAppWallCount() {
+    public Observable<Integer> fetchVotedAppWallCount() {
         return fetchUserProfileMeta()
-                .b(UserProfileMeta::getVotedAppWallCount);
+                .map(UserProfileMeta::getVotedAppWallCount);
     }
 
     @Override
-    public d_2<Integer> fetchVotedArticleCount() {
+    public Observable<Integer> fetchVotedArticleCount() {
         return fetchUserProfileMeta()
-                .b(UserProfileMeta::getVotedArticleCount);
+                .map(UserProfileMeta::getVotedArticleCount);
     }
 
     @Override
-    public d_2<ModifyProfileResponse> updateNickname(int userId, String nickname) {
-        return d_2.a(subscriber -> {
+    public Observable<ModifyProfileResponse> updateNickname(int userId, String nickname) {
+        return Observable.create(subscriber -> {
             try {
                 NicknameRequestBody requestBody = new NicknameRequestBody(nickname);
 
                 Response<ModifyProfileResponse> response = api.updateNickname(userId, requestBody).execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    subscriber.a(response.body());
+                    subscriber.onNext(response.body());
                 }
 
-                subscriber.k_();
+                subscriber.onComplete();
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
 
     @Override
-    public d_2<ModifyProfileResponse> updateProfile(int userId, String nickname, int gender) {
-        return d_2.a(subscriber -> {
+    public Observable<ModifyProfileResponse> updateProfile(int userId, String nickname, int gender) {
+        return Observable.create(subscriber -> {
             try {
 				ProfileRequestBody requestBody = new ProfileRequestBody(nickname, gender);
 
                 Response<ModifyProfileResponse> response = api.updateProfile(userId, requestBody).execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    subscriber.a(response.body());
+                    subscriber.onNext(response.body());
                 }
 
-                subscriber.k_();
+                subscriber.onComplete();
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
 
-    private d_2<UserProfileMeta> fetchUserProfileMeta() {
-        return d_2.a(subscriber -> {
+    private Observable<UserProfileMeta> fetchUserProfileMeta() {
+        return Observable.create(subscriber -> {
             try {
                 long userId = getUserId();
                 // -1 means no user id is stored; then no request is made and only k_ is called.
                 if (userId != -1) {
                     Response<UserProfileMeta> response = api.getUserProfile(userId).execute();
                     if (response != null && response.isSuccessful() && response.body() != null) {
-                        subscriber.a(response.body());
+                        subscriber.onNext(response.body());
                     } else if (response.code() == 401) {
                         EventBus.getDefault().post(new UnauthorizedEvent(true));
                     }
                 }
 
-                subscriber.k_();
+                subscriber.onComplete();
             } catch (Exception e) {
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }

@@ -151,30 +151,30 @@ public class PushNotifier {
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
         String.valueOf(System.currentTimeMillis()));
     if (!TextUtils.isEmpty(content)) {
-      mBuilder.c(content);
+      mBuilder.setTicker(content);
     }
     if (!TextUtils.isEmpty(title)) {
-      mBuilder.a(title);
+      mBuilder.setContentTitle(title);
     }
     if (!TextUtils.isEmpty(summary)) {
-      mBuilder.b(summary);
+      mBuilder.setContentText(summary);
     }
 
     // The extra style is applied only when summary is non-empty.
     boolean isShowNotification = !TextUtils.isEmpty(summary);
 
     if (isShowNotification) {
-      NotificationCompat.b_2 inboxStyle = new NotificationCompat.b_2()
-          .a(summary);
+      NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle()
+          .addLine(summary);
       mBuilder.setStyle(inboxStyle);
     }
 
     Notification notification = mBuilder
-        .a(System.currentTimeMillis())
-        .a(R.drawable.status_bar_icon)
+        .setWhen(System.currentTimeMillis())
+        .setSmallIcon(R.drawable.status_bar_icon)
         .setLargeIcon(BitmapFactory.decodeResource(
             ApplicationHolder.getApplication().getResources(),
-            R.mipmap.ic_launcher)).a();
+            R.mipmap.ic_launcher)).build();
     // Assignment replaces any flags set by the builder rather than adding to them.
     notification.flags = Notification.FLAG_AUTO_CANCEL;
 

@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.setting.api;
 
-import a.a.b.b_2;
-import a.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import com.renmerel.appso.module.setting.exception.SettingException;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -23,13 +23,13 @@ public interface SettingService {
 
     void clearCache();
 
-    d_2<WeiboMultiMessage> createShareMessage();
+    Observable<WeiboMultiMessage> createShareMessage();
 
     void shareText();
 
-    b_2 shareToWeixinTimeline();
+    Disposable shareToWeixinTimeline();
 
-    b_2 shareToWeixinSession();
+    Disposable shareToWeixinSession();
 
     /**
      * True until markFirstEnterDone has stored otherwise.

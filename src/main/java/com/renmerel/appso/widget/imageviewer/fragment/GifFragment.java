@@ -15,9 +15,9 @@ import com.renmerel.appso.glide.FragmentRequests;
 import com.renmerel.appso.glide.gif.GifImageViewTarget;
 import com.renmerel.appso.widget.imageviewer.event.PageChangedEvent;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Pager page for a GIF URL. It plays only while its position matches the most recent
@@ -34,7 +34,7 @@ public class GifFragment extends BaseFragment {
     private String url;
     private boolean selected;
 
-    @BindView
+    @BindView(R.id.image_view)
     ImageView mImageView;
 
     public GifFragment() {
@@ -54,10 +54,10 @@ public class GifFragment extends BaseFragment {
     /**
      * Returns null while the view holds no drawable or a drawable of another type.
      */
-    private b_2 getGifDrawable() {
+    private GifDrawable getGifDrawable() {
         Drawable drawable = mImageView.getDrawable();
-        if (drawable != null && drawable instanceof b_2) {
-            return (b_2) drawable;
+        if (drawable != null && drawable instanceof GifDrawable) {
+            return (GifDrawable) drawable;
         }
         return null;
     }
@@ -72,13 +72,13 @@ public class GifFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        b_2 drawable = getGifDrawable();
+        GifDrawable drawable = getGifDrawable();
         if (drawable != null) {
             if (drawable.isPlaying() && drawable.canPause()) {
                 drawable.pause();
             }
-            if (!drawable.b()) {
-                drawable.a();
+            if (!drawable.isRecycled()) {
+                drawable.recycle();
             }
 
             // Detaches the drawable before the view reference is dropped.
@@ -87,9 +87,9 @@ public class GifFragment extends BaseFragment {
         }
     }
 
-    @j
+    @Subscribe
     public void onEvent(PageChangedEvent event) {
-        b_2 drawable = getGifDrawable();
+        GifDrawable drawable = getGifDrawable();
         if (drawable != null) {
             // Only the selected page plays. Every other loaded GIF is paused, so neighbours kept
             // by the pager stay still.
@@ -106,7 +106,7 @@ public class GifFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // selected decides whether the GIF starts on load. Later changes arrive through onEvent.
-        FragmentRequests.getRequestManager(this).i().b(url)
-                .a(new GifImageViewTarget(mImageView, selected));
+        FragmentRequests.getRequestManager(this).asFile().load(url)
+                .into(new GifImageViewTarget(mImageView, selected));
     }
 }

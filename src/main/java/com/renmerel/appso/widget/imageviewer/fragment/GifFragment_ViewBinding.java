@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 
@@ -15,11 +15,11 @@ public class GifFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Fails if the layout has no image_view.
-        target.mImageView = b_2.b(view, R.id.image_view, "field 'mImageView'", ImageView.class);
+        target.mImageView = Utils.findRequiredViewAsType(view, R.id.image_view, "field 'mImageView'", ImageView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         GifFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

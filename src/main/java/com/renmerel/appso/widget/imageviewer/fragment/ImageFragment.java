@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.renmerel.appso.R;
-import com.squareup.a.af;
-import com.squareup.a.u;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 /**
  * Pager page for a still image, shown in a zoomable view with a placeholder drawable.
@@ -36,9 +36,9 @@ public class ImageFragment extends Fragment {
 
         final PhotoView photoView = (PhotoView) view.findViewById(R.id.image_view);
         // An empty URL is replaced by a fixed non-empty string before the request is built.
-        u.a(getActivity()).a(TextUtils.isEmpty(picUrl) ? "url" : picUrl).a().a(new af() {
+        Picasso.with(getActivity()).load(TextUtils.isEmpty(picUrl) ? "url" : picUrl).noPlaceholder().transform(new Transformation() {
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 // Scales the image down to the view's width, keeping the aspect ratio and never
                 // scaling up.
                 int maxWidth = photoView.getWidth();
@@ -66,10 +66,10 @@ public class ImageFragment extends Fragment {
             }
 
             @Override
-            public String a() {
+            public String key() {
                 return "transformation desiredWidth";
             }
-        }).b(R.drawable.default_image).a(photoView);
+        }).error(R.drawable.default_image).into(photoView);
 
         return view;
     }

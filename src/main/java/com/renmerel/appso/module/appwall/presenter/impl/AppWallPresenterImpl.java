@@ -1,10 +1,10 @@
 package com.renmerel.appso.module.appwall.presenter.impl;
 
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.d.i;
-import a.a.d_2;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.Context;
@@ -103,15 +103,15 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public b_2 loadVoteCounts(final List<AppWall> list, final RecyclerView.a_2 adapter) {
+    public Disposable loadVoteCounts(final List<AppWall> list, final RecyclerView.Adapter adapter) {
         String ids = joinIds(list);
         // Returns null without building a chain, so callers must handle null.
         if (TextUtils.isEmpty(ids)) {
             return null;
         }
 
-        return d_2
-                .a((f_2<Object>) e -> {
+        return Observable
+                .create((ObservableOnSubscribe<Object>) e -> {
                     try {
                         Response<ListResponse<AppWallVoteMeta>> response =
                                 apiService.getAppWallVotes(ids).execute();
@@ -120,19 +120,19 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                             // An empty vote list is not passed on, so the step below runs only
                             // with at least one entry.
                             if (voteMetaList != null && voteMetaList.size() > 0) {
-                                e.a(voteMetaList);
+                                e.onNext(voteMetaList);
                             }
                         }
 
-                        e.k_();
+                        e.onComplete();
 
                     } catch (Exception ex) {
-                        e.a(ex);
+                        e.onError(ex);
                     }
                 })
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<Object>) o -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     List<AppWallVoteMeta> voteMetaList = (List<AppWallVoteMeta>) o;
 
                     // Only the first app wall with a matching id gets the count. Entries that
@@ -147,41 +147,41 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                     }
 
                     // Called once, after every count has been applied.
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 });
     }
 
     @Override
-    public d_2<AppWallCollection> loadCollection(long collectionId) {
-        return d_2.a((f_2<AppWallCollection>) e -> {
+    public Observable<AppWallCollection> loadCollection(long collectionId) {
+        return Observable.create((ObservableOnSubscribe<AppWallCollection>) e -> {
             try {
                 Response<AppWallCollection> response = apiService.getCollection(collectionId).execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    e.a(response.body());
+                    e.onNext(response.body());
                 }
 
-                e.k_();
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }
 
     @Override
-    public d_2<ListResponse<AppWall>> loadAppWalls(long collectionId, int pageNum) {
-        return d_2.a((f_2<ListResponse<AppWall>>) e -> {
+    public Observable<ListResponse<AppWall>> loadAppWalls(long collectionId, int pageNum) {
+        return Observable.create((ObservableOnSubscribe<ListResponse<AppWall>>) e -> {
             try {
                 Response<ListResponse<AppWall>> response = apiService.getAppWalls(collectionId, pageNum)
                                                                      .execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    e.a(response.body());
+                    e.onNext(response.body());
                 }
 
-                e.k_();
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }
@@ -196,13 +196,13 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public d_2<WeiboMultiMessage> shareToWeibo(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker) {
+    public Observable<WeiboMultiMessage> shareToWeibo(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker) {
         // The share record and the analytics event fire when this method is called, before the
         // returned chain runs.
         recordShareEvent(appWall.getId());
         tracker.sendEventWithLabel("tabbar", "AppWall_share", "weibo");
 
-        return d_2.a((f_2<WeiboMultiMessage>) e -> {
+        return Observable.create((ObservableOnSubscribe<WeiboMultiMessage>) e -> {
             try {
                 TextObject textObject = new TextObject();
                 // The text is the app name, a full-width comma, the content, the download link and
@@ -220,31 +220,31 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                 multiMessage.textObject  = textObject;
                 multiMessage.imageObject = imageObject;
 
-                e.a(multiMessage);
-                e.k_();
+                e.onNext(multiMessage);
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }
 
     @Override
-    public d_2<ListResponse<CollectionVotedMeta>> loadCollectionVotes(String ids) {
-        return d_2.a((f_2<ListResponse<CollectionVotedMeta>>) e -> {
+    public Observable<ListResponse<CollectionVotedMeta>> loadCollectionVotes(String ids) {
+        return Observable.create((ObservableOnSubscribe<ListResponse<CollectionVotedMeta>>) e -> {
             try {
                 Response<ListResponse<CollectionVotedMeta>> response = apiService.getVotedCollections(ids)
                                                                                  .execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     // The whole body is passed on, including an empty data list.
                     ListResponse<CollectionVotedMeta> body = response.body();
-                    e.a(body);
+                    e.onNext(body);
                 }
 
-                e.k_();
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }
@@ -275,23 +275,23 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public b_2 shareToWeChat(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker) {
+    public Disposable shareToWeChat(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker) {
         // The share is recorded and tracked before the image is built, even if building it fails.
         recordShareEvent(appWall.getId());
         tracker.sendEventWithLabel("tabbar", "AppWall_share", "wx");
 
-        return d_2.a((f_2<Object>) e -> {
+        return Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 Bitmap bitmap = ShareImageUtil.createShareImage(activity, collection, appWall, true);
-                e.a(bitmap);
-                e.k_();
+                e.onNext(bitmap);
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         })
-                .b(a.a.i.a_2.a())
-                .a((f<Object>) o -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Object>) o -> {
                     // Init a WXImageObject and WXMediaMessage using the filled Bitmap
                     WXImageObject imgObj = new WXImageObject((Bitmap) o);
 
@@ -312,7 +312,7 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public b_2 loadVotedStatus(final List<AppWall> list, final RecyclerView.a_2 adapter) {
+    public Disposable loadVotedStatus(final List<AppWall> list, final RecyclerView.Adapter adapter) {
         // Skips the request when the user is not logged in, so no voted state is fetched.
         if (!loginManager.isLoggedIn()) {
             return null;
@@ -323,8 +323,8 @@ public class AppWallPresenterImpl implements AppWallPresenter {
             return null;
         }
 
-        return d_2
-                .a((f_2<Object>) e -> {
+        return Observable
+                .create((ObservableOnSubscribe<Object>) e -> {
                     try {
                         Response<ListResponse<AppWallVotedMeta>> response =
                                 apiService.getVotedAppWalls(ids).execute();
@@ -332,22 +332,22 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                         if (response.isSuccessful() && response.body() != null) {
                             final List<AppWallVotedMeta> metaList = response.body().getData();
                             if (metaList != null && metaList.size() > 0) {
-                                e.a(metaList);
+                                e.onNext(metaList);
                             }
 
                         } else if (response.code() == 401) {
                             loginManager.handleUnauthorized();
                         }
 
-                        e.k_();
+                        e.onComplete();
 
                     } catch (Exception ex) {
-                        e.a(ex);
+                        e.onError(ex);
                     }
                 })
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<Object>) o -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     List<AppWallVotedMeta> metaList = (List<AppWallVotedMeta>) o;
 
                     // Only the first app wall with a matching id is updated. Metas that match no
@@ -362,13 +362,13 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                     }
 
                     // Called once, after every voted flag has been set.
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 });
     }
 
     @Override
-    public d_2<List<RelatedArticle>> loadRelatedArticles(long collectionId) {
-        return d_2.a((f_2<List<RelatedArticle>>) e -> {
+    public Observable<List<RelatedArticle>> loadRelatedArticles(long collectionId) {
+        return Observable.create((ObservableOnSubscribe<List<RelatedArticle>>) e -> {
             try {
                 Response<ListResponse<RelatedArticle>> response = apiService.getRelatedArticles(collectionId)
                                                                             .execute();
@@ -377,13 +377,13 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                 // wrapper.
                 if (response != null && response.isSuccessful() && response.body() != null
                         && response.body().getData() != null) {
-                    e.a(response.body().getData());
+                    e.onNext(response.body().getData());
                 }
 
-                e.k_();
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }
@@ -396,24 +396,24 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public b_2 shareToWeChatMoments(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker) {
+    public Disposable shareToWeChatMoments(AppWallCollection collection, AppWall appWall, Activity activity, AnalyticsTracker tracker) {
         // The share is recorded and tracked before the image is built, even if building it fails.
         recordShareEvent(appWall.getId());
         tracker.sendEventWithLabel("tabbar", "AppWall_share", "wx_pyq");
 
-        return d_2
-                .a((f_2<Object>) e -> {
+        return Observable
+                .create((ObservableOnSubscribe<Object>) e -> {
                     try {
                         Bitmap bitmap = ShareImageUtil.createShareImage(activity, collection, appWall, true);
-                        e.a(bitmap);
-                        e.k_();
+                        e.onNext(bitmap);
+                        e.onComplete();
 
                     } catch (Exception ex) {
-                        e.a(ex);
+                        e.onError(ex);
                     }
                 })
-                .b(a.a.i.a_2.a())
-                .a((f<Object>) o -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Object>) o -> {
                     // Init a WXImageObject and WXMediaMessage using the filled Bitmap
                     WXImageObject imgObj = new WXImageObject((Bitmap) o);
 
@@ -433,9 +433,9 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public d_2<ListResponse<Comment>> loadComments(long collectionId) {
+    public Observable<ListResponse<Comment>> loadComments(long collectionId) {
 
-        return d_2.a((f_2<ListResponse<Comment>>) e -> {
+        return Observable.create((ObservableOnSubscribe<ListResponse<Comment>>) e -> {
             try {
                 // The collection id goes into the path and the query names the android platform.
                 String url = "https://sso.service.example/api/v5/appso/collection/" + String.valueOf(collectionId) + "/comment/?platform=android";
@@ -443,37 +443,37 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                 Response<ListResponse<Comment>> response = apiService.getComments(url)
                                                                      .execute();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    e.a(response.body());
+                    e.onNext(response.body());
                 }
 
-                e.k_();
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }
 
     @Override
-    public b_2 shareByOther(AppWallCollection collection, AppWall appWall, Activity activity,
+    public Disposable shareByOther(AppWallCollection collection, AppWall appWall, Activity activity,
                                    AnalyticsTracker tracker) {
         // Recorded and tracked even when the download link is empty and no share sheet opens.
         recordShareEvent(appWall.getId());
         tracker.sendEventWithLabel("tabbar", "AppWall_share", "other");
 
-        return d_2
-                .a((f_2<Object>) e -> {
+        return Observable
+                .create((ObservableOnSubscribe<Object>) e -> {
                     try {
-                        e.a(collection.getDownloadLinkForSharing());
-                        e.k_();
+                        e.onNext(collection.getDownloadLinkForSharing());
+                        e.onComplete();
 
                     } catch (Exception ex) {
-                        e.a(ex);
+                        e.onError(ex);
                     }
                 })
-                .a((i<Object>) o -> !TextUtils.isEmpty((String) o))
-                .b(a.a.i.a_2.a())
-                .a((f<Object>) s -> {
+                .filter((Predicate<Object>) o -> !TextUtils.isEmpty((String) o))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Object>) s -> {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // Plain text whose only content is the download link.
                     shareIntent.setType("text/plain");
@@ -483,23 +483,23 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     }
 
     @Override
-    public d_2<Empty> deleteCollection(long collectionId) {
-        return d_2.a((f_2<Empty>) e -> {
+    public Observable<Empty> deleteCollection(long collectionId) {
+        return Observable.create((ObservableOnSubscribe<Empty>) e -> {
             try {
                 Response<Empty> response = apiService.deleteAppWall(collectionId).execute();
                 // A new Empty is passed on instead of the body, so success does not depend on the
                 // body being present.
                 if (response.isSuccessful()) {
-                    e.a(new Empty());
+                    e.onNext(new Empty());
 
                 } else if (response.code() == 401) {
                     loginManager.handleUnauthorized();
                 }
 
-                e.k_();
+                e.onComplete();
 
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }

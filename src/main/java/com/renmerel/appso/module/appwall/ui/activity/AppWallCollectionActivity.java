@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.appwall.ui.activity;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -11,7 +11,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
@@ -75,63 +75,63 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AppWallCollectionActivity
   extends BaseActivity implements View.OnClickListener
 {
-  @BindView
+  @BindView(R.id.app_icon_iv)
   RoundedImageView appIconIv;
-  @BindView
+  @BindView(R.id.app_icon_toolbar_iv)
   RoundedImageView appIconToolbarIv;
-  @BindView
+  @BindView(R.id.app_name_toolbar_tv)
   TextView appNameToolbarTv;
-  @BindView
+  @BindView(R.id.app_name_tv)
   TextView appNameTv;
-  @BindView
+  @BindView(R.id.app_wall_count_tv)
   TextView appWallCountTv;
-  @BindView
+  @BindView(R.id.app_wall_loading_rl)
   RelativeLayout appWallLoadingRl;
-  @BindView
+  @BindView(R.id.app_wall_more)
   View appWallMore;
-  @BindView
+  @BindView(R.id.article_count_tv)
   TextView articleCountTv;
-  @BindView
+  @BindView(R.id.article_ll)
   LinearLayout articleLl;
-  @BindView
+  @BindView(R.id.article_more)
   View articleMore;
-  @BindView
+  @BindView(R.id.comment_count_tv)
   TextView commentCountTv;
-  @BindView
+  @BindView(R.id.divider)
   View divider;
-  @BindView
+  @BindView(R.id.actionbar_download_ll)
   View mActionBarDownloadLl;
-  @BindView
+  @BindView(R.id.app_info_nsv)
   NestedScrollView mAppInfoNsv;
-  @BindView
+  @BindView(R.id.app_info_toolbar_ll)
   LinearLayout mAppInfoToolbarLl;
-  @BindView
+  @BindView(R.id.app_wall_rv)
   RecyclerView mAppWallRv;
-  @BindView
+  @BindView(R.id.card_fl)
   CardFrameLayout mCardFrameLayout;
-  @BindView
+  @BindView(R.id.download_ll)
   View mDownloadLl;
-  @BindView
+  @BindView(R.id.download_parent_rl)
   View mDownloadParentRl;
-  @BindView
+  @BindView(R.id.favorite_count_tv)
   TextView mFavoriteCountTv;
-  @BindView
+  @BindView(R.id.favorite_iv)
   ImageView mFavoriteIv;
-  @BindView
+  @BindView(R.id.indicator)
   CircleIndicator mIndicator;
-  @BindView
+  @BindView(R.id.page_down_rl)
   RelativeLayout mPageDownRl;
-  @BindView
+  @BindView(R.id.view_pager)
   ViewPager mScreenShotPager;
-  @BindView
+  @BindView(R.id.toolbar)
   Toolbar mToolbar;
   AnimatorSet showToolbarAnim;
   AnimatorSet hideToolbarAnim;
-  @BindView
+  @BindView(R.id.pull_down_iv)
   ImageView pullDownIv;
-  @BindView
+  @BindView(R.id.pull_down_rl)
   View pullDownRl;
-  @BindView
+  @BindView(R.id.pull_down_tv)
   TextView pullDownTv;
   private AppWallAdapter appWallAdapter;
   private AppWallCollection appWallCollection;
@@ -243,9 +243,9 @@ public class AppWallCollectionActivity
       if (appWall != null) {
         appWallRepository.shareToWeibo(appWallCollection, appWall,
             AppWallCollectionActivity.this, sessionManager)
-            .a(bindToLifecycle())
-            .b(Schedulers.a())
-            .a((Consumer<WeiboMultiMessage>) weiboMultiMessage ->
+            .compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .subscribe((Consumer<WeiboMultiMessage>) weiboMultiMessage ->
                 weiboShareHandler.shareMessage(weiboMultiMessage, false));
       }
     }
@@ -314,13 +314,13 @@ public class AppWallCollectionActivity
 
   private void loadRelatedArticles(long appId) {
     addDisposable(appWallRepository.loadRelatedArticles(appId)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .b(() -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnTerminate(() -> {
           appWallLoadingRl.setVisibility(View.GONE);
           divider.setVisibility(View.VISIBLE);
         })
-        .a((Consumer<List<RelatedArticle>>) relatedArticles -> {
+        .subscribe((Consumer<List<RelatedArticle>>) relatedArticles -> {
           int length = relatedArticles.size();
 
           // An empty result hides the whole article section. Otherwise the label shows the full
@@ -341,18 +341,18 @@ public class AppWallCollectionActivity
               startActivity(intent);
             });
 
-            d_2.a(relatedArticles)
-                .b(3L)
-                .a((Consumer<RelatedArticle>) article -> {
+            Observable.fromIterable(relatedArticles)
+                .take(3L)
+                .subscribe((Consumer<RelatedArticle>) article -> {
                   View view = inflater.inflate(R.layout.app_wall_collection_article, null);
                   // The article id is stored as a view tag; onClick checks this tag before the
                   // view-id switch.
                   view.setTag(R.id.tag_article_id, article.getId());
                   view.setOnClickListener(AppWallCollectionActivity.this);
                   Picasso.with(this)
-                      .a(article.getImage().getImageUrl())
-                      .a(R.drawable.default_image)
-                      .b()
+                      .load(article.getImage().getImageUrl())
+                      .placeholder(R.drawable.default_image)
+                      .fit()
                       .into((ImageView) view.findViewById(R.id.article_cover_iv));
                   ((TextView) view.findViewById(R.id.article_title_tv)).setText(article.getTitle());
                   TextView metaTv = (TextView) view.findViewById(R.id.article_meta_tv);
@@ -375,13 +375,13 @@ public class AppWallCollectionActivity
     mAppWallRv.setLayoutManager(new LinearLayoutManager(this));
     mAppWallRv.setAdapter(this.appWallAdapter);
     addDisposable(appWallRepository.loadAppWalls(appId, 5)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .b(() -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnTerminate(() -> {
           appWallLoadingRl.setVisibility(View.GONE);
           divider.setVisibility(View.VISIBLE);
         })
-        .a((Consumer<ListResponse<AppWall>>) response -> {
+        .subscribe((Consumer<ListResponse<AppWall>>) response -> {
               if (response.getMeta() == null) {
                 // The total prefers the server meta count. Without meta it falls back to the size
                 // of the returned list, and 0 when the data is null.
@@ -413,13 +413,13 @@ public class AppWallCollectionActivity
   private void bindAppInfo(AppWallCollection appWallCollection) {
     appNameTv.setText(appWallCollection.getAppName());
     Picasso.with(this)
-        .a(appWallCollection.getAppIcon())
-        .a(R.drawable.default_icon)
+        .load(appWallCollection.getAppIcon())
+        .placeholder(R.drawable.default_icon)
         .into(appIconIv);
     appNameToolbarTv.setText(appWallCollection.getAppName());
     Picasso.with(this)
-        .a(appWallCollection.getAppIcon())
-        .a(R.drawable.default_icon)
+        .load(appWallCollection.getAppIcon())
+        .placeholder(R.drawable.default_icon)
         .into(appIconToolbarIv);
     // Passes the current voteState so a vote result that arrived before the collection is kept.
     // Only the count is taken from the collection.
@@ -470,9 +470,9 @@ public class AppWallCollectionActivity
 
     commentCountTv.setText(getString(R.string.app_comment_count, commentCount));
     addDisposable(appWallRepository.loadComments(appWallId)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a((Consumer<ListResponse<Comment>>) response -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<ListResponse<Comment>>) response -> {
           if (response.getMeta() != null) {
             // The count changes only when the response has meta; otherwise the previous value
             // stays.
@@ -488,9 +488,9 @@ public class AppWallCollectionActivity
     // calls this again after login.
     if (userSession.isLoggedIn()) {
       addDisposable(appWallRepository.loadCollectionVotes(String.valueOf(appWallId))
-          .b(Schedulers.a())
-          .a(AndroidSchedulers.mainThread())
-          .a((Consumer<ListResponse<CollectionVotedMeta>>) response -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe((Consumer<ListResponse<CollectionVotedMeta>>) response -> {
             boolean voted = false;
             // An empty or missing vote list counts as not voted (state 2).
             if (response.getData() != null && response.getData().size() > 0) {
@@ -505,9 +505,9 @@ public class AppWallCollectionActivity
 
   private void setupToolbar() {
     setSupportActionBar(mToolbar);
-    getSupportActionBar().a((CharSequence) null);
-    getSupportActionBar().a(true);
-    getSupportActionBar().a(R.drawable.ic_back);
+    getSupportActionBar().setTitle((CharSequence) null);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
   }
 
   @Override
@@ -541,15 +541,15 @@ public class AppWallCollectionActivity
     // Screenshots, related articles and the adapter's collection are set up only once the
     // collection arrives. Until then, sharing and downloading see a null collection.
     addDisposable(appWallRepository.loadCollection(appWallId)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread()).a((Consumer<AppWallCollection>) appWallCollection -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<AppWallCollection>) appWallCollection -> {
           this.appWallCollection = appWallCollection;
           bindAppInfo(this.appWallCollection);
           loadRelatedArticles(this.appWallCollection.getApp().getId());
           appWallAdapter.setCollection(this.appWallCollection);
-          mScreenShotPager.setAdapter(new o(getSupportFragmentManager()) {
+          mScreenShotPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
               ScreenshotFragment fragment = new ScreenshotFragment();
               Bundle bundle = new Bundle();
               // The screenshot name joins the app id and the page index, e.g. app 42 page 3 gives
@@ -564,11 +564,11 @@ public class AppWallCollectionActivity
               fragment.setClickListener(view -> {
                 switch (mCardFrameLayout.getStatus()) {
                   case 3:
-                    mCardFrameLayout.c();
+                    mCardFrameLayout.hide();
                     showToolbar();
                     break;
                   case 7:
-                    mCardFrameLayout.a();
+                    mCardFrameLayout.collapse();
                     hideToolbar();
                     break;
                 }
@@ -577,7 +577,7 @@ public class AppWallCollectionActivity
             }
 
             @Override
-            public int b() {
+            public int getCount() {
               // The pager shows at most 8 screenshots, even when the collection has more.
               if (appWallCollection.getScreenshotUrls().size() > 8) {
                 return 8;
@@ -587,8 +587,8 @@ public class AppWallCollectionActivity
           });
           mIndicator.setViewPager(mScreenShotPager);
           // The page is named "AppWall_<collection id>_<app name>" before tracking.
-          sessionManager.setPageName("AppWall_" + appWallCollection.getId() + "_" + appWallCollection.getAppName());
-          sessionManager.trackPage();
+          sessionManager.setScreenName("AppWall_" + appWallCollection.getId() + "_" + appWallCollection.getAppName());
+          sessionManager.sendScreenView();
         }));
     loadAppWalls(appWallId);
     // The wall guide is marked as seen right after it is shown, so it appears only on the first
@@ -635,7 +635,7 @@ public class AppWallCollectionActivity
           break;
         case R.id.comment_ll:
           Navigator.openCommentList(appWallId, commentCount, this);
-          sessionManager.trackEvent("tabbar", "AppWall_comment", "AppWallCollection");
+          sessionManager.sendEventWithLabel("tabbar", "AppWall_comment", "AppWallCollection");
           break;
         case R.id.favorite_ll:
           // Logged-out users are sent to login, and no vote change is made.
@@ -662,11 +662,11 @@ public class AppWallCollectionActivity
           appWallRepository.toggleCollection(appWallId, voteState == 1, this, sessionManager);
           break;
         case R.id.screenshot_foreground_iv:
-          if (mCardFrameLayout.getStatus() == 3) mCardFrameLayout.c();
-          else if (mCardFrameLayout.getStatus() == 7) mCardFrameLayout.a();
+          if (mCardFrameLayout.getStatus() == 3) mCardFrameLayout.hide();
+          else if (mCardFrameLayout.getStatus() == 7) mCardFrameLayout.collapse();
           break;
         case R.id.page_down_rl:
-          mCardFrameLayout.b();
+          mCardFrameLayout.expand();
           break;
         default:
       }

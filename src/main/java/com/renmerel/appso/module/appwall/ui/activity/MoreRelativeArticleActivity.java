@@ -62,7 +62,7 @@ public class MoreRelativeArticleActivity extends BaseActivity implements View.On
         // Without an app id, no fragment is added and the content area stays empty.
         if (relativeAppId != -1L) {
             RelatedArticleFragment fragment = new RelatedArticleFragment();
-            f().a().b(R.id.content, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
     }
 

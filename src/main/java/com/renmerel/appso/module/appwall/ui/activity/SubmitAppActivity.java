@@ -217,7 +217,7 @@ public class SubmitAppActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String content = reasonEdit.getText().toString().trim();
-                        tracker.sendEventWithLabel("topbar", "submit", "write_recommend");
+                        sessionManager.sendEventWithLabel("topbar", "submit", "write_recommend");
                         // Whitespace-only text counts as empty.
                         if (TextUtils.isEmpty(content)) {
                             Toast.makeText(SubmitAppActivity.this, R.string.toast_app_wall_content_null,
@@ -383,18 +383,18 @@ public class SubmitAppActivity extends BaseActivity {
             if (TextUtils.equals(action, Intent.ACTION_SEND) && source == 1) {
                 channel = "android_google";
             }
-            tracker.setScreenName("App_" + packageName);
-            tracker.sendScreenView();
+            sessionManager.setScreenName("App_" + packageName);
+            sessionManager.sendScreenView();
             // appFrom defaults to 2 when the extra is absent, which is tracked as "other_app".
             switch (appFrom) {
                 case 0:
-                    tracker.sendEventWithLabel("topbar", "app_submit", "local");
+                    sessionManager.sendEventWithLabel("topbar", "app_submit", "local");
                     break;
                 case 1:
-                    tracker.sendEventWithLabel("topbar", "app_submit", "external");
+                    sessionManager.sendEventWithLabel("topbar", "app_submit", "external");
                     break;
                 default:
-                    tracker.sendEventWithLabel("topbar", "app_submit", "other_app");
+                    sessionManager.sendEventWithLabel("topbar", "app_submit", "other_app");
             }
 
             call = apiService.createAppWall(
@@ -404,14 +404,14 @@ public class SubmitAppActivity extends BaseActivity {
         AppEvent appEvent = new AppEvent();
         appEvent.action = action;
         appEvent.call = call;
-        appEvent.iconUrl = iconUrl;
+        appEvent.appIconUrl = iconUrl;
         appEvent.packageName = packageName;
         appEvent.appWallId = appWallId;
         appEvent.appName = appName;
-        appEvent.collectionId = collectionId;
-        appEvent.sharedText = sharedText;
-        appEvent.originalContent = wallContent;
-        appEvent.content = reasonEdit.getText().toString();
+        appEvent.appId = collectionId;
+        appEvent.extraText = sharedText;
+        appEvent.appWallContent = wallContent;
+        appEvent.extra = reasonEdit.getText().toString();
 
         // Shares are submitted from this screen, with input locked until the helper reports it has
         // finished. New and edit modes hand the event to EventBus subscribers and leave.
@@ -463,7 +463,7 @@ public class SubmitAppActivity extends BaseActivity {
                     .setPositiveButton(R.string.appwall_edit_exit_yes,
                             (dialog, which) -> {
                                 dialog.dismiss();
-                                tracker.sendEventWithLabel("topbar", "back", "write_recommend");
+                                sessionManager.sendEventWithLabel("topbar", "back", "write_recommend");
                                 finish();
                             })
                     .setNegativeButton(R.string.appwall_edit_exit_no,
@@ -472,7 +472,7 @@ public class SubmitAppActivity extends BaseActivity {
                             })
                     .show();
         } else {
-            tracker.sendEventWithLabel("topbar", "back", "write_recommend");
+            sessionManager.sendEventWithLabel("topbar", "back", "write_recommend");
             finish();
         }
     }
@@ -596,7 +596,7 @@ public class SubmitAppActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.setScreenName("AppSubmitInput");
-        tracker.sendScreenView();
+        sessionManager.setScreenName("AppSubmitInput");
+        sessionManager.sendScreenView();
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 
@@ -17,13 +17,13 @@ public class AppWallAdapter$AppWallVH_ViewBinding implements Unbinder {
 
     public AppWallAdapter$AppWallVH_ViewBinding(AppWallAdapter.AppWallVH target, View source) {
         this.target = target;
-        target.contentTv = b_2.b(source, R.id.app_wall_content_tv, "field 'contentTv'", TextView.class);
-        target.likeCountTv = b_2.b(source, R.id.like_count_tv, "field 'likeCountTv'", TextView.class);
-        target.avatarIv = b_2.b(source, R.id.user_avatar_iv, "field 'avatarIv'", ImageView.class);
-        target.metaTv = b_2.b(source, R.id.app_wall_meta_tv, "field 'metaTv'", TextView.class);
-        target.likeIndicatorIv = b_2.b(source, R.id.like_indicator_iv, "field 'likeIndicatorIv'", ImageView.class);
-        target.latestTv = b_2.b(source, R.id.latest_tv, "field 'latestTv'", TextView.class);
-        target.meIv = b_2.b(source, R.id.avatar_icon_iv, "field 'meIv'", ImageView.class);
+        target.contentTv = Utils.findRequiredViewAsType(source, R.id.app_wall_content_tv, "field 'contentTv'", TextView.class);
+        target.likeCountTv = Utils.findRequiredViewAsType(source, R.id.like_count_tv, "field 'likeCountTv'", TextView.class);
+        target.avatarIv = Utils.findRequiredViewAsType(source, R.id.user_avatar_iv, "field 'avatarIv'", ImageView.class);
+        target.metaTv = Utils.findRequiredViewAsType(source, R.id.app_wall_meta_tv, "field 'metaTv'", TextView.class);
+        target.likeIndicatorIv = Utils.findRequiredViewAsType(source, R.id.like_indicator_iv, "field 'likeIndicatorIv'", ImageView.class);
+        target.latestTv = Utils.findRequiredViewAsType(source, R.id.latest_tv, "field 'latestTv'", TextView.class);
+        target.meIv = Utils.findRequiredViewAsType(source, R.id.avatar_icon_iv, "field 'meIv'", ImageView.class);
     }
 
     @Override

@@ -30,8 +30,8 @@ import com.renmerel.appso.module.profile.ui.activity.LoginActivity;
 import com.renmerel.appso.module.setting.ui.dialog.ShareDialogFragment;
 import com.renmerel.appso.util.Navigator;
 import com.renmerel.appso.util.TimeFormatter;
-import com.sina.weibo.sdk.share.b_2;
-import com.squareup.a.u;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,9 +82,9 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
     private AnalyticsTracker voteManager;
     private UserProfile userProfile;
 
-    private b_2 shareApi;
+    private WbShareHandler shareApi;
 
-    public AppWallAdapter(List<AppWall> wallList, AppCompatActivity context,AnalyticsTracker voteManager,b_2 shareApi) {
+    public AppWallAdapter(List<AppWall> wallList, AppCompatActivity context,AnalyticsTracker voteManager,WbShareHandler shareApi) {
         // A null list becomes an empty one, so getItemCount and get never see null. A non-null
         // list is kept by reference, so outside changes appear only after a notify call.
         this.wallList = wallList != null ? wallList : new ArrayList<AppWall>(0);
@@ -128,12 +128,12 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
                         public void shareWeibo() {
                             if (collection != null){
                                 appWallManager.shareToWeibo(collection, appWall, context, voteManager)
-                                        .b(a.a.i.a_2.a())
-                                        .a(weiboMultiMessage -> {
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .subscribe(weiboMultiMessage -> {
                                             // With no share API passed to the constructor, the
                                             // prepared Weibo message is dropped.
                                             if (shareApi!=null){
-                                                shareApi.a(weiboMultiMessage,false);
+                                                shareApi.shareMessage(weiboMultiMessage,false);
                                             }
                                         });
                             }
@@ -167,12 +167,12 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
                 @Override
                 public void onDelete(final AppWall appWall) {
                     new AlertDialog.Builder(context)
-                            .b(R.string.delete_dialog_content)
-                            .a(R.string.delete_dialog_positive_button, (dialog, which) -> {
+                            .setMessage(R.string.delete_dialog_content)
+                            .setPositiveButton(R.string.delete_dialog_positive_button, (dialog, which) -> {
                                 appWallManager.deleteCollection(appWall.getId())
-                                        .b(a.a.i.a_2.a())
-                                        .a(a.a.a.b.a_2.a())
-                                        .a(empty -> {
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(empty -> {
                                             Toast.makeText(context, R.string.toast_deleted, Toast.LENGTH_SHORT).show();
                                             // Removes the first element equal to appWall. The
                                             // whole list is then refreshed because no position is
@@ -181,8 +181,8 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
                                             notifyDataSetChanged();
                                         });
                             })
-                            .b(R.string.delete_dialog_negative_button, null)
-                            .b()
+                            .setNegativeButton(R.string.delete_dialog_negative_button, null)
+                            .create()
                             .show();
                 }
             });
@@ -192,10 +192,10 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
         holder.likeCountTv.setText(String.valueOf(wall.getVoteCount()));
         holder.contentTv.setText(wall.getContent());
 
-        u.a(context).a(wall.getCreator().getAvatar())
-                .a(R.drawable.default_image)
-                .b()
-                .a(holder.avatarIv);
+        Picasso.with(context).load(wall.getCreator().getAvatar())
+                .placeholder(R.drawable.default_image)
+                .fit()
+                .into(holder.avatarIv);
 
         StringBuilder builder = new StringBuilder();
 
@@ -249,7 +249,7 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
             // The service and the event both receive the state after the toggle, not before.
             appWallManager.startVoteService(wall.isVoted(), wall.getId(), context);
 
-            EventBus.a().d(new AppWallVoteEvent(1, wall.getId(), wall.isVoted(), wall.getVoteCount()));
+            EventBus.getDefault().post(new AppWallVoteEvent(1, wall.getId(), wall.isVoted(), wall.getVoteCount()));
 
         });
 

@@ -19,7 +19,7 @@ import com.renmerel.appso.module.profile.ui.activity.LoginActivity;
 import com.renmerel.appso.service.VoteService;
 import com.renmerel.appso.util.TimeFormatter;
 import com.renmerel.appso.util.UserSession;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -124,11 +124,11 @@ public class AppWallAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
           avatar = "default_image_url";
         }
-        u.a(context)
-            .a(avatar)
-            .a(R.drawable.default_avatar)
-            .b()
-            .a(holder.avatarView);
+        Picasso.with(context)
+            .load(avatar)
+            .placeholder(R.drawable.default_avatar)
+            .fit()
+            .into(holder.avatarView);
         // Marks entries by the user id captured in the constructor.
         if (creator.getId() == this.currentUserId) {
           holder.avatarIconView.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ import com.renmerel.appso.module.appwall.ui.activity.AppWallCollectionActivity;
 import com.renmerel.appso.service.VoteService;
 import com.renmerel.appso.util.ThrottleClickListener;
 import com.renmerel.appso.util.TimeFormatter;
-import com.squareup.a.af;
-import com.squareup.a.u;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -186,16 +186,16 @@ public class AppWallCollectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         // listType goes out as the event's first argument, so listeners receive
                         // the adapter mode.
-                        EventBus.a().d(new AppWallVoteEvent(listType, recommended.getId(), recommended.isVoted(), recommended.getVoteCount()));
+                        EventBus.getDefault().post(new AppWallVoteEvent(listType, recommended.getId(), recommended.isVoted(), recommended.getVoteCount()));
                     }
                 }
             }));
-            u.a(context)
-                    .a(collection.getCoverImageUrl())
-                    .a(new af() {
+            Picasso.with(context)
+                    .load(collection.getCoverImageUrl())
+                    .transform(new Transformation() {
                         // rotates landscape covers to portrait
                         @Override
-                        public Bitmap a(Bitmap source) {
+                        public Bitmap transform(Bitmap source) {
                             Bitmap result = source;
                             // Only landscape covers are rotated by 90 degrees about their centre.
                             // For example, 800×600 becomes 600×800. The source is recycled only in
@@ -214,27 +214,27 @@ public class AppWallCollectionAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
 
                         @Override
-                        public String a() {
+                        public String key() {
                             return collection.getCoverImageUrl();
                         }
                     })
-                    .b()
-                    .e()
-                    .a(R.drawable.default_image)
-                    .a(pubHolder.contentImage);
-            u.a(context)
-                    .a(collection.getAppIcon())
-                    .a(R.drawable.default_icon)
-                    .b()
-                    .a(pubHolder.appIcon);
+                    .fit()
+                    .centerInside()
+                    .placeholder(R.drawable.default_image)
+                    .into(pubHolder.contentImage);
+            Picasso.with(context)
+                    .load(collection.getAppIcon())
+                    .placeholder(R.drawable.default_icon)
+                    .fit()
+                    .into(pubHolder.appIcon);
             pubHolder.title.setText(collection.getAppName());
             // The status text is always hidden, whatever pubStatus is.
             pubHolder.statusText.setVisibility(View.GONE);
-            u.a(context)
-                    .a(collection.getAppWallCreatorAvatar())
-                    .a(R.drawable.default_avatar)
-                    .b()
-                    .a(pubHolder.bottomAvatar);
+            Picasso.with(context)
+                    .load(collection.getAppWallCreatorAvatar())
+                    .placeholder(R.drawable.default_avatar)
+                    .fit()
+                    .into(pubHolder.bottomAvatar);
             pubHolder.contentText.setText(collection.getRecommendedAppWall().getContent());
             final String nickname = collection.getRecommendedAppWall().getCreator().getNickname();
             // An empty nickname clears the text so a recycled row shows no old name. Otherwise the

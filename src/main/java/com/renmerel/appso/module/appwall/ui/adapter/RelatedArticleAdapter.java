@@ -11,7 +11,7 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.renmerel.appso.R;
 import com.renmerel.appso.model.RelatedArticle;
 import com.renmerel.appso.util.Navigator;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -86,11 +86,11 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       holder.rootView.setOnClickListener(view -> Navigator.openArticleFromFeed(context, (int) article.getId()));
 
       // getImage() must not be null here. The placeholder only covers loading.
-      u.a(context)
-          .a(article.getImage().getImageUrl())
-          .a(R.drawable.default_image)
-          .b()
-          .a(holder.coverImage);
+      Picasso.with(context)
+          .load(article.getImage().getImageUrl())
+          .placeholder(R.drawable.default_image)
+          .fit()
+          .into(holder.coverImage);
 
       holder.titleView.setText(article.getTitle());
     }

@@ -36,7 +36,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
   private AppWallAdapter2 adapter;
   private AppWallCollection collection;
   private AppWall footerWall;
-  private com.sina.weibo.sdk.share.b_2 shareHelper;
+  private com.sina.weibo.sdk.share.WbShareHandler shareHelper;
   /**
    * Merges vote results into the loaded items by id. Ids not present in items are ignored, and
    * only the first wall with a matching id is updated.
@@ -52,7 +52,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
           }
         }
       }
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
           }
         }
       }
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
   };
 
@@ -149,7 +149,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
         break;
       }
     }
-    adapter.f();
+    adapter.notifyDataSetChanged();
   }
 
   private void startEditActivity(AppWall wall) {
@@ -178,7 +178,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
           // Drops the trailing footer so no loading row is left after a failed page.
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);
-            adapter.f();
+            adapter.notifyDataSetChanged();
           }
           stopLoadingMore();
         }
@@ -195,10 +195,10 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
           if (!TextUtils.isEmpty(response.getMeta().getNext())) {
             items.add(footerWall);
           }
-          adapter.f();
+          adapter.notifyDataSetChanged();
           hideRefreshing();
           // Only the server data is cached, never the footer placeholder.
-          userManager.put(defaultPath, response.getData());
+          userManager.writeCache(defaultPath, response.getData());
         } else {
           // The old footer is removed first so the footer stays last after the new page is
           // appended.
@@ -214,7 +214,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
             items.add(footerWall);
           }
           int currentSize = items.size();
-          adapter.a(previousSize + 1, currentSize - previousSize);
+          adapter.notifyItemRangeChanged(previousSize + 1, currentSize - previousSize);
           stopLoadingMore();
         }
         setNextPath(response.getMeta().getNext());
@@ -227,21 +227,21 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
 
   private void confirmDelete(final AppWall wall) {
     final AlertDialog dialog =
-        new AlertDialog.Builder(getActivity()).b(R.string.delete_dialog_content)
-            .a(R.string.delete_dialog_positive_button, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.delete_dialog_content)
+            .setPositiveButton(R.string.delete_dialog_positive_button, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 deleteAppWall(wall);
               }
-            }).b(R.string.delete_dialog_negative_button, null).b();
+            }).setNegativeButton(R.string.delete_dialog_negative_button, null).create();
     // Button colours are set in the show listener, after the dialog has been built.
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
-        dialog.a(DialogInterface.BUTTON_POSITIVE)
-            .setTextColor(ContextCompat.c(getActivity(), R.color.colorPrimary));
-        dialog.a(DialogInterface.BUTTON_NEGATIVE)
-            .setTextColor(ContextCompat.c(getActivity(), R.color.color2C));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+            .setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+            .setTextColor(ContextCompat.getColor(getActivity(), R.color.color2C));
       }
     });
     dialog.show();
@@ -261,7 +261,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
         // The wall is removed locally only after the server confirms the delete, and before its id
         // is posted on the EventBus.
         removeAppWall(wall.getId());
-        org.greenrobot.eventbus.EventBus.a().d(new IdPair(wall.getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdPair(wall.getId()));
       }
     });
   }

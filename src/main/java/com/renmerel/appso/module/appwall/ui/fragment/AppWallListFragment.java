@@ -94,7 +94,7 @@ public class AppWallListFragment extends Fragment {
         } else {
           if (collections.get(collections.size() - 1).isFooter()) {
             collections.remove(collections.size() - 1);
-            adapter.f();
+            adapter.notifyDataSetChanged();
           }
           finishLoading();
         }
@@ -107,16 +107,16 @@ public class AppWallListFragment extends Fragment {
           // The size is captured before clearing, because the removal call needs the old count.
           int previousSize = collections.size();
           collections.clear();
-          adapter.c(0, previousSize);
+          adapter.notifyItemRangeRemoved(0, previousSize);
           collections.addAll(response.getData());
           if (!TextUtils.isEmpty(response.getMeta().getNext())) {
             collections.add(footerCollection);
           }
-          adapter.b(0, collections.size());
+          adapter.notifyItemRangeInserted(0, collections.size());
           stopRefreshing();
           // The cache key is apiUrl without the tag, so every refresh overwrites the same entry
           // whichever tag is selected.
-          cacheManager.put(apiUrl, response.getData());
+          cacheManager.writeCache(apiUrl, response.getData());
           // This must run before updateNextUrl below, which sets hasMore back to false when the
           // first page is also the last.
           hasMore = true;
@@ -133,7 +133,7 @@ public class AppWallListFragment extends Fragment {
           }
           int currentSize = collections.size();
           finishLoading();
-          adapter.a(inRangeEnd + 1, currentSize - inRangeEnd);
+          adapter.notifyItemRangeChanged(inRangeEnd + 1, currentSize - inRangeEnd);
         }
         // Votes are bound only for the newly received collections, and the adapter receives the
         // results.
@@ -198,26 +198,26 @@ public class AppWallListFragment extends Fragment {
 
     // leave room for the sticky tag bar above the first item
     final int stickyToolHeight = this.getResources().getDimensionPixelSize(R.dimen.appwall_sticky_tool_height);
-    recyclerView.a(new RecyclerView.ItemDecoration() {
+    recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
       public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, 0);
         // Only adapter position 0 gets the top offset, and every other item gets none.
-        if (parent.g(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
           outRect.top = stickyToolHeight;
         }
       }
     });
 
     refreshLayout
-        .a(true, stickyToolHeight, DensityUtils.dpToPx(getContext(), 20.0F) + stickyToolHeight);
+        .setProgressViewOffset(true, stickyToolHeight, DensityUtils.dpToPx(getContext(), 20.0F) + stickyToolHeight);
 
     final View tagDivider = view.findViewById(R.id.tag_divider);
     tagDivider.setVisibility(View.GONE);
 
     CoordinatorLayout.LayoutParams coLp =
         (CoordinatorLayout.LayoutParams) view.findViewById(R.id.app_bar).getLayoutParams();
-    coLp.a(new AppBarLayout.Behavior() {
+    coLp.setBehavior(new AppBarLayout.Behavior() {
 
       @Override
       public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
@@ -253,11 +253,11 @@ public class AppWallListFragment extends Fragment {
   private void restoreFromCache() {
     Type type = new TypeToken<Collection<AppWallCollection>>() {
     }.getType();
-    List<AppWallCollection> cache = cacheManager.get(apiUrl, type);
+    List<AppWallCollection> cache = cacheManager.readCache(apiUrl, type);
     if (null != cache) {
       collections.clear();
       collections.addAll(cache);
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
     requestFirstPage();
   }
@@ -274,7 +274,7 @@ public class AppWallListFragment extends Fragment {
     swipeRefreshLayout.post(new Runnable() {
       @Override
       public void run() {
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
           swipeRefreshLayout.setRefreshing(false);
         }
       }
@@ -294,7 +294,7 @@ public class AppWallListFragment extends Fragment {
       TagTextView societyTag, TagTextView gameTag, TagTextView toolTag, TagTextView photoTag,
       View view) {
     // Tag taps are ignored while a load-more is in flight or while the refresh layout check holds.
-    if (loading || refreshLayout.b()) {
+    if (loading || refreshLayout.isRefreshing()) {
       return;
     }
     latestTag.setTagSelected(false);
@@ -306,12 +306,12 @@ public class AppWallListFragment extends Fragment {
     Object selectedTagTag = view.getTag();
     // A non-String view tag gives null, which requests the unfiltered list.
     selectedTag = selectedTagTag instanceof String ? (String) selectedTagTag : null;
-    recyclerView.f();
+    recyclerView.stopScroll();
     // The list is emptied before the new first page arrives, so no rows from the previous tag stay
     // visible.
     final int previousSize = collections.size();
     collections.clear();
-    adapter.c(0, previousSize);
+    adapter.notifyItemRangeRemoved(0, previousSize);
     refreshLayout.setRefreshing(true);
     requestFirstPage();
   }
@@ -322,7 +322,7 @@ public class AppWallListFragment extends Fragment {
     if (null != savedInstanceState) {
       selectedTag = savedInstanceState.getString(APP_WALL_TAG, null);
     }
-    org.greenrobot.eventbus.EventBus.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   @Override
@@ -343,7 +343,7 @@ public class AppWallListFragment extends Fragment {
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     initAdapter();
 
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Load-more fires only on downward scrolls, when the refresh layout check passes, nothing
@@ -352,13 +352,13 @@ public class AppWallListFragment extends Fragment {
           return;
         }
 
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
           return;
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int visibleItemCount = recyclerView.getLayoutManager().G();
-        int lastVisibleItem = layoutManager.o();
+        int visibleItemCount = recyclerView.getLayoutManager().getItemCount();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         if (!loading && hasMore && visibleItemCount <= (lastVisibleItem + 1)) {
           loadMore();
@@ -392,7 +392,7 @@ public class AppWallListFragment extends Fragment {
       if (null != recommendedAppWall && recommendedAppWall.getId() == event.wallId) {
         recommendedAppWall.setVoted(event.voted);
         recommendedAppWall.setVoteCount(event.voteCount);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         break;
       }
     }

@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.appwall.ui.fragment;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.renmerel.appso.fragment.BaseRefreshAndLoadMoreFragment;
 import com.renmerel.appso.model.RelatedArticle;
 import com.renmerel.appso.module.appwall.data.AppWallDataSource;
 import com.renmerel.appso.module.appwall.data.remote.AppWallService;
-import com.renmerel.appso.module.appwall.model.RelatedArticleCountEvent;
+import com.renmerel.appso.module.appwall.model.Counter;
 import com.renmerel.appso.module.appwall.ui.activity.MoreRelativeArticleActivity;
 import com.renmerel.appso.module.appwall.ui.adapter.RelatedArticleAdapter;
 
@@ -54,19 +54,19 @@ public class RelatedArticleFragment extends BaseRefreshAndLoadMoreFragment<Relat
     // ClassCastException.
     service
         .getRelatedArticles(((MoreRelativeArticleActivity) getActivity()).getRelativeAppId())
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.a())
-        .a(
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             activities -> {
               // Each successful load replaces all items.
               items.clear();
               items.addAll(activities);
-              adapter.f();
+              adapter.notifyDataSetChanged();
 
               // Posts how many articles loaded, so 3 articles post a count of 3.
-              RelatedArticleCountEvent counter = new RelatedArticleCountEvent();
+              Counter counter = new Counter();
               counter.count = activities.size();
-              org.greenrobot.eventbus.EventBus.a().d(counter);
+              org.greenrobot.eventbus.EventBus.getDefault().post(counter);
               hideRefreshing();
               },
             error -> Toast.makeText(getActivity(), R.string.load_relative_article_error, Toast.LENGTH_SHORT)

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.renmerel.appso.R;
 import com.renmerel.appso.application.ApplicationHolder;
 import com.renmerel.appso.log.AppLog;
-import com.squareup.a.ad;
-import com.squareup.a.af;
-import com.squareup.a.u;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,19 +57,19 @@ public class ScreenshotFragment extends Fragment{
 	 * Receives the bitmap for a save request. On success the bitmap is written to disk; on failure
 	 * a toast is shown.
 	 */
-	private ad picassoTarget = new ad() {
+	private Target picassoTarget = new Target() {
 		@Override
-		public void a(Bitmap bitmap, u.d_2 from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			saveBitmap(screenshotName, bitmap);
 		}
 
 		@Override
-		public void a(Drawable errorDrawable) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			showSaveFailure();
 		}
 
 		@Override
-		public void b(Drawable placeHolderDrawable) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 		}
 	};
@@ -118,9 +118,9 @@ public class ScreenshotFragment extends Fragment{
 		View v = inflater.inflate(R.layout.fragment_screenshot, container, false);
 		imageView = (ImageView) v.findViewById(R.id.screenshot_iv);
 
-		af rotateTransformation = new af() {
+		Transformation rotateTransformation = new Transformation() {
 			@Override
-			public Bitmap a(Bitmap bitmap) {
+			public Bitmap transform(Bitmap bitmap) {
 				// Landscape images are turned 90 degrees to fill a portrait screen, e.g. 1920x1080
 				// becomes 1080x1920. Portrait and square images pass through unchanged.
 				if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -137,34 +137,34 @@ public class ScreenshotFragment extends Fragment{
 			}
 
 			@Override
-			public String a() {
+			public String key() {
 				return "rotate";
 			}
 		};
 
-		u.a(getActivity())
-						.a(screenshotUrl)
-						.a(rotateTransformation)
-						.b()
-						.e()
-						.a(R.drawable.default_image)
-						.a(imageView);
+		Picasso.with(getActivity())
+						.load(screenshotUrl)
+						.transform(rotateTransformation)
+						.fit()
+						.centerInside()
+						.placeholder(R.drawable.default_image)
+						.into(imageView);
 
 		imageView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				new b_2.a_2(getActivity())
-								.c(R.array.save_menu_item, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(getActivity())
+								.setItems(R.array.save_menu_item, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										// Loads the URL again without the rotation, so the saved
 										// file keeps its original orientation.
-										u.a(getActivity())
-										 .a(screenshotUrl)
-										 .a(picassoTarget);
+										Picasso.with(getActivity())
+										 .load(screenshotUrl)
+										 .into(picassoTarget);
 									}
 								})
-								.b().show();
+								.create().show();
 				// Returning true consumes the long press, so the click listener does not also
 				// fire.
 				return true;

@@ -2,10 +2,10 @@ package com.renmerel.appso.module.appwall.ui.layout;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.j;
-import android.support.v4.view.k;
-import android.support.v4.widget.o;
-import android.support.v4.widget.t;
+import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.NestedScrollingParent;
+import android.support.v4.widget.ScrollerCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.renmerel.appso.R;
  * out above the visible area and revealed when the content is pulled below zero scroll. At least
  * three children are required.
  */
-public class CardFrameLayout extends FrameLayout implements k {
+public class CardFrameLayout extends FrameLayout implements NestedScrollingParent {
 
 	private final String TAG = "CardFrameLayout";
 
@@ -31,18 +31,18 @@ public class CardFrameLayout extends FrameLayout implements k {
 	private StatusChangedListener statusChangedListener;
 	private TopStatusListener topStatusListener;
 	private int minFlingVelocity;
-	private t dragHelper;
-	private o scroller;
+	private ViewDragHelper dragHelper;
+	private ScrollerCompat scroller;
 	private boolean nestedScrolling = false;
 	private int peekOffset;
-	private t.a_2 dragCallback = new t.a_2() {
+	private ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
 		@Override
-		public boolean a(View child, int pointerId) {
+		public boolean tryCaptureView(View child, int pointerId) {
 			return (panel.equals(child)) && status != 2;
 		}
 
 		@Override
-		public int a(View child, int top, int dy) {
+		public int clampViewPositionVertical(View child, int top, int dy) {
 			if (panel.equals(child) ) {
 				if (top < 0) {
 					return 0;
@@ -54,24 +54,24 @@ public class CardFrameLayout extends FrameLayout implements k {
 		}
 
 		@Override
-		public int b(View child) {
+		public int getViewHorizontalDragRange(View child) {
 			return 0;
 		}
 
 		@Override
-		public int b(View child, int left, int dx) {
+		public int clampViewPositionHorizontal(View child, int left, int dx) {
 			return 0;
 		}
 
 		@Override
-		public void a(View changedView, int left, int top, int dx, int dy) {
+		public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
 		}
 
 		// A release exactly at either end settles at once. Otherwise a fling faster than the
 		// minimum velocity picks the direction. A slow release goes up only if the top is above
 		// 70% of the peek height, e.g. above 560 of 800.
 		@Override
-		public void a(View releasedChild, float xvel, float yvel) {
+		public void onViewReleased(View releasedChild, float xvel, float yvel) {
 			if (panel.equals(releasedChild)) {
 				int destY;
 				if (releasedChild.getTop() == 0) {
@@ -81,7 +81,7 @@ public class CardFrameLayout extends FrameLayout implements k {
 				} else {
 					if (yvel < -minFlingVelocity) {//向上滑动
 						destY = 0;
-						if (dragHelper.a(releasedChild, 0, destY)) {
+						if (dragHelper.smoothSlideViewTo(releasedChild, 0, destY)) {
 							setStatus(4);
 
 							invalidate();
@@ -89,7 +89,7 @@ public class CardFrameLayout extends FrameLayout implements k {
 						return;
 					} else if(yvel > minFlingVelocity) {// 向下
 						destY = getPeekHeight();
-						if (dragHelper.a(releasedChild, 0, destY)) {
+						if (dragHelper.smoothSlideViewTo(releasedChild, 0, destY)) {
 							setStatus(5);
 							invalidate();
 						}
@@ -97,14 +97,14 @@ public class CardFrameLayout extends FrameLayout implements k {
 					} else {// 根据位置
 						if (releasedChild.getTop() < getPeekHeight() * 0.7) {
 							destY = 0;
-							if (dragHelper.a(releasedChild, 0, destY)) {
+							if (dragHelper.smoothSlideViewTo(releasedChild, 0, destY)) {
 								setStatus(4);
 								invalidate();
 							}
 							return;
 						} else {
 							destY = getPeekHeight();
-							if (dragHelper.a(releasedChild, 0, destY)) {
+							if (dragHelper.smoothSlideViewTo(releasedChild, 0, destY)) {
 								setStatus(5);
 								invalidate();
 							}
@@ -116,21 +116,21 @@ public class CardFrameLayout extends FrameLayout implements k {
 		}
 
 		@Override
-		public void b(View capturedChild, int activePointerId) {
+		public void onViewCaptured(View capturedChild, int activePointerId) {
 			setStatus(1);
 		}
 
 		@Override
-		public void a(int state) {
+		public void onViewDragStateChanged(int state) {
 
 		}
 
 		@Override
-		public int a(View view) {
+		public int getViewVerticalDragRange(View view) {
 			return ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		}
 	};
-	private j nestedScrollHelper;
+	private NestedScrollingChildHelper nestedScrollHelper;
 
 	public CardFrameLayout(Context context) {
 		super(context);
@@ -158,13 +158,13 @@ public class CardFrameLayout extends FrameLayout implements k {
 
 	private void init(Context context, AttributeSet attrs, int defStyleAttr,
 	                  int defStyleRes) {
-		dragHelper = t.a(this, 1f, dragCallback);
-		nestedScrollHelper = new j(this);
+		dragHelper = ViewDragHelper.create(this, 1f, dragCallback);
+		nestedScrollHelper = new NestedScrollingChildHelper(this);
 		status = 3;
 		topStatus = 1;	
 		minFlingVelocity = ViewConfiguration.get(getContext())
 						.getScaledMinimumFlingVelocity();
-		scroller = o.a(getContext());
+		scroller = ScrollerCompat.create(getContext());
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CardFrameLayout, defStyleAttr, defStyleRes);
 		// peek height attribute
@@ -234,14 +234,14 @@ public class CardFrameLayout extends FrameLayout implements k {
 	 */
 	public void collapse() {
 		int yValue = getPeekHeight();
-		dragHelper.a(panel, 0, yValue);
+		dragHelper.smoothSlideViewTo(panel, 0, yValue);
 		setStatus(5);
 		invalidate();
 	}
 
 	public void expand() {
 		if (status == 3) {
-			dragHelper.a(panel, 0, 0);
+			dragHelper.smoothSlideViewTo(panel, 0, 0);
 			setStatus(4);
 			invalidate();
 		}
@@ -249,7 +249,7 @@ public class CardFrameLayout extends FrameLayout implements k {
 
 	public void hide() {
 		if (status == 2 || status == 3) {
-			dragHelper.a(panel, 0, getHeight());
+			dragHelper.smoothSlideViewTo(panel, 0, getHeight());
 			setStatus(6);
 			invalidate();
 		}
@@ -261,29 +261,29 @@ public class CardFrameLayout extends FrameLayout implements k {
 		// returns false, the status moves to its end state: expanded, collapsed or hidden.
 		switch (status) {
 			case 5:
-				if(dragHelper.a(false)) {
+				if(dragHelper.continueSettling(false)) {
 					invalidate();
 				} else {
 					setStatus(3);
 				}
 				break;
 			case 4:
-				if (dragHelper.a(false)) {
+				if (dragHelper.continueSettling(false)) {
 					invalidate();
 				} else {
 					setStatus(2);
 				}
 				break;
 			case 6:
-				if (dragHelper.a(false)) {
+				if (dragHelper.continueSettling(false)) {
 					invalidate();
 				} else {
 					setStatus(7);
 				}
 				break;
 		}
-		if (scroller.f()) {
-			scrollTo(scroller.b(), scroller.c());
+		if (scroller.computeScrollOffset()) {
+			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			invalidate();
 		}
 		
@@ -307,7 +307,7 @@ public class CardFrameLayout extends FrameLayout implements k {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return dragHelper.a(ev);
+		return dragHelper.shouldInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -325,12 +325,12 @@ public class CardFrameLayout extends FrameLayout implements k {
 
 	@Override
 	public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-		return nestedScrollHelper.a(velocityX, velocityY, consumed);
+		return nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
 	}
 
 	@Override
 	public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-		return nestedScrollHelper.a(velocityX, velocityY);
+		return nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
 	}
 
 	@Override
@@ -385,10 +385,10 @@ public class CardFrameLayout extends FrameLayout implements k {
 			// collapses. Otherwise it only eases back to zero.
 			if (scrollY < 0) {
 				if (Math.abs(scrollY) > topView.getHeight()) {
-					scroller.a(getScrollX(), scrollY, 0, -scrollY);
+					scroller.startScroll(getScrollX(), scrollY, 0, -scrollY);
 					collapse();
 				} else {
-					scroller.a(0, scrollY, 0, -scrollY, 500);
+					scroller.startScroll(0, scrollY, 0, -scrollY, 500);
 					invalidate();
 				}
 			}
@@ -397,7 +397,7 @@ public class CardFrameLayout extends FrameLayout implements k {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		dragHelper.b(event);
+		dragHelper.processTouchEvent(event);
 		// dragHelper sees every event, but the default handling runs only while expanded.
 		if (status != 2) {
 			return true;

@@ -3,7 +3,7 @@ package com.renmerel.appso.module.appwall.ui.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -14,7 +14,7 @@ import com.renmerel.appso.util.DensityUtils;
  * Tag chip that switches between two looks through setTagSelected. Every constructor applies the
  * same default style, so tags inflated from XML and tags built in code start out identical.
  */
-public class TagTextView extends aa {
+public class TagTextView extends AppCompatTextView {
 
     private int normalTextColor;
 

@@ -625,7 +625,7 @@ public class ArticleActivity extends BaseActivity {
 
             Target target = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
@@ -639,7 +639,7 @@ public class ArticleActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };

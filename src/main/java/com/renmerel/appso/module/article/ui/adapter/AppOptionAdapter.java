@@ -142,7 +142,7 @@ public class AppOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // not show the previous icon.
             Picasso.with(context)
                     .load(app.getIcon().getImageUrl())
-                    .a(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
                     .into(viewHolder.iconView);
             viewHolder.nameView.setText(app.getName());
         } else if (holder instanceof MiniappViewHolder) {
@@ -171,7 +171,7 @@ public class AppOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             Picasso.with(context)
                     .load(miniapp.getMiniappIcon())
-                    .a(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
                     .into(viewHolder.iconView);
             viewHolder.nameView.setText(miniapp.getMiniappName());
 

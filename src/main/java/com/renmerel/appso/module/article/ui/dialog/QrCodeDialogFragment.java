@@ -53,7 +53,7 @@ public class QrCodeDialogFragment extends DialogFragment {
                     }
 
                 })
-                .b();
+                .create();
 
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.renmerel.appso.R;
 import com.renmerel.appso.activity.BaseActivity;
@@ -64,7 +64,7 @@ public class BrowserActivity extends BaseActivity
   protected void initView() {
     // Only when launched with this action. closeBrowser checks the same action.
     if (TextUtils.equals("ACTION_BROWSER_BACK_TO_MAIN_PAGE", getIntent().getAction())) {
-      c_2.a(this).b(false);
+      SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
     }
     initToolbar();
     setupWebView();

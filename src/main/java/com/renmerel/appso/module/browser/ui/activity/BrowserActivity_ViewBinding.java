@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.renmerel.appso.R;
@@ -34,50 +34,50 @@ public class BrowserActivity_ViewBinding implements Unbinder {
     View view;
     // back_iv is both a field and a click target, so one lookup serves both. The view is kept so
     // unbind can detach its listener.
-    view = b_2.a(source, R.id.back_iv, "field 'mBackIv' and method 'onClick'");
-    target.mBackIv = b_2.c(view, R.id.back_iv, "field 'mBackIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.back_iv, "field 'mBackIv' and method 'onClick'");
+    target.mBackIv = Utils.castView(view, R.id.back_iv, "field 'mBackIv'", ImageView.class);
     viewBackIv = view;
     // Every listener forwards to the single onClick, which dispatches on the view id.
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     // These three are fields only, with no click handler, so no view reference is kept for them.
-    target.mTitleTv = b_2.b(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
-    target.progressBar = b_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBarCircularIndeterminate.class);
-    target.webView = b_2.b(source, R.id.web_view, "field 'webView'", WebView.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBarCircularIndeterminate.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
     // The remaining views only get click handlers and are not assigned to activity fields.
-    view = b_2.a(source, R.id.forward_iv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.forward_iv, "method 'onClick'");
     viewForwardIv = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.a(source, R.id.share_iv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.share_iv, "method 'onClick'");
     viewShareIv = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.a(source, R.id.open_iv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.open_iv, "method 'onClick'");
     viewOpenIv = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.a(source, R.id.browser_back_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.browser_back_ll, "method 'onClick'");
     viewBrowserBackLl = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

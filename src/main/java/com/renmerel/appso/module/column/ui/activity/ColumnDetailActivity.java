@@ -96,7 +96,7 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
     private void loadData() {
         Picasso.with(this)
                 .load(imageUrl)
-                .a(R.drawable.default_image)
+                .placeholder(R.drawable.default_image)
                 .into(backdropView);
         contentView.setText(TextUtils.equals(columnContent, "") ? "" : columnContent);
 
@@ -233,15 +233,15 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
 
         // Load-more starts only when dy is not negative, no refresh is running, nothing is already
         // loading, more is expected and the last item is visible.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy >= 0) {
                     if (refreshLayout.isRefreshing())
                         return;
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int totalItemCount = recyclerView.getLayoutManager().G();
-                    int lastVisibleItem = layoutManager.o();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (!loadingMore && hasMore
                             && totalItemCount <= (lastVisibleItem + 1)) {
                         startLoadMore();
@@ -290,10 +290,10 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
                 // Two clicks within 300 ms count as a double tap; lastClickTime is updated on
                 // every click.
                 if (System.currentTimeMillis() - lastClickTime < 300) {
-                    if (recyclerView.g(recyclerView.getChildAt(0)) > 12) {
-                        recyclerView.a(12);
+                    if (recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) > 12) {
+                        recyclerView.scrollToPosition(12);
                     }
-                    recyclerView.c(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
                 lastClickTime = System.currentTimeMillis();
             }

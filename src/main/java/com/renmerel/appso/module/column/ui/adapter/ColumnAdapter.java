@@ -51,8 +51,8 @@ public class ColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             columnHolder.rootView.setPadding(padding, 0, padding, padding);
             Picasso.with(context)
                     .load(column.getCoverImageUrl())
-                    .b().d()
-                    .a(R.drawable.default_image)
+                    .fit().centerCrop()
+                    .placeholder(R.drawable.default_image)
                     .into(columnHolder.imageView);
             columnHolder.titleView.setText(column.getTitle());
             columnHolder.contentView.setText(column.getContent());

@@ -117,7 +117,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
     if (cache != null) {
       this.columns.clear();
       this.columns.addAll(cache);
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
 
     requestFirstPage();
@@ -144,7 +144,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
   private void stopRefresh() {
     refreshLayout.post(new Runnable() {
       @Override public void run() {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
           refreshLayout.setRefreshing(false);
         }
       }
@@ -171,7 +171,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
     } else {
       if (columns.get(columns.size() - 1).isFooter()) {
         columns.remove(columns.size() - 1);
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
 
       resetLoading();
@@ -187,7 +187,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
       if (!TextUtils.isEmpty(response.getMeta().getNext())) {
         columns.add(footerItem);
       }
-      adapter.f();
+      adapter.notifyDataSetChanged();
       stopRefresh();
 
       // Written under the same key loadCache reads, with only the data items and never the footer.
@@ -205,7 +205,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
         columns.add(footerItem);
       }
       int endPosition = columns.size();
-      adapter.a(startPosition + 1, endPosition - startPosition);
+      adapter.notifyItemRangeChanged(startPosition + 1, endPosition - startPosition);
       resetLoading();
     }
 
@@ -213,7 +213,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
     updateNextUrl(response.getMeta().getNext());
   }
 
-  @Override public void setLoader(ColumnListLoader loader) {
+  @Override public void onResult(ColumnListLoader loader) {
     this.loader = loader;
   }
 
@@ -255,11 +255,11 @@ public class ColumnFragment extends Fragment implements ColumnListView {
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override public int getSpanSize(int position) {
         // items of view type 1 take the whole row
-        return adapter.b(position) == 1 ? 2 : 1;
+        return adapter.getItemViewType(position) == 1 ? 2 : 1;
       }
     });
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Upward scrolls never trigger paging.
@@ -269,8 +269,8 @@ public class ColumnFragment extends Fragment implements ColumnListView {
 
         // request the next page once the end of the list is reached
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int totalItemCount = recyclerView.getLayoutManager().G();
-        int visibleItemCount = layoutManager.o();
+        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+        int visibleItemCount = layoutManager.findLastVisibleItemPosition();
         // loadingMore and hasMore keep this from firing while a page is loading or after the last
         // page.
         if (!loadingMore && hasMore && totalItemCount <= visibleItemCount + 1) {
@@ -292,11 +292,11 @@ public class ColumnFragment extends Fragment implements ColumnListView {
   @Subscribe public void onEvent(StringValue event) {
     // Events carrying any other class name are ignored.
     if (TextUtils.equals(event.value, getClass().getName())) {
-      if (recyclerView.g(recyclerView.getChildAt(0)) > 12) {
-        recyclerView.a(12);
+      if (recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) > 12) {
+        recyclerView.scrollToPosition(12);
       }
 
-      recyclerView.c(0);
+      recyclerView.smoothScrollToPosition(0);
     }
   }
 

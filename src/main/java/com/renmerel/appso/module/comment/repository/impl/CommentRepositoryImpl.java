@@ -1,9 +1,9 @@
 package com.renmerel.appso.module.comment.repository.impl;
 
-import a.a.d.i;
-import a.a.d_2;
-import a.a.f_2;
-import a.a.i.a_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import c.ab;
-import c.v;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
@@ -55,21 +55,21 @@ public class CommentRepositoryImpl implements CommentRepository {
     /**
      * 举报 collection 评论
      */
-    private d_2<Void> reportCollectionComment(final long commentId, final String reason) {
-        d_2<Void> observable = d_2.a((f_2<Void>) emitter -> {
+    private Observable<Void> reportCollectionComment(final long commentId, final String reason) {
+        Observable<Void> observable = Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             try {
                 retrofit2.Response<Void> execute =
                         api.reportCollectionComment(new ReportCommentBody(reason, commentId)).execute();
                 // Only 201 counts as success. Any other code, including 200, becomes an error
                 // carrying that code.
                 if (execute.code() == 201) {
-                    emitter.k_();
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new Exception(
+                    emitter.onError(new Exception(
                             String.format("接口返回 %s，举报评论失败", execute.code())));
                 }
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
         return observable;
@@ -78,19 +78,19 @@ public class CommentRepositoryImpl implements CommentRepository {
     /**
      * 举报文章评论
      */
-    private d_2<Void> reportArticleComment(final long commentId, final String reason) {
-        return d_2.a((f_2<Void>) emitter -> {
+    private Observable<Void> reportArticleComment(final long commentId, final String reason) {
+        return Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             try {
                 retrofit2.Response<Void> execute =
                         api.reportArticleComment(new ReportCommentBody(reason, commentId)).execute();
                 if (execute.code() == 201) {
-                    emitter.k_();
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new Exception(
+                    emitter.onError(new Exception(
                             String.format("接口返回 %s，举报评论失败", execute.code())));
                 }
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
@@ -99,56 +99,56 @@ public class CommentRepositoryImpl implements CommentRepository {
      * The module must be exactly "collection" or "article". Anything else, null included, yields
      * an error result and does not throw.
      */
-    @Override public d_2<Void> reportComment(long commentId, String reason, String module) {
+    @Override public Observable<Void> reportComment(long commentId, String reason, String module) {
         if ("collection".equals(module)) {
             return reportCollectionComment(commentId, reason);
         }
         if ("article".equals(module)) {
             return reportArticleComment(commentId, reason);
         }
-        return d_2.b(new IllegalArgumentException(String.format("illegal param module : %s", module)));
+        return Observable.error(new IllegalArgumentException(String.format("illegal param module : %s", module)));
     }
 
     @Override
-    public d_2<Comment> sendComment(final String moduleType, final long id,
+    public Observable<Comment> sendComment(final String moduleType, final long id,
                                     final CommentRequestBody body) {
-        return d_2.a((f_2<Comment>) comment -> {
+        return Observable.create((ObservableOnSubscribe<Comment>) comment -> {
             try {
                 Response<Comment> resp = api.sendComment(moduleType, id, body).execute();
                 // Any 2xx code counts as success here, unlike reporting, which requires 201.
                 if (resp.isSuccessful()) {
-                    comment.a(resp.body());
-                    comment.k_();
+                    comment.onNext(resp.body());
+                    comment.onComplete();
                 } else {
-                    comment.a(new Exception(
+                    comment.onError(new Exception(
                             String.format("send comment fail, http code : %d", resp.code())));
                 }
             } catch (Exception e) {
-                comment.a(e);
+                comment.onError(e);
             }
         });
     }
 
     @Override public void uploadImage(final UploadImageTask task, final Context context) {
-        d_2.a((f_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             InputStream inputStream = null;
             try {
                 // The whole image is read into memory before upload. The stream is closed in
                 // finally, and close failures are ignored.
                 inputStream = context.getContentResolver().openInputStream(task.getUri());
                 byte[] bytes = ByteStreams.toByteArray(inputStream);
-                Response<?> execute = api.uploadImage(w.b_2.a("image",
-                        task.getFileName(), ab.create(
-                                v.a("application/octet-stream"), bytes))).execute();
+                Response<?> execute = api.uploadImage(MultipartBody.Part.createFormData("image",
+                        task.getFileName(), RequestBody.create(
+                                MediaType.parse("application/octet-stream"), bytes))).execute();
                 // Success needs both a 2xx code and a non-null body.
                 if (execute.isSuccessful() && execute.body() != null) {
-                    emitter.a(execute.body());
-                    emitter.k_();
+                    emitter.onNext(execute.body());
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new Exception("resp fail or body is null"));
+                    emitter.onError(new Exception("resp fail or body is null"));
                 }
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
                 try {
                     if (inputStream != null) {
@@ -158,8 +158,8 @@ public class CommentRepositoryImpl implements CommentRepository {
                     // ignore
                 }
             }
-        }).b(a_2.a())
-                .a(task);
+        }).subscribeOn(Schedulers.io())
+                .subscribe(task);
     }
 
     /**
@@ -181,14 +181,14 @@ public class CommentRepositoryImpl implements CommentRepository {
         }
 
         // the last path segment of each content uri is the image id
-        List<String> pathList = d_2.a(imageUriList)
-                .a((i<Uri>) uri -> uri != null)
-                .b(uri -> {
+        List<String> pathList = Observable.fromIterable(imageUriList)
+                .filter((Predicate<Uri>) uri -> uri != null)
+                .map(uri -> {
                     String uriStr = uri.toString();
                     String[] splits = uriStr.split("/");
                     return splits[splits.length - 1];
-                }).h()
-                .a();
+                }).toList()
+                .blockingGet();
 
         String[] selectionArgs = pathList.toArray(new String[0]);
         // One placeholder per id: three ids give "?,?,?", so the selection becomes "_id in
@@ -216,8 +216,8 @@ public class CommentRepositoryImpl implements CommentRepository {
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(id));
                 task.setUri(uri);
-                task.setDisplayName(name);
-                task.setFilePath(cursor.getString(2));
+                task.setFileName(name);
+                task.setExtra(cursor.getString(2));
 
                 result.add(task);
             }

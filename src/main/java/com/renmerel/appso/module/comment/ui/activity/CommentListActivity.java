@@ -108,7 +108,7 @@ public class CommentListActivity extends BaseActivity {
                 // StringValue naming CommentListFragment built. The time is stored on every click,
                 // so a third quick click counts again.
                 if (now - lastToolbarClickTime < 300) {
-                    EventBus.a().d(new StringValue(CommentListFragment.class.getName()));
+                    EventBus.getDefault().post(new StringValue(CommentListFragment.class.getName()));
                 }
                 lastToolbarClickTime = now;
             }
@@ -193,7 +193,7 @@ public class CommentListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -228,15 +228,15 @@ public class CommentListActivity extends BaseActivity {
         // sendingSnackbar stays null until the first CommentRefreshEvent, so this check covers a
         // failure arriving before any progress snackbar exists.
         if (sendingSnackbar != null) {
-            sendingSnackbar.c();
+            sendingSnackbar.dismiss();
         }
         SnackbarHelper.makeShareFailureSnackbar(this, getString(R.string.comment_send_failed), new SnackbarHelper.SnackbarCallback() {
             @Override
             public void onRetry(Snackbar snackbar) {
-                snackbar.c();
+                snackbar.dismiss();
                 // Retry re-raises CommentRefreshEvent first so the progress snackbar returns
                 // before the task restarts.
-                EventBus.a().d(new CommentRefreshEvent());
+                EventBus.getDefault().post(new CommentRefreshEvent());
                 taskEvent.task.start();
             }
 
@@ -248,23 +248,23 @@ public class CommentListActivity extends BaseActivity {
                 Intent intent = new Intent(CommentListActivity.this, CommentPostActivity.class);
                 intent.putExtra("key_send_comment_task", taskEvent.task);
                 startActivity(intent);
-                snackbar.c();
+                snackbar.dismiss();
             }
 
             @Override
             public void onCancel(Snackbar snackbar) {
                 taskEvent.task.destroy();
-                snackbar.c();
+                snackbar.dismiss();
             }
-        }).b();
+        }).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentSyncEvent syncEvent) {
         if (sendingSnackbar != null) {
-            sendingSnackbar.c();
+            sendingSnackbar.dismiss();
         }
-        SnackbarHelper.makeShareSuccessSnackbar(this, getString(R.string.comment_send_succeed)).b();
+        SnackbarHelper.makeSuccessSnackbarWithText(this, getString(R.string.comment_send_succeed)).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -273,7 +273,7 @@ public class CommentListActivity extends BaseActivity {
         if (sendingSnackbar == null) {
             sendingSnackbar = SnackbarHelper.makeProgressSnackbar(this, R.string.comment_sending);
         }
-        sendingSnackbar.b();
+        sendingSnackbar.show();
     }
 
     /**
@@ -286,7 +286,7 @@ public class CommentListActivity extends BaseActivity {
         }
         this.commentCount = commentCount;
         commentCountTV.setText(String.format(getResources().getString(R.string.comment_count), this.commentCount));
-        EventBus.a().d(new LongIntPair(commentId, commentCount));
+        EventBus.getDefault().post(new LongIntPair(commentId, commentCount));
     }
 
     private void resetReplyViews() {

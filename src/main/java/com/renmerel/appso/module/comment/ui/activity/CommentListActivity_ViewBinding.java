@@ -16,9 +16,9 @@ public class CommentListActivity_ViewBinding implements Unbinder {
 
     public CommentListActivity_ViewBinding(CommentListActivity commentListActivity, View view) {
         this.target = commentListActivity;
-        commentListActivity.commentCountTV = Utils.b(view, R.id.comment_count_tv, "field 'commentCountTV'", TextView.class);
-        commentListActivity.cancelReplyTV = Utils.b(view, R.id.cancel_reply_tv, "field 'cancelReplyTV'", TextView.class);
-        commentListActivity.viewDetailTV = Utils.b(view, R.id.goto_detail_page_tv, "field 'viewDetailTV'", TextView.class);
+        commentListActivity.commentCountTV = Utils.findRequiredViewAsType(view, R.id.comment_count_tv, "field 'commentCountTV'", TextView.class);
+        commentListActivity.cancelReplyTV = Utils.findRequiredViewAsType(view, R.id.cancel_reply_tv, "field 'cancelReplyTV'", TextView.class);
+        commentListActivity.viewDetailTV = Utils.findRequiredViewAsType(view, R.id.goto_detail_page_tv, "field 'viewDetailTV'", TextView.class);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.comment.ui.activity;
 
-import a.a.d.i;
-import a.a.d_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import android.Manifest;
 import android.content.Context;
@@ -115,7 +115,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
                         holder.itemView.setOnClickListener(v -> {
                             inputMethodManager.hideSoftInputFromWindow(mCommentET.getWindowToken(), 0);
                             ChooseMinePortraitFragment fragment = new ChooseMinePortraitFragment();
-                            fragment.show(CommentPostActivity.this.f(), null);
+                            fragment.show(CommentPostActivity.this.getSupportFragmentManager(), null);
                         });
 
                         break;
@@ -124,10 +124,10 @@ public class CommentPostActivity extends BaseToolbarActivity {
                     case 1:
 
                         Picasso.with(holder.itemView.getContext())
-                                .a(item.getUri())
-                                .a(R.drawable.default_image)
-                                .b()
-                                .d()
+                                .load(item.getUri())
+                                .placeholder(R.drawable.default_image)
+                                .fit()
+                                .centerCrop()
                                 .into((ImageView) holder.getView(R.id.img_iv));
 
                         // Holders are recycled, so each status branch resets both visibility and
@@ -139,14 +139,14 @@ public class CommentPostActivity extends BaseToolbarActivity {
 
                             holder.getView(R.id.cancel_iv).setOnClickListener(v -> {
                                 new AlertDialog.Builder(CommentPostActivity.this)
-                                        .b(R.string.comment_confirm_delete_img)
-                                        .a(R.string.comment_confirm_delete_ok, (dialog, which) -> {
+                                        .setMessage(R.string.comment_confirm_delete_img)
+                                        .setPositiveButton(R.string.comment_confirm_delete_ok, (dialog, which) -> {
                                             imageTasks.remove(item);
-                                            imageAdapter.f();
+                                            imageAdapter.notifyDataSetChanged();
                                         })
-                                        .b(R.string.comment_cancel, (dialog, which) -> {
+                                        .setNegativeButton(R.string.comment_cancel, (dialog, which) -> {
                                         })
-                                        .b()
+                                        .create()
                                         .show();
                             });
 
@@ -164,18 +164,18 @@ public class CommentPostActivity extends BaseToolbarActivity {
                                 // Tapping the mask re-uploads just this item, then redraws its
                                 // tile.
                                 imageUploader.uploadImage(item, CommentPostActivity.this);
-                                imageAdapter.f();
+                                imageAdapter.notifyDataSetChanged();
                             });
                             holder.getView(R.id.cancel_iv).setOnClickListener(v -> {
                                 new AlertDialog.Builder(CommentPostActivity.this)
-                                        .b(R.string.comment_confirm_delete_img)
-                                        .a(R.string.comment_confirm_delete_ok, (dialog, which) -> {
+                                        .setMessage(R.string.comment_confirm_delete_img)
+                                        .setPositiveButton(R.string.comment_confirm_delete_ok, (dialog, which) -> {
                                             imageTasks.remove(item);
-                                            imageAdapter.f();
+                                            imageAdapter.notifyDataSetChanged();
                                         })
-                                        .b(R.string.comment_cancel, (dialog, which) -> {
+                                        .setNegativeButton(R.string.comment_cancel, (dialog, which) -> {
                                         })
-                                        .b()
+                                        .create()
                                         .show();
                             });
                         }
@@ -229,7 +229,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
 
     @Override
     protected void initData() {
-        com.e.a.c_2.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imageUploader = new CommentRepositoryImpl();
@@ -320,7 +320,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
         mImgRv.setAdapter(imageAdapter);
         // After the adapter reports a full change, this puts the add tile back if room remains.
         // This matters after a delete removes an image.
-        imageAdapter.a(new RecyclerView.AdapterDataObserver() {
+        imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // re-append the "add image" button while there is still room
@@ -363,7 +363,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
                         // CommentListActivity answers CommentRefreshEvent with the "sending"
                         // progress snackbar. This is raised before the task runs so that snackbar
                         // is in place when success or failure arrives.
-                        EventBus.a().d(new CommentRefreshEvent());
+                        EventBus.getDefault().post(new CommentRefreshEvent());
                         KeyboardUtils.hideKeyboard(this);
                         CommentRequestBody requestBody = new CommentRequestBody();
                         requestBody.setAuthorName(profile.getNickname());
@@ -391,7 +391,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
     public void onEvent(PortraitFromGallery portraitFromGallery) {
         // Request code 2 asks for read and write storage together. The result handler opens the
         // picker only if both are granted.
-        if (ContextCompat.b(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             //storage permission not granted, request it
             ActivityCompat.requestPermissions(this,
@@ -441,7 +441,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
 
                 case 1:
                     if (data != null) {
-                        List<Uri> paths = Matisse.a(data);
+                        List<Uri> paths = Matisse.obtainResult(data);
                         if (paths != null && paths.size() > 0) {
 
                             List<UploadImageTask> newTasks = imageUploader.buildUploadTasks(paths, this);
@@ -450,11 +450,11 @@ public class CommentPostActivity extends BaseToolbarActivity {
                             imageTasks.remove(imageTasks.size() - 1);
                             imageTasks.addAll(newTasks);
 
-                            imageAdapter.f();
+                            imageAdapter.notifyDataSetChanged();
                             imageUploader.uploadImages(newTasks, this);
                         }
                     }
-                    imageAdapter.f();
+                    imageAdapter.notifyDataSetChanged();
                     break;
 
                 case 5:
@@ -472,7 +472,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
                         // image.
                         imageTasks.remove(imageTasks.size() - 1);
                         imageTasks.add(newTask);
-                        imageAdapter.f();
+                        imageAdapter.notifyDataSetChanged();
 
                         imageUploader.uploadImage(newTask, CommentPostActivity.this);
                     } catch (Exception e) {
@@ -487,13 +487,13 @@ public class CommentPostActivity extends BaseToolbarActivity {
     public void onEvent(CommentErrorEvent failureEvent) {
         AppLog.debug(TAG, "receive UploadImageFailureEvent");
         // Upload results only change item status, so the tiles are redrawn to match.
-        imageAdapter.f();
+        imageAdapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentLoadEvent loadEvent) {
         AppLog.debug(TAG, "receive UploadImageSuccessEvent");
-        imageAdapter.f();
+        imageAdapter.notifyDataSetChanged();
     }
 
     private void checkCameraPermissionAndCapture() {
@@ -501,7 +501,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
         // Runtime permission checks apply from API 23. Older versions grant the camera at install
         // time.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 //camera permission not granted, request it
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
             } else {
@@ -584,16 +584,16 @@ public class CommentPostActivity extends BaseToolbarActivity {
         }
 
         // With no text, only type 1 images count. A comment may consist of images alone.
-        long count = d_2.a(imageTasks)
-                .a((i<UploadImageTask>) item -> item.getType() == 1)
-                .d()
-                .a();
+        long count = Observable.fromIterable(imageTasks)
+                .filter((Predicate<UploadImageTask>) item -> item.getType() == 1)
+                .count()
+                .blockingGet();
 
         return count == 0;
     }
 
     private void updateSubmitColor() {
-        mSubmitTv.setTextColor(ContextCompat.c(this,
+        mSubmitTv.setTextColor(ContextCompat.getColor(this,
                 isContentEmpty() ? R.color.color3C : R.color.colorAccent));
     }
 
@@ -614,12 +614,12 @@ public class CommentPostActivity extends BaseToolbarActivity {
         // Asks for confirmation only when text or images would be lost.
         if (!isContentEmpty()) {
             new AlertDialog.Builder(CommentPostActivity.this)
-                    .b(R.string.comment_confirm_exit)
-                    .a(R.string.comment_exit, (dialog, which) -> {
+                    .setMessage(R.string.comment_confirm_exit)
+                    .setPositiveButton(R.string.comment_exit, (dialog, which) -> {
                         finish();
                     })
-                    .b(R.string.comment_cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.comment_cancel, null)
+                    .show();
         } else { // 返回的时候需要隐藏键盘
             KeyboardUtils.hideKeyboard(CommentPostActivity.this);
             finish();

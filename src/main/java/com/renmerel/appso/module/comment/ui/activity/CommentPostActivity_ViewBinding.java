@@ -27,12 +27,12 @@ public class CommentPostActivity_ViewBinding extends BaseToolbarActivity_ViewBin
 
     this.target = target;
 
-    target.mCommentET = Utils.b(source, R.id.comment_edit_et, "field 'mCommentET'", EditText.class);
+    target.mCommentET = Utils.findRequiredViewAsType(source, R.id.comment_edit_et, "field 'mCommentET'", EditText.class);
     View view;
     // The submit view is looked up once and used both as the mSubmitTv field and as a click
     // source. The description names both, so a missing view is reported against each use.
     view = Utils.findRequiredView(source, R.id.comment_submit_tv, "field 'mSubmitTv' and method 'onClick'");
-    target.mSubmitTv = Utils.c(view, R.id.comment_submit_tv, "field 'mSubmitTv'", TextView.class);
+    target.mSubmitTv = Utils.castView(view, R.id.comment_submit_tv, "field 'mSubmitTv'", TextView.class);
     submitView = view;
     // Debounced listener, so a fast double tap on submit does not reach onClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class CommentPostActivity_ViewBinding extends BaseToolbarActivity_ViewBin
         target.onClick(clickedView);
       }
     });
-    target.mImgRv = Utils.b(source, R.id.img_rv, "field 'mImgRv'", RecyclerView.class);
+    target.mImgRv = Utils.findRequiredViewAsType(source, R.id.img_rv, "field 'mImgRv'", RecyclerView.class);
     // The back control has no field; it is bound only to route its clicks to the activity's
     // onClick.
     view = Utils.findRequiredView(source, R.id.toolbar_back_rl, "method 'onClick'");

@@ -19,7 +19,7 @@ public class CommentItemAdapter$ChildrenFoldedFalseItemViewHolder_ViewBinding ex
     super(target, source);
     this.target = target;
 
-    target.recyclerView = Utils.b(source, R.id.children_comments, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.children_comments, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

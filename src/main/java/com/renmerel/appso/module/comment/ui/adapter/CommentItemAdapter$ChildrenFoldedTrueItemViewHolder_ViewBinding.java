@@ -21,12 +21,12 @@ public class CommentItemAdapter$ChildrenFoldedTrueItemViewHolder_ViewBinding ext
     super(target, source);
     this.target = target;
 
-    target.expandableLL = Utils.b(source, R.id.expandable_layout, "field 'expandableLL'", LinearLayout.class);
-    target.avatarIV1 = Utils.b(source, R.id.avatar_iv_1, "field 'avatarIV1'", CircularImageView.class);
-    target.avatarIV2 = Utils.b(source, R.id.avatar_iv_2, "field 'avatarIV2'", CircularImageView.class);
-    target.avatarIV3 = Utils.b(source, R.id.avatar_iv_3, "field 'avatarIV3'", CircularImageView.class);
-    target.nicknamesTV = Utils.b(source, R.id.child_comment_author_tv, "field 'nicknamesTV'", TextView.class);
-    target.dateAndCountTV = Utils.b(source, R.id.child_comment_date_and_count, "field 'dateAndCountTV'", TextView.class);
+    target.expandableLL = Utils.findRequiredViewAsType(source, R.id.expandable_layout, "field 'expandableLL'", LinearLayout.class);
+    target.avatarIV1 = Utils.findRequiredViewAsType(source, R.id.avatar_iv_1, "field 'avatarIV1'", CircularImageView.class);
+    target.avatarIV2 = Utils.findRequiredViewAsType(source, R.id.avatar_iv_2, "field 'avatarIV2'", CircularImageView.class);
+    target.avatarIV3 = Utils.findRequiredViewAsType(source, R.id.avatar_iv_3, "field 'avatarIV3'", CircularImageView.class);
+    target.nicknamesTV = Utils.findRequiredViewAsType(source, R.id.child_comment_author_tv, "field 'nicknamesTV'", TextView.class);
+    target.dateAndCountTV = Utils.findRequiredViewAsType(source, R.id.child_comment_date_and_count, "field 'dateAndCountTV'", TextView.class);
   }
 
   @Override

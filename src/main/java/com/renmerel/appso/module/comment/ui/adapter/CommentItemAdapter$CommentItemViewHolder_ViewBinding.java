@@ -21,16 +21,16 @@ public class CommentItemAdapter$CommentItemViewHolder_ViewBinding implements Unb
   public CommentItemAdapter$CommentItemViewHolder_ViewBinding(CommentItemAdapter.CommentItemViewHolder target, View source) {
     this.target = target;
 
-    target.root = Utils.a(source, R.id.root, "field 'root'");
-    target.commentDescTV = Utils.b(source, R.id.comment_type_desc_tv, "field 'commentDescTV'", TextView.class);
-    target.avatarIV = Utils.b(source, R.id.avatar_iv, "field 'avatarIV'", ImageView.class);
-    target.avatarIconIV = Utils.b(source, R.id.avatar_icon_iv, "field 'avatarIconIV'", ImageView.class);
-    target.nicknameTV = Utils.b(source, R.id.nickname_tv, "field 'nicknameTV'", TextView.class);
-    target.contentTV = Utils.b(source, R.id.content_tv, "field 'contentTV'", TextView.class);
-    target.timeTV = Utils.b(source, R.id.time_tv, "field 'timeTV'", TextView.class);
-    target.imgsRv = Utils.b(source, R.id.imgs_rv, "field 'imgsRv'", RecyclerView.class);
-    target.collapseImageBtn = Utils.b(source, R.id.collapse_image_btn, "field 'collapseImageBtn'", LinearLayout.class);
-    target.contentControllerTv = Utils.a(source, R.id.content_controller_tv, "field 'contentControllerTv'", TextView.class);
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
+    target.commentDescTV = Utils.findRequiredViewAsType(source, R.id.comment_type_desc_tv, "field 'commentDescTV'", TextView.class);
+    target.avatarIV = Utils.findRequiredViewAsType(source, R.id.avatar_iv, "field 'avatarIV'", ImageView.class);
+    target.avatarIconIV = Utils.findRequiredViewAsType(source, R.id.avatar_icon_iv, "field 'avatarIconIV'", ImageView.class);
+    target.nicknameTV = Utils.findRequiredViewAsType(source, R.id.nickname_tv, "field 'nicknameTV'", TextView.class);
+    target.contentTV = Utils.findRequiredViewAsType(source, R.id.content_tv, "field 'contentTV'", TextView.class);
+    target.timeTV = Utils.findRequiredViewAsType(source, R.id.time_tv, "field 'timeTV'", TextView.class);
+    target.imgsRv = Utils.findRequiredViewAsType(source, R.id.imgs_rv, "field 'imgsRv'", RecyclerView.class);
+    target.collapseImageBtn = Utils.findRequiredViewAsType(source, R.id.collapse_image_btn, "field 'collapseImageBtn'", LinearLayout.class);
+    target.contentControllerTv = Utils.findOptionalViewAsType(source, R.id.content_controller_tv, "field 'contentControllerTv'", TextView.class);
   }
 
   @Override

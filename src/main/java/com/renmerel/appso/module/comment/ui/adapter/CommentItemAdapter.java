@@ -151,8 +151,8 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         Picasso.with(activity).load(comment.getAvatarUrl())
-                .a(R.drawable.default_avatar).b()
-                .d().into(holder.avatarIV);
+                .placeholder(R.drawable.default_avatar).fit()
+                .centerCrop().into(holder.avatarIV);
         // The badge marks comments written by the current user.
         if (comment.getAuthorId() == currentUserId) {
             holder.avatarIconIV.setVisibility(View.VISIBLE);
@@ -178,12 +178,12 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View view) {
                 if (comment.getAuthorId() == currentUserId) {
                     new ConfirmDeleteCommentDialogFragment().setComment(comment)
-                            .show(((CommentListActivity) activity).f(), null);
+                            .show(((CommentListActivity) activity).getSupportFragmentManager(), null);
                 } else {
                     new ReplyOrReportCommentDialogFragment().setComment(comment)
                             .setColumnEditId(((CommentListActivity) activity).getCommentId())
                             .setCommentType(((CommentListActivity) activity).getCommentType())
-                            .show(((CommentListActivity) activity).f(), null);
+                            .show(((CommentListActivity) activity).getSupportFragmentManager(), null);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public boolean onLongClick(View v) {
                 new AlertDialog.Builder(activity)
-                        .c(R.array.comment_context_menu_copy, new DialogInterface.OnClickListener() {
+                        .setItems(R.array.comment_context_menu_copy, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The copy entry is item 0 of the context menu array.
@@ -201,7 +201,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         break;
                                 }
                             }
-                        }).b().show();
+                        }).create().show();
                 return true;
             }
         });
@@ -239,7 +239,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void onBindItem(SimpleViewHolder viewHolder, final Comment.Image image, final int position) {
-                    Picasso.with(activity).load(image.image).b().d()
+                    Picasso.with(activity).load(image.image).fit().centerCrop()
                             .into((ImageView) viewHolder.getView(R.id.img_iv));
                     viewHolder.setOnClickListener(R.id.img_iv, View -> Navigator.openImageViewer(imgUrls, position, activity));
 
@@ -254,8 +254,8 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             this.data.clear();
                             this.data.addAll(commentImages);
                             holder.collapseImageBtn.setVisibility(android.view.View.VISIBLE);
-                            c(2);
-                            b(3, commentImages.size() - 3);
+                            notifyItemChanged(2);
+                            notifyItemRangeInserted(3, commentImages.size() - 3);
                         }, new int[]{R.id.expand_iv, R.id.mask});
                     } else {
                         viewHolder.setGone(R.id.expand_iv);
@@ -279,8 +279,8 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     data.add(commentImages.get(1));
                     data.add(commentImages.get(2));
                     data.get(2).showMoreBtn = true;
-                    holder.imgsRv.getAdapter().c(2);
-                    holder.imgsRv.getAdapter().c(3, commentImages.size() - 3);
+                    holder.imgsRv.getAdapter().notifyItemChanged(2);
+                    holder.imgsRv.getAdapter().notifyItemRangeRemoved(3, commentImages.size() - 3);
                 });
 
             }
@@ -403,18 +403,18 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     trueViewHolder.avatarIV2.setVisibility(View.INVISIBLE);
                     trueViewHolder.avatarIV3.setVisibility(View.VISIBLE);
                     avatarLoader = Picasso.with(activity).load(commentListTmp.get(0).getAvatarUrl())
-                            .a(R.drawable.default_avatar)
-                            .b().d();
+                            .placeholder(R.drawable.default_avatar)
+                            .fit().centerCrop();
                     avatarLoader.into(trueViewHolder.avatarIV3);
                 } else if (commentListTmp.size() == 2) {
                     trueViewHolder.avatarIV1.setVisibility(View.INVISIBLE);
                     trueViewHolder.avatarIV2.setVisibility(View.VISIBLE);
                     trueViewHolder.avatarIV3.setVisibility(View.VISIBLE);
                     Picasso.with(activity).load(commentListTmp.get(0).getAvatarUrl())
-                            .b().d().a(R.drawable.default_avatar)
+                            .fit().centerCrop().placeholder(R.drawable.default_avatar)
                             .into(trueViewHolder.avatarIV2);
                     avatarLoader = Picasso.with(activity).load(commentListTmp.get(1).getAvatarUrl())
-                            .b().d().a(R.drawable.default_avatar);
+                            .fit().centerCrop().placeholder(R.drawable.default_avatar);
                     avatarLoader.into(trueViewHolder.avatarIV3);
                 } else if (commentListTmp.size() == 3) {
                     trueViewHolder.avatarIV1.setVisibility(View.VISIBLE);
@@ -423,13 +423,13 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // commentList is used here, but with three distinct avatars, entries 0–2 are
                     // the same comments as in commentListTmp.
                     Picasso.with(activity).load(commentList.get(0).getAvatarUrl())
-                            .a(R.drawable.default_avatar).b().d()
+                            .placeholder(R.drawable.default_avatar).fit().centerCrop()
                             .into(trueViewHolder.avatarIV1);
                     Picasso.with(activity).load(commentList.get(1).getAvatarUrl())
-                            .a(R.drawable.default_avatar).b().d()
+                            .placeholder(R.drawable.default_avatar).fit().centerCrop()
                             .into(trueViewHolder.avatarIV2);
                     avatarLoader = Picasso.with(activity).load(commentList.get(2).getAvatarUrl())
-                            .b().d().a(R.drawable.default_avatar);
+                            .fit().centerCrop().placeholder(R.drawable.default_avatar);
                     avatarLoader.into(trueViewHolder.avatarIV3);
                 }
 
@@ -500,7 +500,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else {
                             subCount += 1;
                         }
-                        EventBus.a().d(new CommentEvent(subCount, comment));
+                        EventBus.getDefault().post(new CommentEvent(subCount, comment));
                         // Root 0 marks a top-level comment. A reply is removed from the children
                         // of the list entry whose id equals its root.
                         if (comment.getRoot() == 0) {

@@ -48,7 +48,7 @@ public class ConfirmDeleteDialog extends BaseDialog implements View.OnClickListe
 
             case R.id.delete_ll:
                 // Hand the comment to the event subscribers, which perform the deletion
-                EventBus.a().d(new CommentAddedEvent(comment));
+                EventBus.getDefault().post(new CommentAddedEvent(comment));
                 break;
         }
 

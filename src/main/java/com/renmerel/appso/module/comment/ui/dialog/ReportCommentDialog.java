@@ -85,9 +85,9 @@ public class ReportCommentDialog extends BottomSheetDialogFragment implements Vi
             // application context, not this dialog.
             commentService
                     .reportComment(commentId, reportType, reason)
-                    .b(a.a.i.a_2.a())
-                    .a(a.a.a.b.a_2.a())
-                    .a(a.a.e.b.a_2.b(), throwable -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
                         Log.e(tag, throwable.getMessage(), throwable);
                         Toast.makeText(ApplicationHolder.getApplication(), R.string.comment_report_fail, Toast.LENGTH_SHORT).show();
                     },

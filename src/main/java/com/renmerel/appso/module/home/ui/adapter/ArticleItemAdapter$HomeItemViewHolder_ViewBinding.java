@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 
@@ -16,11 +16,11 @@ public class ArticleItemAdapter$HomeItemViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.root = b_2.a(source, R.id.root, "field 'root'");
-    target.coverIv = b_2.b(source, R.id.image_view, "field 'coverIv'", ImageView.class);
-    target.titleTV = b_2.b(source, R.id.title_tv, "field 'titleTV'", TextView.class);
-    target.timeTV = b_2.b(source, R.id.item_time_tv, "field 'timeTV'", TextView.class);
-    target.tagTv = b_2.b(source, R.id.item_home_ad_tag_tv, "field 'tagTv'", TextView.class);
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
+    target.coverIv = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'coverIv'", ImageView.class);
+    target.titleTV = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTV'", TextView.class);
+    target.timeTV = Utils.findRequiredViewAsType(source, R.id.item_time_tv, "field 'timeTV'", TextView.class);
+    target.tagTv = Utils.findRequiredViewAsType(source, R.id.item_home_ad_tag_tv, "field 'tagTv'", TextView.class);
   }
 
   @Override

@@ -20,8 +20,8 @@ import com.renmerel.appso.util.Navigator;
 import com.renmerel.appso.util.ThrottleClickListener;
 import com.renmerel.appso.util.TimeFormatter;
 import com.renmerel.appso.widget.RatioImageView;
-import com.squareup.a.e;
-import com.squareup.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Works on a list it shares with its owner, plus an optional header. When a header is set, list
  * index = adapter position - 1.
  */
-public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class ArticleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int ITEM_TYPE_FOOTER = 1;
     private static final int ITEM_TYPE_NORMAL = 2;
@@ -80,13 +80,13 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The header adds one row that has no entry in articles.
         return hasHeader() ? (articles.size() + 1) : articles.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (hasHeader()) {
             // 减去 header
             position--;
@@ -99,18 +99,18 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
             // navigator.
             Article article = articles.get(position);
 
-            u.a(context).a(article.getCoverImageUrl()).b().d().a(R.drawable.default_image).a(itemHolder.coverIv, new e() {
+            Picasso.with(context).load(article.getCoverImageUrl()).fit().centerCrop().placeholder(R.drawable.default_image).into(itemHolder.coverIv, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // The display event is sent from the load callback's a(), and only for ads
                     // whose shouldTrackDisplay is true.
-                    if (article.isAd() && article.getAdEntity().shouldTrackDisplay()) {
+                    if (article.isAd() && article.getAdEntity().reportImpression()) {
                         AnalyticsTracker.getInstance().sendEventWithLabel("AD_display", "LoadingAD", article.getTitle());
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
@@ -151,16 +151,16 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             Article article = articles.get(position);
 
-            u.a(context).a(article.getCoverImageUrl()).b().a(R.drawable.default_image).a(adViewHolder.coverImage, new e() {
+            Picasso.with(context).load(article.getCoverImageUrl()).fit().placeholder(R.drawable.default_image).into(adViewHolder.coverImage, new Callback() {
                 @Override
-                public void a() {
-                    if (article.isAd() && article.getAdEntity().shouldTrackDisplay()) {
+                public void onSuccess() {
+                    if (article.isAd() && article.getAdEntity().reportImpression()) {
                         AnalyticsTracker.getInstance().sendEventWithLabel("AD_display", "LoadingAD", article.getTitle());
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
@@ -173,7 +173,7 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Position 0 is always the header when one exists. Every later position is shifted down by
         // one.
         if (position == 0 && hasHeader()) {
@@ -198,7 +198,7 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         switch (viewType) {
             case ITEM_TYPE_NORMAL:
@@ -229,7 +229,7 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    public static class HomeItemViewHolder extends RecyclerView.w {
+    public static class HomeItemViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.root)
         View root;
@@ -244,18 +244,18 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
         public HomeItemViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 
-    private static class LoadMoreViewHolder extends RecyclerView.w {
+    private static class LoadMoreViewHolder extends RecyclerView.ViewHolder {
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private static class EmptyViewHolder extends RecyclerView.w {
+    private static class EmptyViewHolder extends RecyclerView.ViewHolder {
 
         public TextView emptyText;
         private ImageView emptyImage;
@@ -268,14 +268,14 @@ public class ArticleItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
     }
 
-    private static class HeaderViewHolder extends RecyclerView.w {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private static class AdViewHolder extends RecyclerView.w {
+    private static class AdViewHolder extends RecyclerView.ViewHolder {
 
         public RatioImageView coverImage;
         public View root;

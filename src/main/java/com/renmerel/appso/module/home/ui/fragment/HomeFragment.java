@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.home.ui.fragment;
 
-import a.a.b.a_2;
-import a.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -42,8 +42,8 @@ import java.util.Collection;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home feed with a banner header and a paged article list. It shows cached items first and then
@@ -71,10 +71,10 @@ public class HomeFragment extends Fragment {
     private boolean toolbarSolid = false;
     private long totalScrolled = 0;
     private ArticleRepository repository;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
-    private void addSubscription(b_2 disposable) {
-        disposables.a(disposable);
+    private void addSubscription(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     private void initBanner(View headView) {
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment {
 
         bannerArticles = new ArrayList<>();
         repository = new ArticleRepository();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     private void setupAdapter() {
@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
         if (cachedArticles != null) {
             articles.clear();
             articles.addAll(cachedArticles);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         refresh();
@@ -188,12 +188,12 @@ public class HomeFragment extends Fragment {
 
         addSubscription(
                 repository.loadArticles(buildUrl(feedPath))
-                        .b(a.a.i.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .b(() -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnTerminate(() -> {
                             stopRefreshing();
                         })
-                        .a(response -> {
+                        .subscribe(response -> {
 
                             // An empty first page leaves whatever is shown untouched, cached items
                             // included.
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
                                     articles.add(footerItem);
                                 }
 
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
 
                                 // Only the server items are cached, so the footer and inserted ads
                                 // never reach disk.
@@ -224,9 +224,9 @@ public class HomeFragment extends Fragment {
                                         // Each position is clamped to the current size so add
                                         // never goes past the end. Ads are inserted one at a time,
                                         // so later positions count the ads already inserted.
-                                        articles.add(article.getAdEntity().placement.position < articles.size() ? article.getAdEntity().placement.position : articles.size(), article);
+                                        articles.add(article.getAdEntity().position.index < articles.size() ? article.getAdEntity().position.index : articles.size(), article);
                                     }
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                 });
                             }
 
@@ -237,9 +237,9 @@ public class HomeFragment extends Fragment {
 
         addSubscription(
                 repository.loadBanners(6, "android")
-                        .b(a.a.i.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(list -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(list -> {
 
                             if (list.size() > 0) {
                                 // An empty banner list keeps the previous banners on screen.
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
                                     for (Article article : articleAdList) {
                                         // Same clamped insertion as the article list. Out-of-range
                                         // positions append at the end.
-                                        bannerArticles.add(article.getAdEntity().placement.position < bannerArticles.size() ? article.getAdEntity().placement.position : bannerArticles.size(), article);
+                                        bannerArticles.add(article.getAdEntity().position.index < bannerArticles.size() ? article.getAdEntity().position.index : bannerArticles.size(), article);
                                     }
                                     // The cut to six happens after insertion, so ads placed ahead
                                     // of articles can push articles out.
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -302,14 +302,14 @@ public class HomeFragment extends Fragment {
         refreshLayout.setOnRefreshListener(this::refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         setupAdapter();
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // 60 dp is converted to pixels once. The list must scroll this far before the toolbar
             // turns solid.
             private int threshold = DensityUtil.dpToPx(getContext(), 60.0F);
 
             @Override
-            public void a(RecyclerView recyclerView, int dX, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dX, int dy) {
                 totalScrolled += dy;
 
                 // toolbarSolid makes each branch run only when the threshold is crossed, not on
@@ -331,8 +331,8 @@ public class HomeFragment extends Fragment {
                 }
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItem = layoutManager.G();
-                int lastVisibleItem = layoutManager.o();
+                int firstVisibleItem = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // loadingMore blocks repeat requests while a page is in flight, and hasMore stops
                 // them after the last page.
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -362,12 +362,12 @@ public class HomeFragment extends Fragment {
         // Set before the request so scroll events that arrive during it don't start a second load.
         loadingMore = true;
         repository.loadArticles(buildUrl(nextPage))
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(() -> {
                     onLoadMoreFinished();
                 })
-                .a(response -> {
+                .subscribe(response -> {
 
                     if (response.getData().size() > 0) {
 
@@ -387,7 +387,7 @@ public class HomeFragment extends Fragment {
                         int currentSize = articles.size();
                         // The +1 turns a list index into an adapter position, because the header
                         // holds position 0.
-                        adapter.a(originSize + 1, currentSize - originSize);
+                        adapter.notifyItemRangeChanged(originSize + 1, currentSize - originSize);
 
                         updateNextPage(response.getMeta().getNext());
                     }
@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment {
                         // hasMore and nextPage are left unchanged, so a later scroll retries the
                         // same page.
                         articles.remove(articles.size() - 1);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -410,14 +410,14 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
-        disposables.a();
+        EventBus.getDefault().unregister(this);
+        disposables.dispose();
     }
 
     /**
      * 同步赞的状态到文章列表
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TimedFlag dispatchFlag) {
         // Only the first article whose id equals timeMillis is updated before the loop stops. With
         // no match, nothing is refreshed.
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment {
             if (article.getId() == dispatchFlag.timeMillis) {
                 article.setVoted(dispatchFlag.flag);
                 article.setVoteCount(dispatchFlag.count);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }

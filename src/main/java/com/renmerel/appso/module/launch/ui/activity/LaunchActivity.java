@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.renmerel.appso.R;
 import com.renmerel.appso.activity.BaseActivity;
 import com.renmerel.appso.activity.MainActivity;
@@ -49,7 +49,7 @@ public class LaunchActivity extends BaseActivity implements OnAdEventListener {
     private void showLaunchFragment() {
         // When the network is unavailable, no fragment is added and this screen stays as it is.
         if (!NetworkUtils.isUnavailable(this)) {
-            f().a().a(R.id.content_fl, new LaunchFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fl, new LaunchFragment()).commit();
         }
     }
 
@@ -95,7 +95,7 @@ public class LaunchActivity extends BaseActivity implements OnAdEventListener {
 
     @Override
     protected void initView() {
-        c_2.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         // Full screen is set here and cancelled in enterNextScreen with FLAG_FORCE_NOT_FULLSCREEN.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -106,7 +106,7 @@ public class LaunchActivity extends BaseActivity implements OnAdEventListener {
             AdManager.getInstance().showOpeningScreen(this, mAdFl, this);
 
         } catch (Exception e) {
-            AppLog.error("appso.inad", e.getMessage(), e);
+            AppLog.error("appso.inad", e, e.getMessage());
             showLaunchFragment();
         }
     }
@@ -159,7 +159,7 @@ public class LaunchActivity extends BaseActivity implements OnAdEventListener {
                     AdManager.getInstance().showHomeScreen(this, mAdFl, this);
 
                 } catch (Exception e) {
-                    AppLog.error("appso.inad", e.getMessage(), e);
+                    AppLog.error("appso.inad", e, e.getMessage());
                     showLaunchFragment();
                 }
 

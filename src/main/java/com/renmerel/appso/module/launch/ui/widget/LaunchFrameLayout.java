@@ -125,7 +125,7 @@ public class LaunchFrameLayout extends FrameLayout {
                     // Units of 1000 give pixels per second, which is what the minimum fling
                     // velocity is measured in.
                     velocityTracker.computeCurrentVelocity(1000);
-                    int velocityX = (int) Math.floor(VelocityTrackerCompat.a(velocityTracker, touchState.pointerId));
+                    int velocityX = (int) Math.floor(VelocityTrackerCompat.getXVelocity(velocityTracker, touchState.pointerId));
                     if (Math.abs(velocityX) > viewConfiguration.getScaledMinimumFlingVelocity()) {
                         // Positive velocity is a rightward fling, so it goes back a page.
                         if (velocityX > 0) {

@@ -42,7 +42,7 @@ import com.renmerel.appso.module.profile.contract.ProfileContract;
 import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.profile.event.StringPair;
 import com.renmerel.appso.util.KeyboardUtils;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData(){
         profileRepository = new ProfilePresenter();
-        com.e.a.c_2.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         //加载头像
         UserProfile userProfile = profileRepository.getUserProfile();
-        u.a(this).a(userProfile.getAvatarLlink())
-                .b()
-                .d()
-                .a(R.drawable.default_avatar)
-                .a(mHeadIv);
+        Picasso.with(this).load(userProfile.getAvatarLlink())
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.default_avatar)
+                .into(mHeadIv);
 
         // Baseline for isNicknameChanged; confirmExit compares the current text against this
         // value.
@@ -162,9 +162,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // Only the save text color changes here; submitProfile still rejects an empty
                 // nickname on its own.
                 if (!TextUtils.isEmpty(mEditNameEdt.getText().toString())) {
-                    mSaveBtn.setTextColor(ContextCompat.c(EditProfileActivity.this, R.color.colorAccent));
+                    mSaveBtn.setTextColor(ContextCompat.getColor(EditProfileActivity.this, R.color.colorAccent));
                 } else {
-                    mSaveBtn.setTextColor(ContextCompat.c(EditProfileActivity.this, R.color.color3C));
+                    mSaveBtn.setTextColor(ContextCompat.getColor(EditProfileActivity.this, R.color.color3C));
                 }
 
                 // Warns once the name reaches 20 chars, e.g. 20 chars gives 20 - 20 = 0. The text
@@ -208,7 +208,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.edit_head_portrait_rl:
                 //选择头像
-                new ChooseMinePortraitFragment().show(f(), null);
+                new ChooseMinePortraitFragment().show(getSupportFragmentManager(), null);
                 break;
             case R.id.save_tv:
                 // Saving is refused while an upload is running, so submitProfile never picks an
@@ -290,7 +290,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // The cropped file replaces currentPhotoPath, so both the upload and a
                         // later retry use the cropped image.
-                        currentPhotoPath = UCrop.a(data).getPath();
+                        currentPhotoPath = UCrop.getOutput(data).getPath();
                         AppLog.logError("EditProfileActivity", "裁剪后，图片路径 mCurrentPhotoPath == " + currentPhotoPath);
                         // Set before uploading, so confirmExit asks before leaving even if the
                         // upload then fails.
@@ -370,13 +370,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             isUploading = true;
             addDisposable(profileRepository
                     .uploadAvatar(currentPhotoPath)
-                    .b(a.a.i.a_2.a())
-                    .a(a.a.a.b.a_2.a())
-                    .b(() -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnTerminate(() -> {
                         progressBar.setVisibility(View.GONE);
                         isUploading = false;
                     })
-                    .a(uploadImage -> {
+                    .subscribe(uploadImage -> {
                         // Only status "ok" stores the response. Any other status leaves
                         // uploadedImage as it was, so save may fall back to nickname only.
                         if (uploadImage.getStatus().equals("ok")) {
@@ -403,7 +403,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // Runtime permission checks apply from API 23 (M). Below that, the manifest grant is
         // enough and the camera opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.b(this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION_CODE);
                 return;
@@ -414,7 +414,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void requestGalleryPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_READ_PHOTOS_PERMISSION_CODE);
@@ -468,7 +468,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadAvatar(String url) {
 
-        u.a(this).a(new File(url)).b().d().a(mHeadIv);
+        Picasso.with(this).load(new File(url)).fit().centerCrop().into(mHeadIv);
 
     }
 
@@ -496,13 +496,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void startCrop(Activity context, int requestCode, Uri oldUri, Uri newUri) {
         UCrop.Options options = new UCrop.Options();
-        options.b(ContextCompat.c(context, R.color.white));
-        options.c(ContextCompat.c(context, R.color.colorPrimaryDark));
-        options.e(ContextCompat.c(context, R.color.black));
-        options.a(50);
-        options.a(true);
-        options.d(ContextCompat.c(context, R.color.colorPrimary));
-        options.f(ContextCompat.c(context, R.color.colorPrimary));
+        options.setToolbarColor(ContextCompat.getColor(context, R.color.white));
+        options.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        options.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.black));
+        options.setCompressionQuality(50);
+        options.setCircleDimmedLayer(true);
+        options.setActiveWidgetColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        options.setLogoColor(ContextCompat.getColor(context, R.color.colorPrimary));
         UCrop.of(oldUri, newUri).withOptions(options).start(context, requestCode);
     }
 
@@ -519,16 +519,16 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             int imageId = uploadedImage.getImageId();
             if (!TextUtils.isEmpty(nickname)) {
                 addDisposable(profileRepository.fetchProfile()
-                        .b(a.a.i.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(r -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(r -> {
                             // The profile id is taken from the first fetched object.
                             int profileId = r.getObjects().get(0).getProfileId();
                             profileRepository
                                     .updateProfile(profileId, nickname, imageId)
-                                    .b(a.a.i.a_2.a())
-                                    .a(a.a.a.b.a_2.a())
-                                    .a(response -> {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(response -> {
                                         AppLog.debug("appso.profile",
                                                 String.format("update profile success, profileId:%s, nickname:%s, imageId:%s", profileId, nickname, imageId));
                                         showIconToast(R.drawable.single_eye, R.string.update_profile_succeed);
@@ -537,7 +537,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                         profileRepository.saveAvatarAndNickname(uploadedImage.getImageLink(), nickname);
 
                                         //发布信息
-                                        EventBus.a().d(new StringPair(nickname, uploadedImage.getImageLink()));
+                                        EventBus.getDefault().post(new StringPair(nickname, uploadedImage.getImageLink()));
 
                                         finish();
                                     }, throwable -> {
@@ -553,24 +553,24 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             String nickname = mEditNameEdt.getText().toString();
             if (!TextUtils.isEmpty(nickname)) {
                 addDisposable(profileRepository.fetchProfile()
-                        .b(a.a.i.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(r -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(r -> {
                             // The profile id is taken from the first fetched object.
                             int profileId = r.getObjects().get(0).getProfileId();
 
                             profileRepository
                                     .updateNickname(profileId, nickname)
-                                    .b(a.a.i.a_2.a())
-                                    .a(a.a.a.b.a_2.a())
-                                    .a(response -> {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(response -> {
                                         showIconToast(R.drawable.single_eye, R.string.update_nickname_succeed);
                                         // The local nickname is saved only after the server
                                         // accepts the update.
                                         profileRepository.saveNickname(nickname);
 
                                         //发布信息
-                                        EventBus.a().d(new StringPair(nickname, ""));
+                                        EventBus.getDefault().post(new StringPair(nickname, ""));
 
                                         finish();
                                     }, throwable -> {
@@ -614,10 +614,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // Asks only when the nickname differs from originalNickname or a crop has finished.
         if (isNicknameChanged() || hasCroppedPortrait) {
             new AlertDialog.Builder(this)
-                    .b(R.string.edit_profile_confirm_exit)
-                    .a(R.string.comment_exit, (dialog, position) -> finish())
-                    .b(R.string.comment_cancel, null)
-                    .c();
+                    .setMessage(R.string.edit_profile_confirm_exit)
+                    .setPositiveButton(R.string.comment_exit, (dialog, position) -> finish())
+                    .setNegativeButton(R.string.comment_cancel, null)
+                    .show();
         } else {
             // With nothing changed, the keyboard is hidden before the screen closes.
             KeyboardUtils.hideKeyboard(this);

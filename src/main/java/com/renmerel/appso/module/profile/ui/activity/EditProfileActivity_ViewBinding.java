@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 
@@ -33,35 +33,35 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     View view;
     // The description strings name the field and method, for the error raised when a view is
     // missing.
-    view = b_2.a(source, R.id.edit_head_portrait_rl, "field 'mHeadPortraitBtn' and method 'onClick'");
-    target.mHeadPortraitBtn = b_2.c(view, R.id.edit_head_portrait_rl, "field 'mHeadPortraitBtn'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.edit_head_portrait_rl, "field 'mHeadPortraitBtn' and method 'onClick'");
+    target.mHeadPortraitBtn = Utils.castView(view, R.id.edit_head_portrait_rl, "field 'mHeadPortraitBtn'", RelativeLayout.class);
     viewHeadPortrait = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.save_tv, "field 'mSaveBtn' and method 'onClick'");
-    target.mSaveBtn = b_2.c(view, R.id.save_tv, "field 'mSaveBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.save_tv, "field 'mSaveBtn' and method 'onClick'");
+    target.mSaveBtn = Utils.castView(view, R.id.save_tv, "field 'mSaveBtn'", TextView.class);
     viewSave = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mEditNameEdt = b_2.b(source, R.id.edit_nick_name, "field 'mEditNameEdt'", EditText.class);
-    target.mHeadIv = b_2.b(source, R.id.header_profile_iv, "field 'mHeadIv'", ImageView.class);
-    target.maskView = b_2.a(source, R.id.mask, "field 'maskView'");
-    target.failBtn = b_2.b(source, R.id.fail_ll, "field 'failBtn'", LinearLayout.class);
-    target.progressBar = b_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.mEditNameEdt = Utils.findRequiredViewAsType(source, R.id.edit_nick_name, "field 'mEditNameEdt'", EditText.class);
+    target.mHeadIv = Utils.findRequiredViewAsType(source, R.id.header_profile_iv, "field 'mHeadIv'", ImageView.class);
+    target.maskView = Utils.findRequiredView(source, R.id.mask, "field 'maskView'");
+    target.failBtn = Utils.findRequiredViewAsType(source, R.id.fail_ll, "field 'failBtn'", LinearLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     // back_ll has a click binding but no field, so only the view is kept, for unbind.
-    view = b_2.a(source, R.id.back_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back_ll, "method 'onClick'");
     viewBack = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });

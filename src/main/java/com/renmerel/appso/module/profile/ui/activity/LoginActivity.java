@@ -19,11 +19,11 @@ import com.renmerel.appso.module.profile.contract.ProfileContract;
 import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.profile.event.ProfileUpdatedEvent;
 import com.renmerel.appso.module.profile.ui.login.LoginProgressDialog;
-import com.renmerel.appso.util.AppInfoUtil;
-import com.sina.weibo.sdk.auth.c_2;
-import com.sina.weibo.sdk.auth.e;
-import com.sina.weibo.sdk.auth.f;
-import com.sina.weibo.sdk.auth.a.a_2;
+import com.renmerel.appso.util.AppInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   @BindView(R.id.weibo_ll) View mWeiboBtn;
   @BindView(R.id.welcome_tv) TextView welcomeTv;
   ProfileContract profileService;
-  a_2 ssoHandler;
+  SsoHandler ssoHandler;
   LoginProgressDialog loadingDialog;
 
   /**
@@ -50,13 +50,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
    * submitLogin dismisses the loading dialog itself, because the dialog was shown before auth
    * started.
    */
-  private e authListener = new e() {
-    @Override public void a(c_2 accessToken) {
+  private WbAuthListener authListener = new WbAuthListener() {
+    @Override public void onSuccess(Oauth2AccessToken accessToken) {
       AppLog.debug(tag, "wb auth onComplete()");
-      if (accessToken.a()) {
-        String openId = accessToken.b();
-        String token = accessToken.c();
-        long expiresAt = accessToken.e();
+      if (accessToken.isSessionValid()) {
+        String openId = accessToken.getUid();
+        String token = accessToken.getToken();
+        long expiresAt = accessToken.getExpiresTime();
         ThirdPartyOAuthEntity.AuthInfo authInfo =
             new ThirdPartyOAuthEntity.AuthInfo(openId, token, expiresAt);
         ThirdPartyOAuthEntity weiboInfo = new ThirdPartyOAuthEntity("weibo", authInfo);
@@ -68,13 +68,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
       }
     }
 
-    @Override public void a(f e) {
-      AppLog.logError(tag, "wb auth eception =>" + e.a());
+    @Override public void onFailure(WbConnectErrorMessage e) {
+      AppLog.logError(tag, "wb auth eception =>" + e.getErrorMessage());
       dismissLoadingDialog();
       Toast.makeText(LoginActivity.this, R.string.auth_fail, Toast.LENGTH_SHORT).show();
     }
 
-    @Override public void a() {
+    @Override public void cancel() {
       AppLog.debug(tag, "wb auth cancel");
       dismissLoadingDialog();
       Toast.makeText(LoginActivity.this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
   @Override protected void initData() {
     profileService = new ProfilePresenter();
-    ssoHandler = new a_2(this);
+    ssoHandler = new SsoHandler(this);
     autoClickLoginButton();
   }
 
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   }
 
   @Override protected void initView() {
-    welcomeTv.setText(getResources().getString(R.string.login_dialog_welcome, AppInfoUtil.getAppName()));
+    welcomeTv.setText(getResources().getString(R.string.login_dialog_welcome, AppInfo.getAppName()));
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         + (data == null ? "null" : data.toString()));
 
     // Every result is forwarded to ssoHandler whatever the requestCode.
-    ssoHandler.a(requestCode, resultCode, data);
+    ssoHandler.authorizeCallBack(requestCode, resultCode, data);
   }
 
   @OnClick({ R.id.close_fl, R.id.weixin_ll, R.id.weibo_ll }) @Override public void onClick(View v) {
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
       case R.id.weibo_ll:
         // Shown before starting Weibo auth; each authListener outcome dismisses it again.
         showLoadingDialog();
-        ssoHandler.a(authListener);
+        ssoHandler.authorize(authListener);
         break;
     }
   }
@@ -173,15 +173,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
    */
   private void submitLogin(ThirdPartyOAuthEntity param) {
     profileService.loginThirdParty(param)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(() -> dismissLoadingDialog())
-        .a((response) -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doFinally(() -> dismissLoadingDialog())
+        .subscribe((response) -> {
         }, (e) -> {
           AppLog.error(tag, e, e.getMessage());
           Toast.makeText(LoginActivity.this, R.string.auth_fail, Toast.LENGTH_SHORT).show();
         }, () -> {
-          EventBus.a().d(new ProfileUpdatedEvent());
+          EventBus.getDefault().post(new ProfileUpdatedEvent());
           Toast.makeText(LoginActivity.this, R.string.toast_login_success, Toast.LENGTH_SHORT)
               .show();
           finish();
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
    * with EventBus.
    */
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true) public void onEvent(WxTokenHolder event) {
-    EventBus.a().g(event);
+    EventBus.getDefault().removeStickyEvent(event);
     showLoadingDialog();
     WxAccessToken accessToken = event.token;
     String openId = accessToken.getOpenId();

@@ -44,7 +44,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.welcomeTv = Utils.b(source, R.id.welcome_tv, "field 'welcomeTv'", TextView.class);
+    target.welcomeTv = Utils.findRequiredViewAsType(source, R.id.welcome_tv, "field 'welcomeTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.close_fl, "method 'onClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

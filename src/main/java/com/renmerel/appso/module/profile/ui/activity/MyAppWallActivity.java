@@ -110,14 +110,14 @@ public class MyAppWallActivity extends BaseActivity implements View.OnClickListe
    * that posted the event.
    */
   @Subscribe(threadMode = ThreadMode.POSTING, sticky = true, priority = 1) public void onEvent(final AppEvent event) {
-    EventBus.a().g(event);
-    EventBus.a().e(event);
+    EventBus.getDefault().removeStickyEvent(event);
+    EventBus.getDefault().cancelEventDelivery(event);
     SubmitAppHelper.submitAppWall(this, event,
         new SubmitAppHelper.ShareCallback() {
           @Override public void onSubmitted() {
             // Only after submission succeeds is an AppWallSelectEvent posted with the same ids and
             // extra.
-            EventBus.a().d(new AppWallSelectEvent(event.appId, event.appWallId, event.extra));
+            EventBus.getDefault().post(new AppWallSelectEvent(event.appId, event.appWallId, event.extra));
           }
         });
   }
@@ -136,9 +136,9 @@ public class MyAppWallActivity extends BaseActivity implements View.OnClickListe
   public void updateTitle() {
     if (profileService != null) {
       profileService.fetchSharedAppWallCount()
-          .b(Schedulers.a())
-          .a(AndroidSchedulers.mainThread())
-          .a(i -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(i -> {
             if (mTitleTv != null) {
               mTitleTv.setText(
                   getString(R.string.publishment_app_wal_title) + String.format("（%s）", i));

@@ -31,19 +31,19 @@ public class MyNotificationActivity extends BaseToolbarActivity {
       @Override public void onClick(View view) {
         // a double tap on the toolbar notifies the notification list
         if (System.currentTimeMillis() - lastClickTime < 300) {
-          EventBus.a().d(new StringValue(MyNotificationFragment.class.getName()));
+          EventBus.getDefault().post(new StringValue(MyNotificationFragment.class.getName()));
         }
         // Updated on every tap, so three taps 200 ms apart post the event twice.
         lastClickTime = System.currentTimeMillis();
       }
     });
 
-    tracker.setPageName("Notification_page");
-    tracker.trackPageView();
+    sessionManager.setScreenName("Notification_page");
+    sessionManager.sendScreenView();
     // Defaults to 0, so only an explicit 1 records the topbar click.
     int enterFromTopBar = getIntent().getIntExtra("enter_notification_from_top_bar", 0);
     if (enterFromTopBar == 1) {
-      tracker.trackEvent("topbar", "Notification_click");
+      sessionManager.sendEvent("topbar", "Notification_click");
     }
   }
 

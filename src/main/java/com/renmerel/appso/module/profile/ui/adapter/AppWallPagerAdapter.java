@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.profile.ui.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 
 import com.renmerel.appso.R;
@@ -14,7 +14,7 @@ import java.util.List;
  * Five pages of the user's collections, one per status filter. Titles and fragments are matched by
  * index.
  */
-public class AppWallPagerAdapter extends p {
+public class AppWallPagerAdapter extends FragmentStatePagerAdapter {
 
   private String[] titles = new String[5];
   private List<MyAppWallFragment> fragments;

@@ -20,8 +20,8 @@ public class MyAppWallAdapter$EmptyViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.emptyTV = Utils.b(source, R.id.empty_text_view, "field 'emptyTV'", TextView.class);
-    target.emptyIV = Utils.b(source, R.id.empty_iv, "field 'emptyIV'", ImageView.class);
+    target.emptyTV = Utils.findRequiredViewAsType(source, R.id.empty_text_view, "field 'emptyTV'", TextView.class);
+    target.emptyIV = Utils.findRequiredViewAsType(source, R.id.empty_iv, "field 'emptyIV'", ImageView.class);
   }
 
   @Override

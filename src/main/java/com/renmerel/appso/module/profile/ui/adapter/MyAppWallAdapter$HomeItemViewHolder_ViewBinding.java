@@ -24,18 +24,18 @@ public class MyAppWallAdapter$HomeItemViewHolder_ViewBinding implements Unbinder
     this.target = target;
 
     // root is kept as a plain View because it is only used for click handling.
-    target.root = Utils.a(source, R.id.root, "field 'root'");
-    target.screenShotIV = Utils.b(source, R.id.content_iv, "field 'screenShotIV'", ImageView.class);
-    target.likeLL = Utils.b(source, R.id.like_rl, "field 'likeLL'", FrameLayout.class);
-    target.likeIconIV = Utils.b(source, R.id.zan_iv, "field 'likeIconIV'", ImageView.class);
-    target.likeCountTV = Utils.b(source, R.id.bottom_zan_tv, "field 'likeCountTV'", TextView.class);
-    target.appIconIV = Utils.b(source, R.id.app_wall_iv, "field 'appIconIV'", RoundedImageView.class);
-    target.appNameTV = Utils.b(source, R.id.title_tv, "field 'appNameTV'", TextView.class);
-    target.creatorAvatarIV = Utils.b(source, R.id.bottom_image_iv, "field 'creatorAvatarIV'", CircularImageView.class);
-    target.contentTV = Utils.b(source, R.id.content_tv, "field 'contentTV'", TextView.class);
-    target.timeTV = Utils.b(source, R.id.bottom_time_tv, "field 'timeTV'", TextView.class);
-    target.creatorNameTv = Utils.b(source, R.id.bottom_content_tv, "field 'creatorNameTv'", TextView.class);
-    target.pubStatusTV = Utils.b(source, R.id.status_iv, "field 'pubStatusTV'", TextView.class);
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
+    target.screenShotIV = Utils.findRequiredViewAsType(source, R.id.content_iv, "field 'screenShotIV'", ImageView.class);
+    target.likeLL = Utils.findRequiredViewAsType(source, R.id.like_rl, "field 'likeLL'", FrameLayout.class);
+    target.likeIconIV = Utils.findRequiredViewAsType(source, R.id.zan_iv, "field 'likeIconIV'", ImageView.class);
+    target.likeCountTV = Utils.findRequiredViewAsType(source, R.id.bottom_zan_tv, "field 'likeCountTV'", TextView.class);
+    target.appIconIV = Utils.findRequiredViewAsType(source, R.id.app_wall_iv, "field 'appIconIV'", RoundedImageView.class);
+    target.appNameTV = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'appNameTV'", TextView.class);
+    target.creatorAvatarIV = Utils.findRequiredViewAsType(source, R.id.bottom_image_iv, "field 'creatorAvatarIV'", CircularImageView.class);
+    target.contentTV = Utils.findRequiredViewAsType(source, R.id.content_tv, "field 'contentTV'", TextView.class);
+    target.timeTV = Utils.findRequiredViewAsType(source, R.id.bottom_time_tv, "field 'timeTV'", TextView.class);
+    target.creatorNameTv = Utils.findRequiredViewAsType(source, R.id.bottom_content_tv, "field 'creatorNameTv'", TextView.class);
+    target.pubStatusTV = Utils.findRequiredViewAsType(source, R.id.status_iv, "field 'pubStatusTV'", TextView.class);
   }
 
   /**

@@ -165,16 +165,16 @@ public class MyAppWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
               return collection.getCoverImageUrl();
             }
           })
-          .a(R.drawable.default_image)
-          .b()
-          .e()
+          .placeholder(R.drawable.default_image)
+          .fit()
+          .centerInside()
           .into(holder.screenShotIV);
 
       holder.appNameTV.setText(collection.getAppName());
       Picasso.with(context)
           .load(collection.getAppIcon())
-          .a(R.drawable.default_icon)
-          .b()
+          .placeholder(R.drawable.default_icon)
+          .fit()
           .into(holder.appIconIV);
 
       // A missing creator or an empty nickname gives empty text. Otherwise " · " is added to
@@ -184,8 +184,8 @@ public class MyAppWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       holder.creatorNameTv.setText(TextUtils.isEmpty(creatorName) ? "" : creatorName + " · ");
       Picasso.with(context)
           .load(collection.getAppWallCreatorAvatar())
-          .a(R.drawable.default_avatar)
-          .b()
+          .placeholder(R.drawable.default_avatar)
+          .fit()
           .into(holder.creatorAvatarIV);
       holder.timeTV.setText(TimeFormatter.formatRelativeTime(temp.getPublishedAt()));
       holder.contentTV.setText(temp.getContent());
@@ -218,7 +218,7 @@ public class MyAppWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
           context.startService(intent);
           // Carries listType, the id, the new state and the new count, so other lists can match
           // this change.
-          EventBus.getDefault().d(
+          EventBus.getDefault().post(
               new AppWallVoteEvent(listType, temp.getId(), temp.isVoted(), temp.getVoteCount()));
         }
       });
@@ -246,19 +246,19 @@ public class MyAppWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Deletion needs a second confirmation. After the delete succeeds, a toast is
                 // shown and the app-wall id is paired with the collection id for EventBus.
                 @Override public void onDelete(final AppWall _temp) {
-                  new AlertDialog.Builder(context).b(R.string.delete_dialog_content)
-                      .a(R.string.delete_dialog_positive_button, (dialog, i) -> {
+                  new AlertDialog.Builder(context).setMessage(R.string.delete_dialog_content)
+                      .setPositiveButton(R.string.delete_dialog_positive_button, (dialog, i) -> {
                         appWallService.deleteCollection(_temp.getId())
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(empty -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(empty -> {
                               Toast.makeText(context, R.string.toast_deleted, Toast.LENGTH_SHORT)
                                   .show();
-                              EventBus.getDefault().d(new IdPair(_temp.getId(), collection.getId()));
+                              EventBus.getDefault().post(new IdPair(_temp.getId(), collection.getId()));
                             });
                       })
-                      .b(R.string.delete_dialog_negative_button, null)
-                      .b()
+                      .setNegativeButton(R.string.delete_dialog_negative_button, null)
+                      .create()
                       .show();
                 }
               });

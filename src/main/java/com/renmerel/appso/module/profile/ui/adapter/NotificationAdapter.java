@@ -56,8 +56,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
       Picasso.with(context)
           .load(contentImageUrl)
-          .b()
-          .a(R.drawable.default_avatar)
+          .fit()
+          .placeholder(R.drawable.default_avatar)
           .into(holder.avatarImage);
       // Both texts are always set. The comment text is shown only for the two comment event types.
       holder.contentText.setText(notification.getContext().getContent());

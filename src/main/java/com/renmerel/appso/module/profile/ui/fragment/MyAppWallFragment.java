@@ -60,7 +60,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
     // userKey is copied into the adapter here, so setUserKey has to be called before views are set
     // up to take effect.
     adapter = new MyAppWallAdapter(getActivity(), items, userKey,
-        R.drawable.empty_pub, 4, getActivity().f());
+        R.drawable.empty_pub, 4, getActivity().getSupportFragmentManager());
     recyclerView.setAdapter(adapter);
   }
 
@@ -79,7 +79,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
   protected void refresh() {
     super.refresh();
     Call<ListResponse<AppWallCollection>> appWallCollectionCall = api
-        .getAppWallCollections(buildUrl(pageUrl));
+        .getAppWallCollections(buildUrl(defaultPath));
     presenter.load(appWallCollectionCall, getActivity(), true);
     // The title update applies only when the fragment is hosted by MyAppWallActivity.
     if (isAdded() && getActivity() != null && getActivity() instanceof MyAppWallActivity) {
@@ -117,7 +117,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
         items.add(footerCollection);
       }
 
-      adapter.f();
+      adapter.notifyDataSetChanged();
       hideRefreshing();
     } else {
       // Assumes items is non-empty; on an empty list this get throws IndexOutOfBoundsException.
@@ -134,7 +134,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
       }
 
       int newSize = items.size();
-      adapter.a(originSize + 1, newSize - originSize);
+      adapter.notifyItemRangeChanged(originSize + 1, newSize - originSize);
       stopLoadingMore();
     }
 
@@ -153,19 +153,19 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
     } else {
       if (items.get(items.size() - 1).isFooter()) {
         items.remove(items.size() - 1);
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
       stopLoadingMore();
     }
   }
 
   @Override
-  public void setPresenter(AppWallLoader presenter) {
+  public void onResult(AppWallLoader presenter) {
     this.presenter = presenter;
   }
 
   public MyAppWallFragment setPageUrl(String pageUrl) {
-    this.pageUrl = pageUrl;
+    this.defaultPath = pageUrl;
     return this;
   }
 
@@ -186,7 +186,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
       if (appWall != null && appWall.getId() == event.appWallId) {
         appWall.setVoted(event.voted);
         appWall.setVoteCount(event.voteCount);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         return;
       }
     }
@@ -217,7 +217,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
     int index = items.indexOf(appWallCollection);
     if (index >= 0) {
       items.remove(index);
-      adapter.e(index);
+      adapter.notifyItemRemoved(index);
     }
   }
 
@@ -227,32 +227,32 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
     // The pageUrl suffix picks the reaction. "PND" edits content in place, or refreshes when the
     // entry is absent. "DCL" removes the entry. "android" marks it "PND" and edits content. Other
     // pages, and a null pageUrl, ignore the event.
-    if (pageUrl != null) {
+    if (defaultPath != null) {
       AppWallCollection appWallCollection = new AppWallCollection();
       appWallCollection.setId(event.id);
       int index = items.indexOf(appWallCollection);
-      if (pageUrl.endsWith("PND")) {
+      if (defaultPath.endsWith("PND")) {
         if (index >= 0) {
           AppWall appWall = items.get(index).getRecommendedAppWall();
           if(appWall != null) {
             appWall.setContent(event.content);
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
           }
         } else {
           refresh();
         }
-      } else if (pageUrl.endsWith("DCL")) {
+      } else if (defaultPath.endsWith("DCL")) {
         if (index >= 0) {
           items.remove(index);
-          adapter.e(index);
+          adapter.notifyItemRemoved(index);
         }
-      } else if (pageUrl.endsWith("android")) {
+      } else if (defaultPath.endsWith("android")) {
         if (index >= 0) {
           AppWall appWall = items.get(index).getRecommendedAppWall();
           if(appWall != null) {
             appWall.setPubStatus("PND");
             appWall.setContent(event.content);
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
           }
         }
       }

@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.profile.ui.fragment;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import android.text.TextUtils;
 
@@ -22,7 +22,7 @@ import com.renmerel.appso.util.AppWallVoteHelper;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 
@@ -50,7 +50,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                 getString(R.string.voted_app_empty),
                 R.drawable.empty_app_col,
                 3,
-                getActivity().f());
+                getActivity().getSupportFragmentManager());
         recyclerView.setAdapter(adapter);
     }
 
@@ -63,12 +63,12 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
     @Override
     protected void refresh() {
         super.refresh();
-        loadAppWalls(api.getVotedAppWalls(buildUrl(defaultPath)), true);
+        loadAppWalls(api.getVotedAppWallsByUrl(buildUrl(defaultPath)), true);
 
         repository.fetchVotedAppWallCount()
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<Integer>) count -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) count -> {
                     if (isAdded() && getActivity() != null) {
                         if (getActivity() instanceof BaseToolbarActivity) {
                             ((BaseToolbarActivity) getActivity()).setTitleText(getString(R.string.profile_option_appwalls) + String.format("（%s）", count));
@@ -85,7 +85,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
     @Override
     protected void startLoadingMore() {
         super.startLoadingMore();
-        loadAppWalls(api.getVotedAppWalls(buildUrl(nextPath)), false);
+        loadAppWalls(api.getVotedAppWallsByUrl(buildUrl(nextPath)), false);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
         repository = null;
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppWallVoteEvent voteEvent) {
         if (voteEvent.type == 3) {
             return;
@@ -112,20 +112,20 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
             if (appWall != null && appWall.getId() == voteEvent.appWallId) {
                 appWall.setVoted(voteEvent.voted);
                 appWall.setVoteCount(voteEvent.voteCount);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MutableInt number) {
         if (number.value == 2) {
             refresh();
         }
     }
 
-    @j(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ListHolder<AppWallCollection> collectionListHolder) {
         if (adapter != null) {
             AppWallVoteHelper.bindVotes(getActivity(), api, collectionListHolder.getItems(), adapter);
@@ -145,7 +145,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     stopLoadingMore();
                 }
@@ -169,7 +169,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                     if (!TextUtils.isEmpty(successObj.getMeta().getNext())) {
                         items.add(footerItem);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     hideRefreshing();
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
@@ -182,12 +182,12 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                         items.add(footerItem);
                     }
                     int size2 = items.size();
-                    adapter.a(size + 1, size2 - size);
+                    adapter.notifyItemRangeChanged(size + 1, size2 - size);
                     stopLoadingMore();
                 }
 
                 setNextPath(successObj.getMeta().getNext());
-                org.greenrobot.eventbus.c_2.a().d(new ListHolder<AppWallCollection>(sourceCollections));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ListHolder<AppWallCollection>(sourceCollections));
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.profile.ui.fragment;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import android.text.TextUtils;
 
@@ -17,7 +17,7 @@ import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.network.AppsoCallback;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 
@@ -54,12 +54,12 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
     @Override
     protected void refresh() {
         super.refresh();
-        loadArticles(api.getVotedArticles(buildUrl(defaultPath)), true);
+        loadArticles(api.getVotedArticlesByUrl(buildUrl(defaultPath)), true);
 
         repository.fetchVotedArticleCount()
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<Integer>) count -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) count -> {
                     if (isAdded() && getActivity() != null) {
                         if (getActivity() instanceof BaseToolbarActivity) {
                             ((BaseToolbarActivity) getActivity()).setTitleText(getString(R.string.profile_option_articles) + String.format("（%s）", count));
@@ -76,7 +76,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
     @Override
     protected void startLoadingMore() {
         super.startLoadingMore();
-        loadArticles(api.getVotedArticles(buildUrl(nextPath)), false);
+        loadArticles(api.getVotedArticlesByUrl(buildUrl(nextPath)), false);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
         repository = null;
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TimedFlag timedFlag) {
         for (Article article : items) {
             if (article.getId() == timedFlag.timeMillis) {
@@ -105,13 +105,13 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                 if (!timedFlag.flag) {
                     items.remove(article);
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MutableInt number) {
         if (number.value == 1) {
             refresh();
@@ -131,7 +131,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     stopLoadingMore();
                 }
@@ -151,7 +151,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                     if (!TextUtils.isEmpty(successObj.getMeta().getNext())) {
                         items.add(footerItem);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     hideRefreshing();
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
@@ -164,7 +164,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                         items.add(footerItem);
                     }
                     int size2 = items.size();
-                    adapter.a(size + 1, size2 - size);
+                    adapter.notifyItemRangeChanged(size + 1, size2 - size);
                     stopLoadingMore();
                 }
                 setNextPath(successObj.getMeta().getNext());

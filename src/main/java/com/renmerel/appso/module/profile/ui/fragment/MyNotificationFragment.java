@@ -75,7 +75,7 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     stopLoadingMore();
                 }
@@ -97,7 +97,7 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                     if (!TextUtils.isEmpty(successObj.getMeta().getNext())) {
                         items.add(footerItem);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     hideRefreshing();
                     AppPreferences.getInstance().put("has_unread_notification", false);
                 } else {
@@ -111,7 +111,7 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                         items.add(footerItem);
                     }
                     int size2 = items.size();
-                    adapter.a(size + 1, size2 - size);
+                    adapter.notifyItemRangeChanged(size + 1, size2 - size);
                     stopLoadingMore();
                 }
                 setNextPath(successObj.getMeta().getNext());
@@ -129,7 +129,7 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                                     items.set(i, successObj.getData().get(i));
                                     items.get(i).setRead(false);
                                 }
-                                adapter.a(0, successObj.getData().size());
+                                adapter.notifyItemRangeChanged(0, successObj.getData().size());
                             }
                         });
             }

@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.profile.ui.fragment;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,10 +36,10 @@ import com.renmerel.appso.module.profile.ui.activity.MyFavoriteArticleActivity;
 import com.renmerel.appso.module.profile.ui.activity.MyNotificationActivity;
 import com.renmerel.appso.module.setting.ui.activity.SettingActivity;
 import com.renmerel.appso.util.AppPreferences;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
 
@@ -132,18 +132,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NotificationStateEvent event) {
         updateNotificationIcon();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProfileUpdatedEvent event) {
         //用户昵称和头像同步、请求未读消息并判断是否显示小红点
         showUserInfo();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UnauthorizedEvent event) {
         if (repository.isLoggedIn() && event.unauthorized) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -153,15 +153,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         repository.logout();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringPair stringPair) {
         if (!TextUtils.isEmpty(stringPair.second)) {
-            u.a(getActivity())
-                    .a(stringPair.second)
-                    .b()
-                    .d()
-                    .a(R.drawable.default_avatar)
-                    .a(avatarIv);
+            Picasso.with(getActivity())
+                    .load(stringPair.second)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.default_avatar)
+                    .into(avatarIv);
         }
         if (!TextUtils.isEmpty(stringPair.first)) {
             usernameTv.setText(stringPair.first);
@@ -171,28 +171,28 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void showUserInfo() {
         UserProfile profile = repository.getUserProfile();
 
-        u.a(getActivity())
-                .a(profile.getAvatarLlink())
-                .b()
-                .d()
-                .a(R.drawable.default_avatar)
-                .a(avatarIv);
+        Picasso.with(getActivity())
+                .load(profile.getAvatarLlink())
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.default_avatar)
+                .into(avatarIv);
         usernameTv.setText(profile.getNickname());
         likedTv.setText(getResources().getString(R.string.like_count, 0));
         redHeartIv.setVisibility(View.VISIBLE);
 
         repository.fetchNotifications()
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<ListResponse<Notification>>) result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ListResponse<Notification>>) result -> {
                     AppPreferences.getInstance().put("has_unread_notification", result.getData().size() > 0);
                     updateNotificationIcon();
                 });
 
         repository.fetchAcquiredVoteCount()
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<Integer>) count -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) count -> {
                     likedTv.setText(getResources().getString(R.string.like_count, count));
                 });
     }
@@ -205,8 +205,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void showLoggedOutState() {
 
-        u.a(getActivity())
-                .a(avatarIv);
+        Picasso.with(getActivity())
+                .cancelRequest(avatarIv);
         avatarIv.setImageResource(R.drawable.ic_profile_avatar);
         usernameTv.setText(R.string.profile_need_login);
         likedTv.setText(R.string.profile_login_tip);

@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.search.api.impl;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.renmerel.appso.model.SearchResultItem;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Used by fetchHits to append each mapped app item to the list it returns. Non-SearchResultItem
  * values throw ClassCastException.
  */
-final class CollectionAdder implements f {
+final class CollectionAdder implements Consumer {
 
     private final List list;
 
@@ -18,12 +18,12 @@ final class CollectionAdder implements f {
         this.list = list;
     }
 
-    static f create(List list) {
+    static Consumer create(List list) {
         return new CollectionAdder(list);
     }
 
     @Override
-    public void a(Object item) {
+    public void accept(Object item) {
         list.add((SearchResultItem) item);
     }
 

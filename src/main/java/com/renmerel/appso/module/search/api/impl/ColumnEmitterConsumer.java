@@ -1,7 +1,7 @@
 package com.renmerel.appso.module.search.api.impl;
 
-import a.a.d.f;
-import a.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
 
 import com.renmerel.appso.model.SearchResultItem;
 
@@ -9,21 +9,21 @@ import com.renmerel.appso.model.SearchResultItem;
  * Used by searchColumns to hand each mapped column item to the emitter's a. Non-SearchResultItem
  * values throw ClassCastException.
  */
-final class ColumnEmitterConsumer implements f {
+final class ColumnEmitterConsumer implements Consumer {
 
-    private final e_2 emitter;
+    private final ObservableEmitter emitter;
 
-    private ColumnEmitterConsumer(e_2 emitter) {
+    private ColumnEmitterConsumer(ObservableEmitter emitter) {
         this.emitter = emitter;
     }
 
-    static f create(e_2 emitter) {
+    static Consumer create(ObservableEmitter emitter) {
         return new ColumnEmitterConsumer(emitter);
     }
 
     @Override
-    public void a(Object item) {
-        emitter.a((SearchResultItem) item);
+    public void accept(Object item) {
+        emitter.onNext((SearchResultItem) item);
     }
 
 }

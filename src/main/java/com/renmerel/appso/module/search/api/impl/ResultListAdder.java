@@ -1,6 +1,6 @@
 package com.renmerel.appso.module.search.api.impl;
 
-import a.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.renmerel.appso.model.SearchResultItem;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Appends to the result list of searchWithParams. The loop's size check and contains filter read
  * the same list.
  */
-final class ResultListAdder implements f {
+final class ResultListAdder implements Consumer {
 
     private final List list;
 
@@ -18,12 +18,12 @@ final class ResultListAdder implements f {
         this.list = list;
     }
 
-    static f create(List list) {
+    static Consumer create(List list) {
         return new ResultListAdder(list);
     }
 
     @Override
-    public void a(Object item) {
+    public void accept(Object item) {
         list.add((SearchResultItem) item);
     }
 

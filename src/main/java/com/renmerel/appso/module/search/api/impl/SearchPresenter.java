@@ -1,13 +1,13 @@
 package com.renmerel.appso.module.search.api.impl;
 
-import a.a.d_2;
-import a.a.f_2;
-import a.a.d.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Predicate;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.c_2;
+import com.algolia.search.saas.AlgoliaException;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -40,7 +40,7 @@ public class SearchPresenter implements SearchApi {
     private Gson gson = new Gson();
 
     @Override
-    public d_2<SearchResultItem> search(String keyword) {
+    public Observable<SearchResultItem> search(String keyword) {
         Map<String, Object> params = new HashMap<>();
         params.put("query", keyword);
         params.put("page", 0);
@@ -50,14 +50,14 @@ public class SearchPresenter implements SearchApi {
 
         // up to 4 articles, then up to 4 apps, then up to 4 columns
         return searchArticles(keyword, 0)
-                .b(4L)
-                .b(searchWithParams(params).b(4L))
-                .b(searchColumns(keyword, 0).b(4L));
+                .take(4L)
+                .concatWith(searchWithParams(params).take(4L))
+                .concatWith(searchColumns(keyword, 0).take(4L));
     }
 
     @Override
-    public d_2<SearchResultItem> searchArticles(String keyword, int page) {
-        return d_2.a((f_2<SearchResultItem>) emitter -> {
+    public Observable<SearchResultItem> searchArticles(String keyword, int page) {
+        return Observable.create((ObservableOnSubscribe<SearchResultItem>) emitter -> {
             try {
                 JSONObject result = BmobAppQuery.getInstance()
                         .query(keyword, page, 0);
@@ -67,8 +67,8 @@ public class SearchPresenter implements SearchApi {
                     Collection<Article> articles = gson.fromJson(result.getString(hitsKey), new TypeToken<Collection<Article>>() {
                     }.getType());
                     if (articles != null && articles.size() > 0) {
-                        d_2.a(articles)
-                                .b(article -> {
+                        Observable.fromIterable(articles)
+                                .map(article -> {
                                     try {
                                         // objectId must parse as a long. An article whose objectId
                                         // does not parse is logged and mapped to null, and the
@@ -88,25 +88,25 @@ public class SearchPresenter implements SearchApi {
                                     resultItem.setArticle(article);
                                     return resultItem;
                                 })
-                                .a((i<SearchResultItem>) ObjectUtils::isNotNull)
-                                .a(ArticleEmitterConsumer.create(emitter));
+                                .filter((Predicate<SearchResultItem>) ObjectUtils::isNotNull)
+                                .subscribe(ArticleEmitterConsumer.create(emitter));
                     }
                 }
 
                 // k_ is called whether or not any hits were found. Only BmobAppQuery, JSON or Gson
                 // failures go to emitter.a instead.
-                emitter.k_();
-            } catch (c_2 throwable) {
-                emitter.a(throwable);
+                emitter.onComplete();
+            } catch (AlgoliaException throwable) {
+                emitter.onError(throwable);
             } catch (JSONException | JsonSyntaxException throwable) {
-                emitter.a(throwable);
+                emitter.onError(throwable);
             }
         });
     }
 
     @Override
-    public d_2<SearchResultItem> searchWithParams(Map<String, Object> params) {
-        return d_2.a((f_2<SearchResultItem>) emitter -> {
+    public Observable<SearchResultItem> searchWithParams(Map<String, Object> params) {
+        return Observable.create((ObservableOnSubscribe<SearchResultItem>) emitter -> {
             try {
                 String keyword = (String) params.get("query");
                 // A missing "page" or "min" defaults to 0. With min 0 the loop still fetches one
@@ -129,9 +129,9 @@ public class SearchPresenter implements SearchApi {
                             break;
                         }
 
-                        d_2.a(list)
-                                .a((i<SearchResultItem>) item -> !origin.contains(item) && !result.contains(item))
-                                .a(ResultListAdder.create(result));
+                        Observable.fromIterable(list)
+                                .filter((Predicate<SearchResultItem>) item -> !origin.contains(item) && !result.contains(item))
+                                .subscribe(ResultListAdder.create(result));
 
                         page++;
                     }
@@ -140,19 +140,19 @@ public class SearchPresenter implements SearchApi {
                 // This stores the next page to fetch, so a later call with the same map continues
                 // from there. If pages 0 and 1 were read, 2 is stored.
                 params.put("page", new Integer(page));
-                d_2.a(result).a(ListEmitterConsumer.create(emitter));
-                emitter.k_();
-            } catch (c_2 throwable) {
-                emitter.a(throwable);
+                Observable.fromIterable(result).subscribe(ListEmitterConsumer.create(emitter));
+                emitter.onComplete();
+            } catch (AlgoliaException throwable) {
+                emitter.onError(throwable);
             } catch (JSONException | JsonSyntaxException throwable) {
-                emitter.a(throwable);
+                emitter.onError(throwable);
             }
         });
     }
 
     @Override
-    public d_2<SearchResultItem> searchColumns(String keyword, int page) {
-        return d_2.a((f_2<SearchResultItem>) emitter -> {
+    public Observable<SearchResultItem> searchColumns(String keyword, int page) {
+        return Observable.create((ObservableOnSubscribe<SearchResultItem>) emitter -> {
             String hits = null;
             try {
                 JSONObject result = BmobAppQuery
@@ -166,8 +166,8 @@ public class SearchPresenter implements SearchApi {
                     Collection<SearchColumnResult> columnResults = gson.fromJson(hits, new TypeToken<Collection<SearchColumnResult>>() {
                     }.getType());
                     if (columnResults != null && columnResults.size() > 0) {
-                        d_2.a(columnResults)
-                                .b(columnResult -> {
+                        Observable.fromIterable(columnResults)
+                                .map(columnResult -> {
                                     Log.d(tag, columnResult.toString());
                                     SearchResultItem resultItem = new SearchResultItem();
                                     // A missing column id becomes 0L, and a missing cover_image
@@ -179,20 +179,20 @@ public class SearchPresenter implements SearchApi {
                                     resultItem.setUrl(columnResult.coverImage != null ? columnResult.coverImage.image : null);
                                     return resultItem;
                                 })
-                                .a((i<SearchResultItem>) ObjectUtils::isNotNull)
-                                .a(ColumnEmitterConsumer.create(emitter));
+                                .filter((Predicate<SearchResultItem>) ObjectUtils::isNotNull)
+                                .subscribe(ColumnEmitterConsumer.create(emitter));
                     }
                 }
 
-                emitter.k_();
-            } catch (c_2 throwable) {
-                emitter.a(throwable);
+                emitter.onComplete();
+            } catch (AlgoliaException throwable) {
+                emitter.onError(throwable);
             } catch (JSONException throwable) {
                 AppLog.logError(tag, String.format("json 解析错误，%s", hits), throwable);
-                emitter.a(throwable);
+                emitter.onError(throwable);
             } catch (JsonSyntaxException throwable) {
                 AppLog.logError(tag, String.format("json 解析错误，%s", hits), throwable);
-                emitter.a(throwable);
+                emitter.onError(throwable);
             }
         });
     }
@@ -202,15 +202,15 @@ public class SearchPresenter implements SearchApi {
      * app-wall id kept separately. It returns a new list each call, empty rather than null when
      * there are no hits.
      */
-    private List<SearchResultItem> fetchHits(String keyword, int page) throws c_2, JSONException, JsonSyntaxException {
+    private List<SearchResultItem> fetchHits(String keyword, int page) throws AlgoliaException, JSONException, JsonSyntaxException {
         List<SearchResultItem> list = new ArrayList<>();
         JSONObject result = BmobAppQuery.getInstance().query(keyword, page, 1);
         if (result != null && !TextUtils.isEmpty(result.getString(hitsKey))) {
             Collection<AppWallSearchModel> models = gson.fromJson(result.getString(hitsKey), new TypeToken<Collection<AppWallSearchModel>>() {
             }.getType());
             if (models != null) {
-                d_2.a(models)
-                        .b(model -> {
+                Observable.fromIterable(models)
+                        .map(model -> {
                             SearchResultItem resultItem = new SearchResultItem();
                             resultItem.setId(model.getCollectionId());
                             resultItem.setAppWallId(model.getAppWallId());
@@ -220,8 +220,8 @@ public class SearchPresenter implements SearchApi {
                             resultItem.setUrl(model.getAppIcon());
                             return resultItem;
                         })
-                        .e()
-                        .a(CollectionAdder.create(list));
+                        .distinct()
+                        .subscribe(CollectionAdder.create(list));
             }
         }
         return list;

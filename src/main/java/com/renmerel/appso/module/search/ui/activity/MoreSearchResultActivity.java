@@ -48,7 +48,7 @@ public class MoreSearchResultActivity extends BaseActivity implements View.OnCli
   protected void initView() {
     // Set before the switch, so SearchBackgroundFragment stays in R.id.content when the query is
     // empty or the type is unknown.
-    f().a().b(R.id.content, new SearchBackgroundFragment()).c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, new SearchBackgroundFragment()).commit();
     BaseRefreshAndLoadMoreFragment resultFragment;
     // 0 is articles, 1 is app walls and 2 is columns, and only 1 and 2 set a toolbar title. Every
     // case returns early on an empty query, so no result fragment is made.
@@ -89,7 +89,7 @@ public class MoreSearchResultActivity extends BaseActivity implements View.OnCli
         return;
     }
     // Reached only with a non-empty query and a known type.
-    f().a().b(R.id.content, resultFragment).c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, resultFragment).commit();
   }
 
   @OnClick(R.id.back_iv)

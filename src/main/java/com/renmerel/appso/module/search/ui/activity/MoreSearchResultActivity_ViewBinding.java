@@ -21,7 +21,7 @@ public class MoreSearchResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbar = Utils.b(source, R.id.collapsing_toolbar, "field 'mToolbar'", CollapsingToolbarLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'mToolbar'", CollapsingToolbarLayout.class);
     view = Utils.findRequiredView(source, R.id.back_iv, "method 'onClick'");
     backView = view;
     // Clicks on the back button go through a debouncing listener before onClick.

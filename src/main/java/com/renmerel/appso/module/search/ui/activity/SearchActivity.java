@@ -12,7 +12,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.renmerel.appso.R;
 import com.renmerel.appso.activity.BaseActivity;
 import com.renmerel.appso.log.AppLog;
@@ -44,8 +44,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     // Requests a visible soft input state so the keyboard shows on entry.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     presenter = new SearchPresenter();
-    c_2.a(this)
-        .b(false);
+    SwipeBackHelper.getCurrentPage(this)
+        .setSwipeBackEnable(false);
   }
 
   @Override
@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
   @Override
   protected void initView() {
-    f().a().b(R.id.content, new SearchBackgroundFragment()).c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, new SearchBackgroundFragment()).commit();
     // Only the search action is consumed, and other actions return false. An empty query is still
     // consumed but starts no search.
     searchEt.setOnEditorActionListener((v, actionId, event) -> {
@@ -64,16 +64,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
           // A new dialog is made for each search; the callback passed below dismisses it and sets
           // the field to null.
           loadingDialog = new SearchProgressDialogFragment();
-          loadingDialog.show(f(), null);
+          loadingDialog.show(getSupportFragmentManager(), null);
           addDisposable(presenter.search(query)
-              .a(() -> {
+              .doFinally(() -> {
                 loadingDialog.dismiss();
                 loadingDialog = null;
               })
-              .h()
-              .b(a.a.i.a_2.a())
-              .a(a.a.a.b.a_2.a())
-              .a((searchResultItems) -> {
+              .toList()
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe((searchResultItems) -> {
                 Bundle bundle = new Bundle();
                 // The results go in as a Parcelable array together with the query, so the result
                 // fragment reads both from its arguments.
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 bundle.putString("key_query", query);
                 SearchResultFragment searchResultFragment = new SearchResultFragment();
                 searchResultFragment.setArguments(bundle);
-                f().a().b(R.id.content, searchResultFragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, searchResultFragment).commit();
                 // The keyboard is hidden only on success. On error a toast is shown and the
                 // keyboard stays.
                 KeyboardUtils.hideKeyboard(this, searchEt);

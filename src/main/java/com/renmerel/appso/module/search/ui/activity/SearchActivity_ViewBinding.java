@@ -21,7 +21,7 @@ public class SearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.searchEt = Utils.b(source, R.id.search_et, "field 'searchEt'", EditText.class);
+    target.searchEt = Utils.findRequiredViewAsType(source, R.id.search_et, "field 'searchEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.close, "method 'onClick'");
     closeView = view;
     // Clicks on the close button go through a debouncing listener before onClick.

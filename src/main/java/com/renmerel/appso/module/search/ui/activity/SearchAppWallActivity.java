@@ -70,14 +70,14 @@ public class SearchAppWallActivity extends BaseActivity {
       }
       // Runs on every change, including empty text, while the search action sends only non-empty
       // text.
-      EventBus.a().d(new IntStringPair(0, s.toString()));
+      EventBus.getDefault().post(new IntStringPair(0, s.toString()));
     }
   };
 
 
   @Override
   protected void initView() {
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
 
     setContentView(R.layout.activity_search_app_wall);
     toolbarCloseLayout = (RelativeLayout) findViewById(R.id.toolbar_close_rl);
@@ -96,7 +96,7 @@ public class SearchAppWallActivity extends BaseActivity {
     toolbarCloseLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        sessionManager.trackEvent("topbar", "back", "searchAsync");
+        sessionManager.sendEventWithLabel("topbar", "back", "searchAsync");
         closeActivity();
       }
     });
@@ -110,7 +110,7 @@ public class SearchAppWallActivity extends BaseActivity {
         // way.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
           if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
-            EventBus.a().d(
+            EventBus.getDefault().post(
                 new IntStringPair(0, searchEditText.getText().toString()));
           }
           inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -127,28 +127,28 @@ public class SearchAppWallActivity extends BaseActivity {
           (Boolean) AppPreferences.getInstance().get("is_first_time_enter_search_app_wall", true);
       if (isFirstTime) {
         SearchGuideDialog searchGuideDialog = new SearchGuideDialog();
-        searchGuideDialog.show(f(), "guide");
+        searchGuideDialog.show(getSupportFragmentManager(), "guide");
         AppPreferences.getInstance().put("is_first_time_enter_search_app_wall", false);
       } else {
         requestPhonePermission();
       }
     }, 500);
-    sessionManager.trackPage("Search_page");
-    sessionManager.startPage();
-    sessionManager.trackEvent("topbar", "Search_click");
+    sessionManager.setScreenName("Search_page");
+    sessionManager.sendScreenView();
+    sessionManager.sendEvent("topbar", "Search_click");
   }
 
   @Override
   protected void initData() {
     inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    com.e.a.c_2.a(this)
-        .b(false);
+    com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this)
+        .setSwipeBackEnable(false);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -159,7 +159,7 @@ public class SearchAppWallActivity extends BaseActivity {
     //检查电话状态权限是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
         != PackageManager.PERMISSION_GRANTED) {
-      new PermissionRequestDialogFragment().show(f(), null);
+      new PermissionRequestDialogFragment().show(getSupportFragmentManager(), null);
     }
   }
   /**
@@ -167,7 +167,7 @@ public class SearchAppWallActivity extends BaseActivity {
    */
   @Override
   public void onBackPressed() {
-    sessionManager.trackEvent("topbar", "back", "searchAsync");
+    sessionManager.sendEventWithLabel("topbar", "back", "searchAsync");
     closeActivity();
   }
 

@@ -12,7 +12,7 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.renmerel.appso.R;
 import com.renmerel.appso.model.SearchAppResultItem;
 import com.renmerel.appso.module.appwall.ui.activity.SubmitAppActivity;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -114,10 +114,10 @@ public class SearchAppResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         appViewHolder.iconView.setImageDrawable(item.getIconDrawable());
         appViewHolder.serviceProviderLayout.setVisibility(View.GONE);
       } else {
-        u.a(context)
-            .a(item.getImageUrl())
-            .a(R.drawable.default_icon)
-            .a(appViewHolder.iconView);
+        Picasso.with(context)
+            .load(item.getImageUrl())
+            .placeholder(R.drawable.default_icon)
+            .into(appViewHolder.iconView);
         // The service provider row shows only at position 0, and only for a non-native result.
         if (position == 0) {
           appViewHolder.serviceProviderLayout.setVisibility(View.VISIBLE);

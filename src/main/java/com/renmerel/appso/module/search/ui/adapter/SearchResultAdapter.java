@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.renmerel.appso.R;
 import com.renmerel.appso.model.SearchResultItem;
 import com.renmerel.appso.util.Navigator;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -66,12 +66,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       articleViewHolder.rootView.setOnClickListener(
           (v) -> Navigator.openArticleById(context, (int) item.getId()));
 
-      u.a(context)
-          .a(item.getUrl())
-          .a(R.drawable.default_icon)
-          .b()
-          .d()
-          .a(articleViewHolder.iconView);
+      Picasso.with(context)
+          .load(item.getUrl())
+          .placeholder(R.drawable.default_icon)
+          .fit()
+          .centerCrop()
+          .into(articleViewHolder.iconView);
 
       articleViewHolder.titleView.setText(item.getTitle());
     } else if (holder instanceof AppWallViewHolder) {
@@ -82,12 +82,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Navigator.openAppWallCollectionItem(context, item.getId(), item.getAppWallId());
       });
 
-      u.a(context)
-          .a(item.getUrl())
-          .b()
-          .d()
-          .a(R.drawable.default_icon)
-          .a(appWallViewHolder.iconView);
+      Picasso.with(context)
+          .load(item.getUrl())
+          .fit()
+          .centerCrop()
+          .placeholder(R.drawable.default_icon)
+          .into(appWallViewHolder.iconView);
 
       appWallViewHolder.titleView.setText(item.getTitle());
       appWallViewHolder.subTitleView.setText(item.getSubTitle());
@@ -99,12 +99,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           (v) -> Navigator.openColumnDetail(item.getId(), item.getTitle(), item.getContent(),
               item.getUrl(), context));
 
-      u.a(context)
-          .a(item.getUrl())
-          .b()
-          .d()
-          .a(R.drawable.default_icon)
-          .a(columnViewHolder.iconView);
+      Picasso.with(context)
+          .load(item.getUrl())
+          .fit()
+          .centerCrop()
+          .placeholder(R.drawable.default_icon)
+          .into(columnViewHolder.iconView);
 
       columnViewHolder.titleView.setText(item.getTitle());
     }

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 public abstract class
     BaseSearchFragment extends BaseQuickScrollToTopFragment {
 
-  @BindView public SwipeRefreshLayout refreshLayout;
+  @BindView(R.id.swipe_refresh_layout) public SwipeRefreshLayout refreshLayout;
   private boolean isLoadingMore = false;
   protected boolean hasMore = true;
 
@@ -86,7 +86,7 @@ public abstract class
       public boolean onTouch(View v, MotionEvent event) {
         // post only when the previous touch was more than 500 ms ago
         if (System.currentTimeMillis() - lastTouchTime > 500) {
-          EventBus.getDefault().d(new ListTouchedEvent());
+          EventBus.getDefault().post(new ListTouchedEvent());
         }
         // This is updated on every touch event, so a continuous gesture posts only once at its
         // start. A new post needs a gap of more than 500 ms since the last event.
@@ -105,7 +105,7 @@ public abstract class
     });
     // Pull-to-refresh is disabled, so the spinner appears only when code calls setRefreshing.
     refreshLayout.setEnabled(false);
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
       public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -115,8 +115,8 @@ public abstract class
             return;
           }
           LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-          int totalItemCount = rv.getLayoutManager().G();
-          int lastItem = layoutManager.o();
+          int totalItemCount = rv.getLayoutManager().getItemCount();
+          int lastItem = layoutManager.findLastVisibleItemPosition();
           // Proceeds only when no load is running, hasMore is true, the list holds at least 5
           // items and lastItem + 1 has reached totalItemCount. For example, 20 items need lastItem
           // >= 19.

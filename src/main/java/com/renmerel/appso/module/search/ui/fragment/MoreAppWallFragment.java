@@ -65,14 +65,14 @@ public class MoreAppWallFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
     params.put("query", query);
     params.put("page", 0);
     params.put("min", 4);
-    searchService.searchWithParams(params).h().b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread()).a(result -> {
+    searchService.searchWithParams(params).toList().subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           items.clear();
           items.addAll(result);
           if (items.size() == 0) {
             refresh();
           }
-          adapter.f();
+          adapter.notifyDataSetChanged();
           hideRefreshing();
         }, throwable -> {
           hideRefreshing();
@@ -92,21 +92,21 @@ public class MoreAppWallFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
     // The footer row shows while loading. Both callbacks remove it only if it is still the last
     // item.
     items.add(footerItem);
-    adapter.d(items.size() - 1);
-    searchService.searchWithParams(params).h().b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread()).a(result -> {
+    adapter.notifyItemInserted(items.size() - 1);
+    searchService.searchWithParams(params).toList().subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);
           }
           items.addAll(result);
-          adapter.f();
+          adapter.notifyDataSetChanged();
           stopLoadingMore();
         }, throwable -> {
           // On error, stopLoadingMore runs before the footer is removed; on success it runs after.
           stopLoadingMore();
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);
-            adapter.f();
+            adapter.notifyDataSetChanged();
           }
           AppLog.logError("MoreAppWallFragment", throwable.getMessage(), throwable);
           Toast.makeText(getActivity(), R.string.search_error, Toast.LENGTH_SHORT).show();

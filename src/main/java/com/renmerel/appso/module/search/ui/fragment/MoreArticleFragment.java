@@ -56,11 +56,11 @@ public class MoreArticleFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
   protected void refresh() {
     super.refresh();
     // Refresh always requests page 0, and the result replaces all items.
-    searchService.searchArticles(query, 0).h().b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread()).a(result -> {
+    searchService.searchArticles(query, 0).toList().subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           items.clear();
           items.addAll(result);
-          adapter.f();
+          adapter.notifyDataSetChanged();
           hideRefreshing();
         }, throwable -> {
           hideRefreshing();
@@ -74,21 +74,21 @@ public class MoreArticleFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
     super.startLoadingMore();
     // The footer row shows while loading and is removed in either callback if it is still last.
     items.add(footerItem);
-    adapter.d(items.size() - 1);
+    adapter.notifyItemInserted(items.size() - 1);
     // ++page increments before the call, so the first load-more asks for page 1.
-    searchService.searchArticles(query, ++page).h().b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread()).a(result -> {
+    searchService.searchArticles(query, ++page).toList().subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);
           }
           items.addAll(result);
-          adapter.f();
+          adapter.notifyDataSetChanged();
           stopLoadingMore();
         }, throwable -> {
           stopLoadingMore();
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);
-            adapter.f();
+            adapter.notifyDataSetChanged();
           }
           AppLog.logError("MoreArticleFragment", throwable.getMessage(), throwable);
           Toast.makeText(getActivity(), R.string.search_error, Toast.LENGTH_SHORT).show();

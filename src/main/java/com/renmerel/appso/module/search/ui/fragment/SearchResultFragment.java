@@ -33,15 +33,15 @@ import java.util.Map;
 
 public class SearchResultFragment extends BaseFragment implements View.OnClickListener {
 
-  @BindView LinearLayout columnResults;
-  @BindView LinearLayout articleResults;
-  @BindView LinearLayout appwallResults;
-  @BindView LinearLayout columnContainer;
-  @BindView LinearLayout articleContainer;
-  @BindView LinearLayout appwallContainer;
-  @BindView View moreColumn;
-  @BindView View moreArticle;
-  @BindView View moreAppwall;
+  @BindView(R.id.column_results) LinearLayout columnResults;
+  @BindView(R.id.article_results) LinearLayout articleResults;
+  @BindView(R.id.appwall_results) LinearLayout appwallResults;
+  @BindView(R.id.column_ll) LinearLayout columnContainer;
+  @BindView(R.id.article_ll) LinearLayout articleContainer;
+  @BindView(R.id.appwall_ll) LinearLayout appwallContainer;
+  @BindView(R.id.more_column) View moreColumn;
+  @BindView(R.id.more_article) View moreArticle;
+  @BindView(R.id.more_appwall) View moreAppwall;
   /**
    * Read from the "key_query" argument and forwarded to MoreSearchResultActivity.
    */
@@ -71,9 +71,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     if (count > 3) {
       moreColumn.setVisibility(View.VISIBLE);
     }
-    Observable.a(items)
-        .b(3L)
-        .a(
+    Observable.fromIterable(items)
+        .take(3L)
+        .subscribe(
             (Consumer<SearchResultItem>) item -> {
               LinearLayout.LayoutParams lp =
                   new LinearLayout.LayoutParams(
@@ -84,9 +84,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
               Picasso.with(getActivity())
                   .load(item.getUrl())
-                  .a(R.drawable.default_image)
-                  .b()
-                  .d()
+                  .placeholder(R.drawable.default_image)
+                  .fit()
+                  .centerCrop()
                   .into((ImageView) column.findViewById(R.id.img));
 
               ((TextView) column.findViewById(R.id.title)).setText(item.getTitle());
@@ -96,7 +96,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
               // titles and URL.
               column.setOnClickListener(
                   v -> {
-                    Navigator.openColumn(item.getId(),
+                    Navigator.openColumnDetail(item.getId(),
                         item.getTitle(),
                         item.getSubTitle(),
                         item.getUrl(),
@@ -115,9 +115,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
       moreArticle.setVisibility(View.VISIBLE);
     }
 
-    Observable.a(items)
-        .b(3L)
-        .a(
+    Observable.fromIterable(items)
+        .take(3L)
+        .subscribe(
             (Consumer<SearchResultItem>) item -> {
               LinearLayout.LayoutParams lp =
                   new LinearLayout.LayoutParams(
@@ -126,16 +126,16 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
               Picasso.with(getActivity())
                   .load(item.getUrl())
-                  .a(R.drawable.default_image)
-                  .b()
-                  .d()
+                  .placeholder(R.drawable.default_image)
+                  .fit()
+                  .centerCrop()
                   .into((ImageView) article.findViewById(R.id.img));
 
               ((TextView) article.findViewById(R.id.title)).setText(item.getTitle());
 
               articleResults.addView(article, lp);
               // The id is cast to int here; values outside the int range would wrap.
-              article.setOnClickListener(v -> Navigator.openArticle(getActivity(), (int) item.getId()));
+              article.setOnClickListener(v -> Navigator.openArticleById(getActivity(), (int) item.getId()));
             });
   }
 
@@ -149,9 +149,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
       moreAppwall.setVisibility(View.VISIBLE);
     }
 
-    Observable.a(items)
-        .b(3L)
-        .a(
+    Observable.fromIterable(items)
+        .take(3L)
+        .subscribe(
             (Consumer<SearchResultItem>) item -> {
               LinearLayout.LayoutParams lp =
                   new LinearLayout.LayoutParams(
@@ -160,15 +160,15 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
               Picasso.with(getActivity())
                   .load(item.getUrl())
-                  .a(R.drawable.default_image)
-                  .b()
+                  .placeholder(R.drawable.default_image)
+                  .fit()
                   .into((ImageView) appwall.findViewById(R.id.img));
 
               ((TextView) appwall.findViewById(R.id.title)).setText(item.getTitle());
               ((TextView) appwall.findViewById(R.id.sub_title)).setText(item.getSubTitle());
 
               appwallResults.addView(appwall, lp);
-              appwall.setOnClickListener((v) -> Navigator.openAppWall(getActivity(), item.getId(), item.getAppWallId()));
+              appwall.setOnClickListener((v) -> Navigator.openAppWallCollectionItem(getActivity(), item.getId(), item.getAppWallId()));
             });
   }
 
@@ -220,9 +220,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
       if (items != null && items.length > 0) {
         noResult = false;
         // group the results by type, then show each group in its section
-        Observable.a(items).d(SearchResultItem::getType)
-            .a((Function) (Function<Map, ObservableSource>) map -> Observable.a(map.entrySet()))
-            .a(
+        Observable.fromArray(items).toMultimap(SearchResultItem::getType)
+            .flatMapObservable((Function) (Function<Map, ObservableSource>) map -> Observable.fromIterable(map.entrySet()))
+            .subscribe(
                 (Consumer<Map.Entry>) entry -> {
                   // Type keys 0, 2 and 1 map to articles, columns and appwalls; any other type is
                   // not shown.

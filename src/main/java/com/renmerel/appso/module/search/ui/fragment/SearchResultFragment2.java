@@ -59,10 +59,10 @@ public class SearchResultFragment2 extends BaseRefreshAndLoadMoreFragment<Search
     protected void refresh() {
         super.refresh();
         searchService.searchColumns(query, 0)
-                .h()
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(searchResultItems -> {
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(searchResultItems -> {
                     // Page is reset only on success, so a failed refresh keeps the paging position
                     // of the list still on screen.
                     page = 0;
@@ -70,7 +70,7 @@ public class SearchResultFragment2 extends BaseRefreshAndLoadMoreFragment<Search
                     // from an unfinished load-more.
                     items.clear();
                     items.addAll(searchResultItems);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     hideRefreshing();
                 }, error -> {
                     hideRefreshing();
@@ -85,26 +85,26 @@ public class SearchResultFragment2 extends BaseRefreshAndLoadMoreFragment<Search
         // The footer is added before the request so the loading row shows at once. It must be
         // taken out again on both outcomes.
         items.add(footerItem);
-        adapter.d(items.size() - 1);
+        adapter.notifyItemInserted(items.size() - 1);
         // Pre-increment: the first load-more after a refresh asks for page 1.
         searchService.searchColumns(query, ++page)
-                .h()
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(searchResultItems -> {
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(searchResultItems -> {
                     // Only a trailing footer is removed, so if the list changed in between, the
                     // last real result is not dropped.
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
                     }
                     items.addAll(searchResultItems);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     stopLoadingMore();
                 }, error -> {
                     stopLoadingMore();
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     AppLog.logError("MoreColumnFragment", error.getMessage(), error);
                     Toast.makeText(getActivity(), R.string.search_error, Toast.LENGTH_SHORT).show();

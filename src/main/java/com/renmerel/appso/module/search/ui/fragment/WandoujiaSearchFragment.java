@@ -42,7 +42,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
     if (TextUtils.isEmpty(intStringPair.message)) {
       results.clear();
       results.add(queryNullItem);
-      adapter.f();
+      adapter.notifyDataSetChanged();
     } else {
       // Without READ_PHONE_STATE no request is sent. Returning here also leaves query unchanged,
       // so the same text is not filtered out by onEvent next time.
@@ -86,7 +86,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
     // The footer is added before the request. loadSearchResults removes it on success or error if
     // it is still the last row.
     results.add(footerItem);
-    adapter.d(results.size() - 1);
+    adapter.notifyItemInserted(results.size() - 1);
     // The offset is results.size() - 1, the count before the footer was added. For example, 20
     // results plus the footer gives 20.
     loadSearchResults(searchService.searchApps(query, results.size() - 1), true);
@@ -105,7 +105,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
         if (loadMore) {
           if (results.get(results.size() - 1).isFooter()) {
             results.remove(results.size() - 1);
-            adapter.f();
+            adapter.notifyDataSetChanged();
           }
           finishLoadMore();
         } else {
@@ -134,7 +134,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
             temp.add(emptyItem);
           }
           results.addAll(temp);
-          adapter.f();
+          adapter.notifyDataSetChanged();
         } else {
           if (results.get(results.size() - 1).isFooter()) {
             results.remove(results.size() - 1);
@@ -146,7 +146,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
           int oldSize = results.size();
           results.addAll(temp);
           int newSize = results.size();
-          adapter.a(oldSize + 1, newSize - oldSize);
+          adapter.notifyItemRangeChanged(oldSize + 1, newSize - oldSize);
           finishLoadMore();
         }
         // stopRefreshing does nothing when the spinner is not showing.

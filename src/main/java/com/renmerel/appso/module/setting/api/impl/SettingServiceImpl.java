@@ -1,8 +1,8 @@
 package com.renmerel.appso.module.setting.api.impl;
 
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,8 +82,8 @@ public class SettingServiceImpl implements SettingService {
     }
 
     @SuppressWarnings("all")
-    private b_2 buildWeixinSessionShare() {
-        return d_2.b(() -> {
+    private Disposable buildWeixinSessionShare() {
+        return Observable.fromCallable(() -> {
             Bitmap defaultShareImage = ShareImageUtil.createDefaultShareImage(context, true);
             WXImageObject imageObject = new WXImageObject(defaultShareImage);
             WXMediaMessage message = new WXMediaMessage();
@@ -94,9 +94,9 @@ public class SettingServiceImpl implements SettingService {
             req.message = message;
             req.scene = SendMessageToWX.Req.WXSceneSession;
             return req;
-        }).b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<SendMessageToWX.Req>) req -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<SendMessageToWX.Req>) req -> {
                     WechatApiFactory.createApi(context).sendReq(req);
                 });
     }
@@ -171,10 +171,10 @@ public class SettingServiceImpl implements SettingService {
 
     @Override
     @SuppressWarnings("all")
-    public d_2<WeiboMultiMessage> createShareMessage() {
+    public Observable<WeiboMultiMessage> createShareMessage() {
         // Unlike the Weixin shares, no thread switching is chained here, so the caller decides
         // where the bitmap is built.
-        return d_2.b(() -> {
+        return Observable.fromCallable(() -> {
             WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
             TextObject textObject = new TextObject();
             textObject.text = context.getResources().getString(R.string.share_app_so_content);
@@ -197,8 +197,8 @@ public class SettingServiceImpl implements SettingService {
 
     @Override
     @SuppressWarnings("all")
-    public b_2 shareToWeixinTimeline() {
-        return d_2.b(() -> {
+    public Disposable shareToWeixinTimeline() {
+        return Observable.fromCallable(() -> {
             Bitmap defaultShareImage = ShareImageUtil.createDefaultShareImage(context, true);
             WXImageObject imageObject = new WXImageObject(defaultShareImage);
             WXMediaMessage message = new WXMediaMessage();
@@ -209,15 +209,15 @@ public class SettingServiceImpl implements SettingService {
             // Differs from the session share only in the target scene.
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             return req;
-        }).b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a((f<SendMessageToWX.Req>) req -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<SendMessageToWX.Req>) req -> {
                     WechatApiFactory.createApi(context).sendReq(req);
                 });
     }
 
     @Override
-    public b_2 shareToWeixinSession() {
+    public Disposable shareToWeixinSession() {
         return buildWeixinSessionShare();
     }
 

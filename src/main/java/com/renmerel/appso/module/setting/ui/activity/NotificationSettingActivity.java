@@ -1,8 +1,8 @@
 package com.renmerel.appso.module.setting.ui.activity;
 
-import a.a.d.f;
-import a.a.d_2;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -79,23 +79,23 @@ public class NotificationSettingActivity extends BaseToolbarActivity
                 break;
         }
         String finalChannel = channel;
-        d_2.a((f_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 // A checked switch means notifications are on, so the muted flag is its inverse.
                 settingService.setChannelMuted(finalChannel, !isChecked);
-                e.k_();
+                e.onComplete();
             } catch (Exception ex) {
                 // Every exception, including IllegalArgumentException and SettingException, is
                 // passed to e instead of escaping the lambda.
-                e.a(ex);
+                e.onError(ex);
             }
-        }).b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(a.a.e.b.a_2.b(), (f<Throwable>) error -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), (Consumer<Throwable>) error -> {
                     AppLog.logError(TAG, error.getMessage(), error);
                     // The switch keeps its new position even though the server call failed.
                     Toast.makeText(NotificationSettingActivity.this, R.string.notification_setting_operation_fail, Toast.LENGTH_SHORT).show();
-                }, a.a.e.b.a_2.c);
+                }, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 
     @OnClick

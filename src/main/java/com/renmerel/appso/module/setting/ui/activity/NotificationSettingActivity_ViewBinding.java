@@ -3,8 +3,8 @@ package com.renmerel.appso.module.setting.ui.activity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.renmerel.appso.R;
 import com.renmerel.appso.activity.BaseToolbarActivity_ViewBinding;
@@ -29,37 +29,37 @@ public class NotificationSettingActivity_ViewBinding extends BaseToolbarActivity
     this.target = target;
 
     View view;
-    target.appWallVoted = b_2.b(source, R.id.appwall_voted, "field 'appWallVoted'", SwitchCompat.class);
-    target.appWallComment = b_2.b(source, R.id.appwall_comment, "field 'appWallComment'", SwitchCompat.class);
-    target.commentReplied = b_2.b(source, R.id.comment_replied, "field 'commentReplied'", SwitchCompat.class);
-    view = b_2.a(source, R.id.appwall_voted_rl, "method 'onClick'");
+    target.appWallVoted = Utils.findRequiredViewAsType(source, R.id.appwall_voted, "field 'appWallVoted'", SwitchCompat.class);
+    target.appWallComment = Utils.findRequiredViewAsType(source, R.id.appwall_comment, "field 'appWallComment'", SwitchCompat.class);
+    target.commentReplied = Utils.findRequiredViewAsType(source, R.id.comment_replied, "field 'commentReplied'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.appwall_voted_rl, "method 'onClick'");
     appWallVotedRow = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.a(source, R.id.appwall_comment_rl, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.appwall_comment_rl, "method 'onClick'");
     appWallCommentRow = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.a(source, R.id.comment_replied_rl, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.comment_replied_rl, "method 'onClick'");
     commentRepliedRow = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     NotificationSettingActivity target = this.target;
     // Unbinding twice is an error, not a no-op.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
@@ -79,6 +79,6 @@ public class NotificationSettingActivity_ViewBinding extends BaseToolbarActivity
     commentRepliedRow = null;
 
     // The base binding is unbound last, after this class has released its own fields.
-    super.a();
+    super.unbind();
   }
 }

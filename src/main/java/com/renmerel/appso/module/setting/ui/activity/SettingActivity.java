@@ -107,8 +107,8 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
             // The message is built through settingRepository first. weiboShareHandler only
             // receives it once it is ready; the result returns through onNewIntent.
             SettingActivity.this.addDisposable(SettingActivity.this.settingRepository.createShareMessage()
-                    .b(Schedulers.a())
-                    .a(message -> SettingActivity.this.weiboShareHandler.shareMessage(message, false)));
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(message -> SettingActivity.this.weiboShareHandler.shareMessage(message, false)));
         }
 
         @Override
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
     };
 
     private void disableTint() {
-        com.e.a.c_2.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
     }
 
     /**
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
             public void onAnimationEnd(Animator animation) {
                 // Posted only after the content is fully back. The hide listener posts 1 after the
                 // slide-out ends.
-                EventBus.getDefault().d(new IntHolder(2));
+                EventBus.getDefault().post(new IntHolder(2));
             }
         });
 
@@ -167,11 +167,11 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventBus.getDefault().d(new IntHolder(1));
+                EventBus.getDefault().post(new IntHolder(1));
             }
         });
 
-        f().a(R.id.egg_fragment);
+        getSupportFragmentManager().findFragmentById(R.id.egg_fragment);
     }
 
     /**
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
 
         String action = getIntent().getAction();
         if ("com.oasisfeng.greenify.intent.action.REQUEST_LIMITED_BACKGROUND".equals(action)) {
-            com.e.a.c_2.a(this).b(false);
+            com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
             launchedFromGreenify = true;
         } else launchedFromGreenify = false;
 
@@ -238,10 +238,10 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
         }
         // getCacheSize runs inside CacheSizeCallable. The result is moved to
         // AndroidSchedulers.mainThread() before clearCacheTv is updated.
-        addDisposable(a.a.d_2.b(CacheSizeCallable.create(settingRepository))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(size -> clearCacheTv.setText(getString(R.string.setting_clear_cache_subtitle, size))));
+        addDisposable(io.reactivex.Observable.fromCallable(CacheSizeCallable.create(settingRepository))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(size -> clearCacheTv.setText(getString(R.string.setting_clear_cache_subtitle, size))));
 
         setupGreenifyOption();
         // Runs last, after the views are bound, because the animators target mSettingContent.
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
             case R.id.share_appso:
                 final ShareDialogFragment shareDialog = new ShareDialogFragment();
                 shareDialog.setListener(shareListener);
-                shareDialog.show(f(), TAG);
+                shareDialog.show(getSupportFragmentManager(), TAG);
                 break;
             case R.id.suggestion:
                 String url = settingRepository.getSuggestionFormUrl();
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
                 break;
             case R.id.logout:
                 if (accountManager.isLoggedIn()) {
-                    new ConfirmLogoutDialogFragment().show(f(), null);
+                    new ConfirmLogoutDialogFragment().show(getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.notification_setting:
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
             // Fires only when the count is exactly 7. Further quick taps keep counting past 7 and
             // do not post again.
             if (clickCount == 7) {
-                EventBus.getDefault().d(new IntHolder(0));
+                EventBus.getDefault().post(new IntHolder(0));
                 AnalyticsTracker.getInstance().sendEvent("SettingPage", "AppWall_collection");
             }
 

@@ -30,53 +30,53 @@ public class SettingActivity_ViewBinding extends BaseToolbarActivity_ViewBinding
         this.target = target;
 
         View view;
-        target.toolbarTitleTv = Utils.b(source, R.id.toolbar_title_tv, "field 'toolbarTitleTv'", TextView.class);
-        target.clearCacheTv = Utils.b(source, R.id.clear_cache_subtitle_tv, "field 'clearCacheTv'", TextView.class);
-        target.versionTv = Utils.b(source, R.id.version_tv, "field 'versionTv'", TextView.class);
+        target.toolbarTitleTv = Utils.findRequiredViewAsType(source, R.id.toolbar_title_tv, "field 'toolbarTitleTv'", TextView.class);
+        target.clearCacheTv = Utils.findRequiredViewAsType(source, R.id.clear_cache_subtitle_tv, "field 'clearCacheTv'", TextView.class);
+        target.versionTv = Utils.findRequiredViewAsType(source, R.id.version_tv, "field 'versionTv'", TextView.class);
         // logout is both a bound field and a click target, so it is looked up once and used for
         // both.
-        view = Utils.a(source, R.id.logout, "field 'logout' and method 'onClick'");
-        target.logout = Utils.c(view, R.id.logout, "field 'logout'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.logout, "field 'logout' and method 'onClick'");
+        target.logout = Utils.castView(view, R.id.logout, "field 'logout'", RelativeLayout.class);
         viewLogout = view;
         // Every click target forwards the clicked view to the same onClick, which dispatches by
         // view id.
         view.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        target.mGreenifySw = Utils.b(source, R.id.greenify_sw, "field 'mGreenifySw'", SwitchCompat.class);
-        target.mGreenifyOption = Utils.a(source, R.id.greenify_ll, "field 'mGreenifyOption'");
-        target.mSettingContent = Utils.a(source, R.id.setting_content, "field 'mSettingContent'");
+        target.mGreenifySw = Utils.findRequiredViewAsType(source, R.id.greenify_sw, "field 'mGreenifySw'", SwitchCompat.class);
+        target.mGreenifyOption = Utils.findRequiredView(source, R.id.greenify_ll, "field 'mGreenifyOption'");
+        target.mSettingContent = Utils.findRequiredView(source, R.id.setting_content, "field 'mSettingContent'");
 
-        view = Utils.a(source, R.id.notification_setting, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.notification_setting, "method 'onClick'");
         viewNotificationSetting = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
 
-        view = Utils.a(source, R.id.clear_cache, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.clear_cache, "method 'onClick'");
         viewClearCache = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
 
-        view = Utils.a(source, R.id.suggestion, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.suggestion, "method 'onClick'");
         viewSuggestion = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
 
-        view = Utils.a(source, R.id.share_appso, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.share_appso, "method 'onClick'");
         viewShareAppso = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });

@@ -41,7 +41,7 @@ public class CheckNewVersionDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (System.currentTimeMillis() - createdAt > 1500) {
-                    EventBus.a().d(new StartUpdateEvent());
+                    EventBus.getDefault().post(new StartUpdateEvent());
                     CheckNewVersionDialogFragment.this.dismiss();
                 }
 
@@ -58,7 +58,7 @@ public class CheckNewVersionDialogFragment extends DialogFragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(
-                    ContextCompat.c(getActivity(), R.color.colorPrimaryDark));
+                    ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         }
 
         createdAt = System.currentTimeMillis();

@@ -37,7 +37,7 @@ public class ConfirmLogoutDialogFragment extends BottomSheetDialogFragment
                 break;
             case R.id.logout_tv:
                 dismiss();
-                EventBus.a().d(new UnauthorizedEvent());
+                EventBus.getDefault().post(new UnauthorizedEvent());
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getContext().startActivity(intent);

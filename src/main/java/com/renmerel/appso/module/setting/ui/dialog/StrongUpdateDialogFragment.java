@@ -32,7 +32,7 @@ public class StrongUpdateDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (System.currentTimeMillis() - createdAt > 1500) {
-                    EventBus.a().d(new StartUpdateEvent());
+                    EventBus.getDefault().post(new StartUpdateEvent());
                     StrongUpdateDialogFragment.this.dismiss();
                 }
 
@@ -49,7 +49,7 @@ public class StrongUpdateDialogFragment extends DialogFragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(
-                    ContextCompat.c(getActivity(), R.color.colorPrimaryDark));
+                    ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         }
 
         dialog.setCanceledOnTouchOutside(false);

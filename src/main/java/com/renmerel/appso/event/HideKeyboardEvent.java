@@ -1,0 +1,4 @@
+package com.renmerel.appso.event;
+
+public class HideKeyboardEvent {
+}

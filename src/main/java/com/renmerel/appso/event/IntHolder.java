@@ -1,0 +1,9 @@
+package com.renmerel.appso.event;
+
+public class IntHolder {
+    public int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

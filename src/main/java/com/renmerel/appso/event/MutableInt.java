@@ -1,0 +1,5 @@
+package com.renmerel.appso.event;
+
+public class MutableInt {
+    public int value;
+}

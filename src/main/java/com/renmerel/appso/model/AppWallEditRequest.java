@@ -1,0 +1,9 @@
+package com.renmerel.appso.model;
+
+public class AppWallEditRequest {
+    private String content;
+
+    public AppWallEditRequest(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,5 @@
+package com.renmerel.appso.module.appwall.model;
+
+public class RelatedArticleCountEvent {
+    public int count;
+}

@@ -1,0 +1,46 @@
+package com.renmerel.appso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.renmerel.appso.activity.MainActivity;
+import com.renmerel.appso.module.launch.ui.activity.LaunchActivity;
+import com.renmerel.appso.module.launch.ui.activity.VideoGuideActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start path: launch screen, the video guide on the first start, then the four main pages. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Before
+    public void setUp() {
+        TestApp.startServer();
+    }
+
+    @Test
+    public void firstStartShowsGuideThenMainPagesWithArticles() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TestApp.settle(1000);
+        System.out.print(TestApp.screen(launch));
+
+        VideoGuideActivity guide = TestApp.next(launch);
+        System.out.print(TestApp.screen(guide));
+        guide.findViewById(R.id.btn_enter).performClick();
+
+        MainActivity main = TestApp.next(guide);
+        TestApp.settle(2000);
+        System.out.print(TestApp.screen(main));
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        assertTrue(list.getAdapter().getItemCount() > 1);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Xiaomi push SDK (MiPush): its push connection service. No push server is here; the service does nothing.
+package com.xiaomi.push.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class XMPushService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the QR code encoder the code imports as thirdparty.imaging.encoder (QRGen's API): encodes
+// the text as a QR code through ZXing core and draws it black on white into a bitmap of the given size.
+package thirdparty.imaging.encoder.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import thirdparty.imaging.encoder.core.image.ImageFormat;
+
+public class ImageEncoder {
+    private final String text;
+    private int width = 125;
+    private int height = 125;
+
+    private ImageEncoder(String text) {
+        this.text = text;
+    }
+
+    public static ImageEncoder from(String text) {
+        return new ImageEncoder(text);
+    }
+
+    public ImageEncoder withSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        return this;
+    }
+
+    public ImageEncoder to(ImageFormat format) {
+        return this;
+    }
+
+    public Bitmap bitmap() {
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+}
