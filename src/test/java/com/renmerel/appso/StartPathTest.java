@@ -3,8 +3,12 @@ package com.renmerel.appso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.renmerel.appso.activity.MainActivity;
 import com.renmerel.appso.module.launch.ui.activity.LaunchActivity;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The start path: launch screen, the video guide on the first start, then the four main pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +28,7 @@ public class StartPathTest {
 
     @Before
     public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         TestApp.startServer();
     }
 
@@ -32,7 +39,17 @@ public class StartPathTest {
         System.out.print(TestApp.screen(launch));
 
         VideoGuideActivity guide = TestApp.next(launch);
-        System.out.print(TestApp.screen(guide));
+        // The device's part: the video surface appears, each clip plays for a second.
+        SurfaceView surface = guide.findViewById(R.id.surface_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        for (int page = 0; page < 4; page++) {
+            TestApp.settle(3000);
+            System.out.print(TestApp.screen(guide));
+            guide.nextPage();
+        }
         guide.findViewById(R.id.btn_enter).performClick();
 
         MainActivity main = TestApp.next(guide);
