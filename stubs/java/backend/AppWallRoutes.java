@@ -39,7 +39,7 @@ final class AppWallRoutes {
         server.route("GET", "/api/v5/appso/collection/{}/appwall/", r -> {
             long collectionId = store.get("collections", r.id(1)).get("id").getAsLong();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject wall : publicWalls(store, collectionId)) rows.add(wall(store, r, wall));
+            for (JsonObject wall : publicWalls(store, collectionId, store.user(r))) rows.add(wall(store, r, wall));
             return Reply.ok(Store.page(r, rows));
         });
         // the caller's own walls, one collection row each, optionally of one status
@@ -153,11 +153,15 @@ final class AppWallRoutes {
         return walls;
     }
 
-    /** Public walls of a collection: recommended ones first, then by votes, then newest. */
-    private static List<JsonObject> publicWalls(Store store, long collectionId) {
+    /**
+     * Public walls of a collection, and the viewer's own ones in any state (viewer may be null):
+     * recommended ones first, then by votes, then newest.
+     */
+    private static List<JsonObject> publicWalls(Store store, long collectionId, Long viewer) {
         List<JsonObject> walls = new ArrayList<>();
         for (JsonObject wall : newestWalls(store)) {
-            if (wall.get("collection_id").getAsLong() == collectionId && isPublic(wall)) walls.add(wall);
+            boolean own = viewer != null && wall.get("user_id").getAsLong() == viewer;
+            if (wall.get("collection_id").getAsLong() == collectionId && (isPublic(wall) || own)) walls.add(wall);
         }
         walls.sort((a, b) -> {
             boolean ra = "REC".equals(ContentRoutes.str(a, "pub_status")), rb = "REC".equals(ContentRoutes.str(b, "pub_status"));
@@ -168,7 +172,7 @@ final class AppWallRoutes {
     }
 
     private static JsonObject recommended(Store store, JsonObject collection) {
-        List<JsonObject> walls = publicWalls(store, collection.get("id").getAsLong());
+        List<JsonObject> walls = publicWalls(store, collection.get("id").getAsLong(), null);
         return walls.isEmpty() ? null : walls.get(0);
     }
 

@@ -59,15 +59,18 @@ final class ContentRoutes {
         server.route("GET", "/api/v5/media/article/column/", r -> Reply.ok(Store.page(r, store.table("columns"))));
         server.route("GET", "/api/v5/appso/article/column/{}", r -> {
             long columnId = store.get("columns", r.id(1)).get("id").getAsLong();
-            JsonArray items = new JsonArray();
+            List<JsonObject> items = new ArrayList<>();
             for (JsonObject a : newest(store.table("articles"))) {
                 if (!a.has("column_id") || a.get("column_id").getAsLong() != columnId) continue;
                 JsonObject item = new JsonObject();
                 item.add("article", listArticle(store, r, a));
                 items.add(item);
             }
+            // paged like the lists (limit/offset, meta), the page under "items"
+            JsonObject page = Store.page(r, items);
             JsonObject detail = new JsonObject();
-            detail.add("items", items);
+            detail.add("items", page.get("objects"));
+            detail.add("meta", page.get("meta"));
             return Reply.ok(detail);
         });
 
@@ -238,7 +241,7 @@ final class ContentRoutes {
     private static Reply search(Store store, Request r, int type) {
         String q = lower(r.param("query"));
         int page = Store.intParam(r, "page", 0);
-        int perPage = Store.intParam(r, "hitsPerPage", 20);
+        int perPage = Store.intParam(r, "hitsPerPage", Store.PAGE_SIZE);
         List<JsonObject> hits = new ArrayList<>();
         if (type == 0) {
             for (JsonObject a : newest(store.table("articles"))) {

@@ -14,8 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class UserRoutes {
 
@@ -147,7 +149,13 @@ final class UserRoutes {
                 if (wall.get("user_id").getAsLong() == id) shared++;
             }
             JsonObject meta = new JsonObject();
-            meta.addProperty("voted_appwall_count", store.votedBy("appwalls", id).size());
+            // the collections of the "voted" list: liked ones and those of liked walls
+            Set<Long> liked = new HashSet<>(store.votedBy("collections", id));
+            for (long wallId : store.votedBy("appwalls", id)) {
+                JsonObject wall = store.find("appwalls", wallId);
+                if (wall != null) liked.add(wall.get("collection_id").getAsLong());
+            }
+            meta.addProperty("voted_appwall_count", liked.size());
             meta.addProperty("shared_appwall_count", shared);
             meta.addProperty("acquired_vote_count", AppWallRoutes.acquiredVotes(store, id));
             meta.addProperty("voted_article_count", store.votedBy("articles", id).size());
@@ -175,7 +183,8 @@ final class UserRoutes {
             answer.addProperty("image_link", uploadPath(id));
             return Reply.created(answer);
         });
-        server.route("GET", "/uploads/{s}", r -> {
+        // stored uploads, and the data file's files by name (also under the app's media path)
+        BackendServer.Handler files = r -> {
             String name = r.part(1);
             byte[] bytes = null;
             String type = null;
@@ -194,7 +203,9 @@ final class UserRoutes {
             reply.raw = bytes;
             reply.contentType = type == null || type.isEmpty() ? "application/octet-stream" : type;
             return reply;
-        });
+        };
+        server.route("GET", "/uploads/{s}", files);
+        server.route("GET", "/app_media/android/{s}", files);
 
         // push: device tokens and muted channels of the caller
         server.route("POST", "/api/v5/push/device_token/", r -> {
@@ -215,6 +226,12 @@ final class UserRoutes {
             if (device == null) throw new HttpError(404, "device token not bound");
             if (device.get("user_id").getAsLong() != user) throw new HttpError(403, "not your device");
             for (Map.Entry<String, JsonElement> e : r.json().entrySet()) device.add(e.getKey(), e.getValue());
+            return Reply.ok(device);
+        });
+        server.route("GET", "/api/v5/push/device_token/{s}/", r -> {
+            long user = store.needUser(r);
+            JsonObject device = device(store, r.part(1));
+            if (device == null || device.get("user_id").getAsLong() != user) throw new HttpError(404, "device token not bound");
             return Reply.ok(device);
         });
         server.route("GET", "/api/v5/push/muted_channel/", r -> {

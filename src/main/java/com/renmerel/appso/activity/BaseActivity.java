@@ -19,7 +19,7 @@ public abstract class BaseActivity extends com.trello.rxlifecycle2.components.su
     private Unbinder unbinder;
 
     protected void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        if (disposable != null) disposables.add(disposable); // presenters hand back null when there is nothing to load
     }
 
     protected abstract void initData();

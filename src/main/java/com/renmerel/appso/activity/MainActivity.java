@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     }
-                });
+                }, error -> { });
             }, 5000);
         }
     }

@@ -2,8 +2,10 @@ package com.renmerel.appso.application;
 
 import android.app.Application;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.renmerel.appso.log.AppLog;
 import com.renmerel.appso.module.tracking.ErrorReporterImpl;
+import com.renmerel.appso.service.DownloadConnectionCreator;
 import com.renmerel.appso.util.ActivityTracker;
 
 public class AppSoApplication extends Application {
@@ -16,5 +18,6 @@ public class AppSoApplication extends Application {
         ActivityTracker.init(this);
         com.renmerel.appso.module.tracking.ActivityTracker.init(this);
         AppLog.setLogWriter(new ErrorReporterImpl());
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new DownloadConnectionCreator());
     }
 }

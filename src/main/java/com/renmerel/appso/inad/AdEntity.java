@@ -102,7 +102,7 @@ public class AdEntity implements Comparable {
     }
 
     /**
-     * Unlike sendMonitorLink, there is no once-only guard, so every call sends.
+     * Unlike reportImpression, there is no once-only guard, so every call sends.
      */
     public void sendClick() {
         if (nativeAd != null) {

@@ -88,7 +88,7 @@ public class NetworkClient {
         return chain.proceed(request.newBuilder().url(url).build());
     }
 
-    private static HttpUrl serverUrl() {
+    public static HttpUrl serverUrl() {
         String server = System.getProperty("appso.server");
         if (TextUtils.isEmpty(server)) {
             server = ApplicationHolder.getApplication().getString(R.string.server_url);

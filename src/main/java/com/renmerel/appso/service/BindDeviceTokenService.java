@@ -34,6 +34,7 @@ public class BindDeviceTokenService extends IntentService {
                 AppLog.info(tag, "do not need to bind again");
                 return;
             }
+            startService(new Intent(this, SyncMutedChannelsService.class));
             String deviceToken = AVInstallation.getCurrentInstallation().getInstallationId();
             if (!TextUtils.isEmpty(deviceToken)) {
                 bindDeviceToken(deviceToken);

@@ -1,8 +1,10 @@
 package com.renmerel.appso.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.renmerel.appso.application.ApplicationHolder;
 
@@ -13,6 +15,8 @@ import java.util.List;
  * Process-wide singleton; the holder class creates it on the first getInstance call.
  */
 public class NotificationHelper {
+
+    public static final String CHANNEL_ID = "appso_push";
 
     private NotificationManager notificationManager;
 
@@ -42,6 +46,9 @@ public class NotificationHelper {
     public void notify(int id, Notification notification, boolean record) {
         if (record) {
             recordNotificationId(id);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "AppSo", NotificationManager.IMPORTANCE_DEFAULT));
         }
 
         notificationManager.notify(id, notification);

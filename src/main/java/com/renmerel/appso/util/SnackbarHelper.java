@@ -184,6 +184,7 @@ public class SnackbarHelper {
 		Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 		View inflatedView = LayoutInflater.from(snackbarLayout.getContext()).inflate(R.layout.snackbar_with_progress, null);
 		snackbarLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+		((TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text)).setTextColor(ContextCompat.getColor(activity, R.color.color2C));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 																																		 ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;

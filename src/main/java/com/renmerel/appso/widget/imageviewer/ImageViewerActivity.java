@@ -130,6 +130,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
         pager.addOnPageChangeListener(this);
         // This must come after setAdapter so the pager has pages to select.
         pager.setCurrentItem(currentIndex);
+        indicatorTv.setText((currentIndex + 1) + "/" + imageUrls.size());
     }
 
     @Override

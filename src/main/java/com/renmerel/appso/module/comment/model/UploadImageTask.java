@@ -148,7 +148,7 @@ public class UploadImageTask extends Observable implements Observer, Parcelable 
         localId = in.readLong();
         // Read order must match writeToParcel. Status is restored too, so a task parcelled while
         // processing comes back as processing.
-        remoteId = in.readInt();
+        remoteId = (Integer) in.readValue(Integer.class.getClassLoader());
         uri = in.readParcelable(Uri.class.getClassLoader());
         fileName = in.readString();
         type = in.readInt();
@@ -176,8 +176,7 @@ public class UploadImageTask extends Observable implements Observer, Parcelable 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(localId);
-        // remoteId is unboxed, so it must be non-null when writing.
-        dest.writeInt(remoteId);
+        dest.writeValue(remoteId);
         dest.writeParcelable(uri, flags);
         dest.writeString(fileName);
         dest.writeInt(type);

@@ -56,8 +56,8 @@ public class PushNotifier {
 
       showPushMessage(ctx, pushMessage);
     } catch (Exception e) {
-      AppLog.logError("appso.leancloud",
-          String.format("parse payload fail, %s", payload), e);
+      AppLog.error("appso.leancloud", e,
+          "parse payload fail, %s", payload);
     }
   }
 
@@ -149,7 +149,7 @@ public class PushNotifier {
                                String title, String summary, Intent resultIntent,
                                boolean isNotification) {
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
-        String.valueOf(System.currentTimeMillis()));
+        NotificationHelper.CHANNEL_ID);
     if (!TextUtils.isEmpty(content)) {
       mBuilder.setTicker(content);
     }

@@ -48,7 +48,7 @@ public class LeanCloudPushReceiver extends BroadcastReceiver {
             JSONObject jsonObject = new JSONObject(data);
             payload = jsonObject.getString("payload");
         } catch (Exception e) {
-            AppLog.logError("appso.leancloud", String.format("get payload in data fail, data : %s", data), e);
+            AppLog.error("appso.leancloud", e, "get payload in data fail, data : %s", data);
         }
 
         if (TextUtils.isEmpty(payload)) {

@@ -97,7 +97,7 @@ public class AppWallCollectionAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Passed to setText(int), so it must hold a string resource id.
      */
-    private int footerText;
+    private int footerText = R.string.search_empty;
     private Context context;
     private LayoutInflater inflater;
     private List<AppWallCollection> collections;

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.reflect.TypeToken;
 import com.renmerel.appso.R;
-import com.renmerel.appso.event.VoteEvent;
+import com.renmerel.appso.event.AppWallVoteEvent;
 import com.renmerel.appso.model.AppWall;
 import com.renmerel.appso.model.AppWallCollection;
 import com.renmerel.appso.model.ListResponse;
@@ -381,15 +381,15 @@ public class AppWallListFragment extends Fragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(VoteEvent event) {
+  public void onEvent(AppWallVoteEvent event) {
     // Events with eventType 0 are ignored. Only the first collection whose recommended wall
     // matches is updated.
-    if (event.eventType == 0) {
+    if (event.type == 0) {
       return;
     }
     for (AppWallCollection collection : collections) {
       AppWall recommendedAppWall = collection.getRecommendedAppWall();
-      if (null != recommendedAppWall && recommendedAppWall.getId() == event.wallId) {
+      if (null != recommendedAppWall && recommendedAppWall.getId() == event.appWallId) {
         recommendedAppWall.setVoted(event.voted);
         recommendedAppWall.setVoteCount(event.voteCount);
         adapter.notifyDataSetChanged();

@@ -552,7 +552,7 @@ public class ArticleActivity extends BaseActivity {
 
     private void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismissAllowingStateLoss();
+            progressDialog.dismiss();
         }
     }
 

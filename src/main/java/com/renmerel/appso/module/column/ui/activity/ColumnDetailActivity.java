@@ -121,6 +121,8 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
 
     private void startLoadMore() {
         loadingMore = true;
+        Call<ColumnDetail> call = columnService.getColumnDetail(buildUrl(columnPath + "?offset=" + articles.size()));
+        presenter.loadDetail(call, this, false);
     }
 
     private void setupAdapter() {
@@ -155,11 +157,13 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
     @Override public void onLoadFailed(int errCode, boolean refresh) {
         if (refresh)
             stopRefreshing();
+        else
+            loadingMore = false;
     }
 
     /**
-     * Results with refresh false are ignored. A refresh replaces the list, recounts from the new
-     * size and overwrites the cache under columnPath.
+     * A refresh replaces the list, recounts from the new size and overwrites the cache under
+     * columnPath; a later page is appended, and an empty one ends paging.
      */
     @Override public void showDetail(ColumnDetail columnDetail, boolean refresh) {
         if (refresh){
@@ -174,7 +178,17 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
             // The count covers only this response, e.g. 12 items give "12篇文章".
             articleCountView.setText(articleCount + "篇文章");
             columnCache.writeCache(columnPath, articleList);
+        } else {
+            for (ColumnDetail.Item item : columnDetail.getItems())
+                articles.add(item.getArticle());
+            hasMore = !columnDetail.getItems().isEmpty();
+            loadingMore = false;
+            adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override protected boolean isEventBusEnabled() {
+        return true;
     }
 
     @Override public void onResult(ColumnDetailLoader presenter) {

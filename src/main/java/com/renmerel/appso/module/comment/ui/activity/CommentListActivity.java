@@ -265,6 +265,7 @@ public class CommentListActivity extends BaseActivity {
             sendingSnackbar.dismiss();
         }
         SnackbarHelper.makeSuccessSnackbarWithText(this, getString(R.string.comment_send_succeed)).show();
+        setCommentCount(commentCount + 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -76,7 +76,7 @@ public class CommentPostActivity extends BaseToolbarActivity {
 
     @BindView(R.id.img_rv)
     RecyclerView mImgRv;
-    @BindView(R.id.comment_content_et)
+    @BindView(R.id.comment_edit_et)
     EditText mCommentET;
     @BindView(R.id.comment_submit_tv)
     TextView mSubmitTv;
@@ -134,8 +134,8 @@ public class CommentPostActivity extends BaseToolbarActivity {
                         // click listeners. Otherwise a tile would keep the handlers of the item it
                         // showed before.
                         if (item.getStatus() == 2) {
-                            holder.showViews(R.id.mask, R.id.progress_bar, R.id.fail_ll);
-                            holder.hideViews(R.id.cancel_iv);
+                            holder.hideViews(R.id.mask, R.id.progress_bar, R.id.fail_ll);
+                            holder.showViews(R.id.cancel_iv);
 
                             holder.getView(R.id.cancel_iv).setOnClickListener(v -> {
                                 new AlertDialog.Builder(CommentPostActivity.this)
@@ -151,15 +151,15 @@ public class CommentPostActivity extends BaseToolbarActivity {
                             });
 
                         } else if (item.getStatus() == 0 || item.getStatus() == 1) {
-                            holder.hideViews(R.id.mask, R.id.progress_bar);
-                            holder.showViews(R.id.cancel_iv, R.id.fail_ll);
+                            holder.showViews(R.id.mask, R.id.progress_bar);
+                            holder.hideViews(R.id.cancel_iv, R.id.fail_ll);
                             // The no-op listener replaces a retry listener a recycled holder may
                             // still carry.
                             holder.getView(R.id.mask).setOnClickListener(v -> {
                             });
                         } else {
-                            holder.showViews(R.id.progress_bar);
-                            holder.hideViews(R.id.mask, R.id.fail_ll, R.id.cancel_iv);
+                            holder.hideViews(R.id.progress_bar);
+                            holder.showViews(R.id.mask, R.id.fail_ll, R.id.cancel_iv);
                             holder.getView(R.id.mask).setOnClickListener(v -> {
                                 // Tapping the mask re-uploads just this item, then redraws its
                                 // tile.

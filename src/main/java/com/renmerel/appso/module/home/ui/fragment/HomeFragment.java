@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment {
 
                 // loadingMore blocks repeat requests while a page is in flight, and hasMore stops
                 // them after the last page.
-                if (!loadingMore && hasMore && firstVisibleItem <= lastVisibleItem + 1) {
+                if (!loadingMore && hasMore && nextPage != null && firstVisibleItem <= lastVisibleItem + 1) {
                     loadNextPage();
                 }
             }
@@ -375,6 +375,7 @@ public class HomeFragment extends Fragment {
                         // stays last.
                         if (!articles.isEmpty() && articles.get(articles.size() - 1).isFooter()) {
                             articles.remove(articles.size() - 1);
+                            adapter.notifyItemRemoved(articles.size() + 1);
                         }
 
                         int originSize = articles.size();
@@ -387,7 +388,7 @@ public class HomeFragment extends Fragment {
                         int currentSize = articles.size();
                         // The +1 turns a list index into an adapter position, because the header
                         // holds position 0.
-                        adapter.notifyItemRangeChanged(originSize + 1, currentSize - originSize);
+                        adapter.notifyItemRangeInserted(originSize + 1, currentSize - originSize);
 
                         updateNextPage(response.getMeta().getNext());
                     }

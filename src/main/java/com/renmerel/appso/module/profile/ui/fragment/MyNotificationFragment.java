@@ -125,11 +125,11 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                                     return;
                                 }
                                 super.onSuccess(successObj);
-                                for (int i = 0; i < successObj.getData().size(); i++) {
+                                for (int i = 0; i < successObj.getData().size() && i < items.size() && !items.get(i).isFooter(); i++) {
                                     items.set(i, successObj.getData().get(i));
                                     items.get(i).setRead(false);
                                 }
-                                adapter.notifyItemRangeChanged(0, successObj.getData().size());
+                                adapter.notifyItemRangeChanged(0, Math.min(successObj.getData().size(), items.size()));
                             }
                         });
             }

@@ -43,13 +43,13 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView(R.id.mine_appwall_btn)
+    @BindView(R.id.option_publishments)
     RelativeLayout mineAppwallBtn;
     //我的应用墙点赞的小红心
-    @BindView(R.id.like_iv)
+    @BindView(R.id.red_heart_iv)
     ImageView redHeartIv;
     //我的应用墙被赞的数量和登录提示语句
-    @BindView(R.id.liked_count_tv)
+    @BindView(R.id.liked_tv)
     TextView likedTv;
     //我的应用墙
     @BindView(R.id.option_appwalls)
@@ -59,7 +59,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @BindView(R.id.option_notification)
     RelativeLayout notificationBtn;
     //小红点
-    @BindView(R.id.notification_iv)
+    @BindView(R.id.notification_src)
     ImageView notificationIv;
 
     //用户头像

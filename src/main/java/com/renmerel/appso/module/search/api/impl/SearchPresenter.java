@@ -68,15 +68,15 @@ public class SearchPresenter implements SearchApi {
                     }.getType());
                     if (articles != null && articles.size() > 0) {
                         Observable.fromIterable(articles)
-                                .map(article -> {
+                                .flatMap(article -> {
                                     try {
                                         // objectId must parse as a long. An article whose objectId
-                                        // does not parse is logged and mapped to null, and the
-                                        // isNotNull filter then removes it.
+                                        // does not parse is logged and skipped (an empty
+                                        // Observable in place of an item).
                                         article.setId(Long.parseLong(article.getObjectId()));
                                     } catch (NumberFormatException e) {
                                         AppLog.logError(tag, e.getMessage(), e);
-                                        return null;
+                                        return Observable.empty();
                                     }
 
                                     SearchResultItem resultItem = new SearchResultItem();
@@ -86,7 +86,7 @@ public class SearchPresenter implements SearchApi {
                                     resultItem.setSubTitle(article.getAuthorName());
                                     resultItem.setUrl(article.getCoverImageUrl());
                                     resultItem.setArticle(article);
-                                    return resultItem;
+                                    return Observable.just(resultItem);
                                 })
                                 .filter((Predicate<SearchResultItem>) ObjectUtils::isNotNull)
                                 .subscribe(ArticleEmitterConsumer.create(emitter));

@@ -69,9 +69,6 @@ public class MoreAppWallFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
         .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           items.clear();
           items.addAll(result);
-          if (items.size() == 0) {
-            refresh();
-          }
           adapter.notifyDataSetChanged();
           hideRefreshing();
         }, throwable -> {

@@ -98,7 +98,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                   v -> {
                     Navigator.openColumnDetail(item.getId(),
                         item.getTitle(),
-                        item.getSubTitle(),
+                        item.getContent(),
                         item.getUrl(),
                         getActivity());
                   });
