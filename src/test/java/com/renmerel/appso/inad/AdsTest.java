@@ -1,16 +1,12 @@
 package com.renmerel.appso.inad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,11 +29,9 @@ import com.renmerel.appso.module.browser.ui.activity.BrowserActivity;
 import com.renmerel.appso.module.launch.ui.activity.LaunchActivity;
 import com.renmerel.appso.module.launch.ui.activity.VideoGuideActivity;
 import com.renmerel.appso.module.launch.ui.intro.LaunchFragment;
-import com.renmerel.appso.util.AppPreferences;
 
 import backend.BackendServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +43,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,16 +60,8 @@ public class AdsTest {
     private String sampleServer;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestApp.startServer();
-        // app data outlives a test in this sandbox (AppPreferences keeps its first SharedPreferences)
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(AppPreferences.getInstance())).edit().clear().commit();
-        // and so do the screens of earlier tests, subscribed to the event bus (LaunchFinishedEvent)
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     private interface Condition {

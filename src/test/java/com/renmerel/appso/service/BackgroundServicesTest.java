@@ -1,5 +1,6 @@
 package com.renmerel.appso.service;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,8 +39,7 @@ public class BackgroundServicesTest {
     private final ApiService api = NetworkClient.createService(ApiService.class);
 
     @Before
-    public void setUp() throws Exception {
-        SettingTest.freshApp();
+    public void setUp() {
         TestApp.startServer();
     }
 
@@ -63,7 +63,7 @@ public class BackgroundServicesTest {
 
     @Test
     public void voteServiceLikesAndUnlikesArticlesWallsAndCollections() throws Exception {
-        SettingTest.login("1234567");
+        loginWeibo("1234567");
         for (String type : new String[]{"article_vote", "appwall_vote"}) {
             vote(type, 1, 0);
             assertTrue(type, voted(type, 1));
@@ -86,7 +86,7 @@ public class BackgroundServicesTest {
         SettingTest.runService(BindDeviceTokenService.class);
         assertNull(AppUpdateTest.findStartedService(SyncMutedChannelsService.class));
 
-        SettingTest.login("1234567");
+        loginWeibo("1234567");
         SettingTest.runService(BindDeviceTokenService.class);
         String token = (String) AppPreferences.getInstance().get("token", "");
         JsonObject device = SettingTest.device(installation, token);

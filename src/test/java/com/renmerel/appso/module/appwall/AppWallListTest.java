@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.appwall;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,6 @@ import backend.BackendServer;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +40,7 @@ public class AppWallListTest {
 
     @Before
     public void setUp() {
-        AppWallRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppWallRun.finish();
+        TestApp.startServer();
     }
 
     private static AppWallListActivity openWalls(long collectionId, int count) {
@@ -69,7 +64,7 @@ public class AppWallListTest {
 
     @Test
     public void ownWallIsLikedEditedAndDeleted() {
-        AppWallRun.login("1234567");
+        loginWeibo("1234567");
         AppWallRun.main(); // runs the edit the submit screen hands on
         AppWallCollectionActivity detail = CollectionDetailTest.detail(1);
         detail.findViewById(R.id.app_wall_more).performClick();
@@ -104,7 +99,7 @@ public class AppWallListTest {
 
     @Test
     public void sheetOffersEditAndDeleteOnlyOnOwnWalls() {
-        AppWallRun.login("1234567");
+        loginWeibo("1234567");
         AppWallOperationDialogFragment sheet = openSheet(openWalls(2, 1), 0);
         assertEquals(View.GONE, sheet.getDialog().findViewById(R.id.edit_ll).getVisibility());
         assertEquals(View.GONE, sheet.getDialog().findViewById(R.id.delete_ll).getVisibility());

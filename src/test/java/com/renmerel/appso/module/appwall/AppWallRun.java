@@ -16,10 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
-import com.renmerel.appso.model.login.ThirdPartyOAuthEntity;
-import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.service.VoteService;
-import com.renmerel.appso.util.AppPreferences;
 
 import backend.BackendServer;
 
@@ -35,36 +32,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps the app-wall tests share: logging in, the main screen, list rows, the vote service, the server's view. */
+/** Steps the app-wall tests share: the main screen, list rows, the vote service, the server's view. */
 final class AppWallRun {
 
     private AppWallRun() {
-    }
-
-    /**
-     * The backend replacement with the sample data, and what a fresh process would have: Robolectric
-     * keeps statics between the tests of one sandbox, so activities of earlier tests stay registered
-     * on the default EventBus, and AppPreferences keeps the preferences of the first test's app.
-     */
-    static void start() {
-        TestApp.startServer();
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-            java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("prefs");
-            prefs.setAccessible(true);
-            prefs.set(AppPreferences.getInstance(), RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("app_so_data", android.content.Context.MODE_PRIVATE));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Leaves no login or first-visit marks behind for the tests that follow in this sandbox. */
-    static void finish() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_so_data", android.content.Context.MODE_PRIVATE)
-                .edit().clear().commit();
     }
 
     /** The activities started since the last call, oldest first, by class name (or action). */
@@ -75,12 +46,6 @@ final class AppWallRun {
             names.add(0, intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
         }
         return names;
-    }
-
-    /** Logs in through the app's own chain; "1234567" is Ann (user 2), another uid makes a new user. */
-    static void login(String weiboUid) {
-        new ProfilePresenter().loginThirdParty(new ThirdPartyOAuthEntity("weibo",
-                new ThirdPartyOAuthEntity.AuthInfo(weiboUid, "tok", 3600))).blockingSubscribe();
     }
 
     /** Lets the app run until the condition holds (real replies may take a while), at most about 15 s. */

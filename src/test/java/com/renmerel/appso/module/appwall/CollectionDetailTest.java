@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.appwall;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.renmerel.appso.module.setting.ui.dialog.ShareDialogFragment;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +45,7 @@ public class CollectionDetailTest {
 
     @Before
     public void setUp() {
-        AppWallRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppWallRun.finish();
+        TestApp.startServer();
     }
 
     private static String text(AppWallCollectionActivity detail, int id) {
@@ -79,7 +74,7 @@ public class CollectionDetailTest {
 
     @Test
     public void detailShowsAppWallsScreenshotsArticlesAndItsActionsWork() {
-        AppWallRun.login("1234567");
+        loginWeibo("1234567");
         MainActivity main = AppWallRun.main();
         RecyclerView tab = AppWallRun.fragment(main, AppWallListFragment.class).getView().findViewById(R.id.recycler_view);
         AppWallRun.rows(tab);

@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.appwall;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +42,7 @@ public class CollectionsTabTest {
 
     @Before
     public void setUp() {
-        AppWallRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppWallRun.finish();
+        TestApp.startServer();
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -56,7 +51,7 @@ public class CollectionsTabTest {
 
     @Test
     public void tabListsCollectionsFiltersByTagLikesOnceAndOpensDetail() {
-        AppWallRun.login("1234567");
+        loginWeibo("1234567");
         MainActivity main = AppWallRun.main();
         View tab = AppWallRun.fragment(main, AppWallListFragment.class).getView();
         RecyclerView list = list(main);
@@ -99,7 +94,7 @@ public class CollectionsTabTest {
 
     @Test
     public void likeMadeInTheWallListReachesTheTab() {
-        AppWallRun.login("1234567");
+        loginWeibo("1234567");
         MainActivity main = AppWallRun.main();
         AppWallCollection forest = new Gson().fromJson(
                 AppWallRun.get("/api/v5/appso/collection/1/"), AppWallCollection.class);

@@ -14,7 +14,6 @@ import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ public class RelatedArticlesTest {
 
     @Before
     public void setUp() {
-        AppWallRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppWallRun.finish();
+        TestApp.startServer();
     }
 
     @Test

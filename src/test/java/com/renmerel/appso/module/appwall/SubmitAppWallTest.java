@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.appwall;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import com.renmerel.appso.network.NetworkClient;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +47,7 @@ public class SubmitAppWallTest {
 
     @Before
     public void setUp() {
-        AppWallRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppWallRun.finish();
+        TestApp.startServer();
     }
 
     private static SubmitAppActivity newWall(String packageName, String appName) {
@@ -83,7 +78,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void wallForAPickedAppAppearsInTheCollectionsWalls() {
-        AppWallRun.login("7654321");
+        loginWeibo("7654321");
         MainActivity main = AppWallRun.main();
         main.findViewById(R.id.btn_publish).performClick();
         TestApp.settle(100);
@@ -111,7 +106,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void emptyOrTooLongTextIsRefused() {
-        AppWallRun.login("7654321");
+        loginWeibo("7654321");
         SubmitAppActivity submit = newWall("cc.forestapp", "Forest");
         submit(submit, "   ");
         TestApp.settle(500);
@@ -124,7 +119,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void appAlreadyOnTheWallAsksFirstAndContinueSubmits() {
-        AppWallRun.login("1234567");
+        loginWeibo("1234567");
         AppWallRun.main();
         SubmitAppActivity submit = newWall("cc.forestapp", "Forest");
         submit(submit, "再推荐一次。");
@@ -142,7 +137,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void laterVisitAsksForPhonePermissionAndUnknownAppShowsNoResultRow() {
-        AppWallRun.login("7654321");
+        loginWeibo("7654321");
         Robolectric.buildActivity(SearchAppWallActivity.class).setup();
         TestApp.settle(1000);
         SearchAppWallActivity search = Robolectric.buildActivity(SearchAppWallActivity.class).setup().get();
@@ -178,7 +173,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void failedSubmitOffersRetryWhichResends() throws Exception {
-        AppWallRun.login("7654321");
+        loginWeibo("7654321");
         MainActivity main = AppWallRun.main();
         submitWhileServerGoesAway(main, "失败后重试的推荐。");
         assertEquals(0, ownWalls("cc.forestapp"));
@@ -190,7 +185,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void failedSubmitOffersEditWhichReopensTheText() throws Exception {
-        AppWallRun.login("7654321");
+        loginWeibo("7654321");
         MainActivity main = AppWallRun.main();
         submitWhileServerGoesAway(main, "失败后修改的推荐。");
         AppWallRun.started();
@@ -205,7 +200,7 @@ public class SubmitAppWallTest {
 
     @Test
     public void storePageSharedIntoTheAppStartsTheSubmitScreen() {
-        AppWallRun.login("7654321");
+        loginWeibo("7654321");
         String page = "Snapseed:" + System.getProperty("appso.server") + "/wandoujia.com/apps/com.niksoftware.snapseed";
         SubmitAppActivity submit = Robolectric.buildActivity(SubmitAppActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, page)).setup().get();

@@ -7,6 +7,7 @@ import static com.renmerel.appso.module.comment.CommentListTest.row;
 import static com.renmerel.appso.module.comment.CommentListTest.send;
 import static com.renmerel.appso.module.comment.CommentListTest.sheet;
 import static com.renmerel.appso.module.comment.CommentListTest.waitFor;
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,9 +36,8 @@ public class CommentActionsTest {
 
     @Before
     public void setUp() {
-        CommentListTest.freshProcess();
         TestApp.startServer();
-        CommentListTest.login(CommentListTest.NEW_USER);
+        loginWeibo(CommentListTest.NEW_USER);
     }
 
     @Test

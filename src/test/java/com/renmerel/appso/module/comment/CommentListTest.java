@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.comment;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,26 +22,17 @@ import com.renmerel.appso.TestApp;
 import com.renmerel.appso.model.Comment;
 import com.renmerel.appso.model.CommentRequestBody;
 import com.renmerel.appso.model.ListResponse;
-import com.renmerel.appso.model.login.ThirdPartyOAuthEntity;
 import com.renmerel.appso.module.appwall.ui.activity.AppWallCollectionActivity;
 import com.renmerel.appso.module.comment.repository.impl.CommentRepositoryImpl;
 import com.renmerel.appso.module.comment.ui.activity.CommentListActivity;
-import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.profile.ui.activity.MyNotificationActivity;
 import com.renmerel.appso.network.ApiService;
 import com.renmerel.appso.network.NetworkClient;
 import com.renmerel.appso.widget.imageviewer.ImageViewerActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +52,8 @@ public class CommentListTest {
 
     @Before
     public void setUp() {
-        freshProcess();
         TestApp.startServer();
-        login(NEW_USER);
+        loginWeibo(NEW_USER);
     }
 
     @Test
@@ -89,7 +80,7 @@ public class CommentListTest {
     @Test
     public void notificationOpensListWithThatCommentFirstAndItsArticle() {
         send("article", 1, 1, "我也种了树");
-        login(ANN);
+        loginWeibo(ANN);
         MyNotificationActivity notifications = Robolectric.buildActivity(MyNotificationActivity.class).setup().get();
         RecyclerView rows = notifications.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getChildCount() > 0);
@@ -151,30 +142,6 @@ public class CommentListTest {
         list.findViewById(R.id.toolbar).performClick();
         waitFor(() -> rv.getChildAdapterPosition(rv.getChildAt(0)) == 0);
         assertEquals(0, rv.getChildAdapterPosition(rv.getChildAt(0)));
-    }
-
-    /**
-     * The screens of earlier tests are never destroyed, and the process-wide event bus and click
-     * debouncer outlive them: both start afresh, as in a new process.
-     */
-    static void freshProcess() {
-        try {
-            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-            subscribers.setAccessible(true);
-            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void login(String uid) {
-        new ProfilePresenter().loginThirdParty(new ThirdPartyOAuthEntity("weibo",
-                new ThirdPartyOAuthEntity.AuthInfo(uid, "tok", 3600))).blockingSubscribe();
     }
 
     /** The collection screen's comment button, as a user taps it. */

@@ -5,6 +5,7 @@ import static com.renmerel.appso.module.comment.CommentListTest.content;
 import static com.renmerel.appso.module.comment.CommentListTest.openCollectionComments;
 import static com.renmerel.appso.module.comment.CommentListTest.row;
 import static com.renmerel.appso.module.comment.CommentListTest.waitFor;
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,9 +101,8 @@ public class CommentPostTest {
 
     @Before
     public void setUp() throws IOException {
-        CommentListTest.freshProcess();
         TestApp.startServer();
-        CommentListTest.login(CommentListTest.NEW_USER);
+        loginWeibo(CommentListTest.NEW_USER);
         MediaStoreProvider.picture = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(MediaStoreProvider.picture)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});

@@ -2,6 +2,7 @@ package com.renmerel.appso.module.comment;
 
 import static com.renmerel.appso.module.comment.CommentListTest.comments;
 import static com.renmerel.appso.module.comment.CommentListTest.waitFor;
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +54,8 @@ public class SendCommentTaskTest {
 
     @Before
     public void setUp() throws IOException {
-        CommentListTest.freshProcess();
         TestApp.startServer();
-        CommentListTest.login(CommentListTest.NEW_USER);
+        loginWeibo(CommentListTest.NEW_USER);
         EventBus.getDefault().register(this);
         File file = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -65,11 +64,6 @@ public class SendCommentTaskTest {
         picture = new UploadImageTask(1, 1);
         picture.setUri(Uri.fromFile(file));
         picture.setFileName(file.getName());
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,9 +27,7 @@ import com.renmerel.appso.module.launch.ui.activity.LaunchActivity;
 import com.renmerel.appso.module.launch.ui.activity.VideoGuideActivity;
 import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.search.ui.activity.SearchAppWallActivity;
-import com.renmerel.appso.util.AppPreferences;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,23 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** Guides: each one shows on its screen's first visit, and only then. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestApp.startServer();
-        // app data outlives a test in this sandbox (AppPreferences keeps its first SharedPreferences)
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(AppPreferences.getInstance())).edit().clear().commit();
-        // and so do the screens of earlier tests, subscribed to the event bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** The guides of a type the screen shows. */

@@ -54,8 +54,8 @@ public class EditProfileTest {
     private static final byte[] PHOTO = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, 5, (byte) 0xff, (byte) 0xd9};
 
     @Before
-    public void setUp() throws Exception {
-        ProfileTestSupport.freshApp();
+    public void setUp() {
+        TestApp.startServer();
     }
 
     private static EditProfileActivity openEditProfile(MainActivity main) {

@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 public class FavouritesTest {
 
     @Before
-    public void setUp() throws Exception {
-        ProfileTestSupport.freshApp();
+    public void setUp() {
+        TestApp.startServer();
     }
 
     private static ArticleActivity reader(int articleId) {

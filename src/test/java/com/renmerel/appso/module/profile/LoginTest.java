@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LoginTest {
 
     @Before
-    public void setUp() throws Exception {
-        ProfileTestSupport.freshApp();
+    public void setUp() {
+        TestApp.startServer();
     }
 
     @Test

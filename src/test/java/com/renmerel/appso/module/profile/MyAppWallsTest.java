@@ -46,8 +46,8 @@ public class MyAppWallsTest {
     private MyAppWallActivity walls;
 
     @Before
-    public void setUp() throws Exception {
-        ProfileTestSupport.freshApp();
+    public void setUp() {
+        TestApp.startServer();
         loginWechat();
         MainActivity main = startMain();
         profileTab(main).getView().findViewById(R.id.option_publishments).performClick();

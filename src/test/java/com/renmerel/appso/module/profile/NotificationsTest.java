@@ -41,8 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationsTest {
 
     @Before
-    public void setUp() throws Exception {
-        ProfileTestSupport.freshApp();
+    public void setUp() {
+        TestApp.startServer();
     }
 
     /** 小明 signs in with WeChat, answers Ann's comment, and signs out again. */

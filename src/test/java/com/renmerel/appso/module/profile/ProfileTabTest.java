@@ -45,8 +45,8 @@ public class ProfileTabTest {
             R.id.option_notification, R.id.option_publishments, R.id.option_setting};
 
     @Before
-    public void setUp() throws Exception {
-        ProfileTestSupport.freshApp();
+    public void setUp() {
+        TestApp.startServer();
     }
 
     private static String opened(MainActivity main, ProfileFragment profile, int row) {

@@ -2,7 +2,6 @@ package com.renmerel.appso.module.profile;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,44 +16,19 @@ import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.profile.ui.activity.LoginActivity;
 import com.renmerel.appso.module.profile.ui.fragment.ProfileFragment;
 import com.renmerel.appso.service.VoteService;
-import com.renmerel.appso.util.AppPreferences;
 import com.renmerel.appso.wxapi.WXEntryActivity;
-import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the profile tests: a fresh app each test, login, the profile tab, started services. */
-final class ProfileTestSupport {
+/** Shared steps of the profile tests: login, the profile tab, started services. */
+public final class ProfileTestSupport {
 
     private ProfileTestSupport() {
-    }
-
-    /**
-     * The backend replacement, and what a new process would have: empty preferences, a new event
-     * bus and click debouncing not left switched off by the previous test.
-     */
-    static void freshApp() throws ReflectiveOperationException {
-        TestApp.startServer();
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(AppPreferences.getInstance(), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("app_so_data", Context.MODE_PRIVATE));
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
-        SsoHandler.uid = "wb-user-1";
-        WXAPIFactory.authCode = "wx-user-1";
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -64,7 +38,7 @@ final class ProfileTestSupport {
     }
 
     /** The app's login chain as LoginActivity runs it once Weibo has answered for this user id. */
-    static void loginWeibo(String uid) {
+    public static void loginWeibo(String uid) {
         new ProfilePresenter().loginThirdParty(new ThirdPartyOAuthEntity("weibo",
                 new ThirdPartyOAuthEntity.AuthInfo(uid, "tok", 3600))).blockingSubscribe();
     }

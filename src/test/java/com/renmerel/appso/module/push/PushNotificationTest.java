@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,13 +44,9 @@ public class PushNotificationTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestApp.startServer();
         app = RuntimeEnvironment.getApplication();
-        // app data outlives a test in this sandbox (AppPreferences keeps its first SharedPreferences)
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(AppPreferences.getInstance())).edit().clear().commit();
     }
 
     /** A message of the push server, as LeanCloud's push connection hands it to the app. */

@@ -58,8 +58,7 @@ public class AppUpdateTest {
     private String serverSetting;
 
     @Before
-    public void setUp() throws Exception {
-        SettingTest.freshApp();
+    public void setUp() {
         serverSetting = System.getProperty("appso.server");
     }
 

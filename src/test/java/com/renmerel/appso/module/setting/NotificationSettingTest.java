@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.setting;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NotificationSettingTest {
 
     @Before
-    public void setUp() throws Exception {
-        SettingTest.freshApp();
+    public void setUp() {
         TestApp.startServer();
     }
 
@@ -64,7 +64,7 @@ public class NotificationSettingTest {
 
     @Test
     public void switchesMuteTheirChannelsOnTheServerAndAreKeptPerUser() throws Exception {
-        SettingTest.login("1234567");
+        loginWeibo("1234567");
         NotificationSettingActivity screen = open();
         assertTrue(((SwitchCompat) screen.findViewById(R.id.comment_replied)).isChecked());
 
@@ -78,14 +78,14 @@ public class NotificationSettingTest {
         assertTrue(((SwitchCompat) screen.findViewById(R.id.appwall_voted)).isChecked());
 
         // another user on this phone has their own settings
-        SettingTest.login("7654321");
+        loginWeibo("7654321");
         screen = open(SettingTest.openSettings(SettingTest.startApp()));
         assertTrue(((SwitchCompat) screen.findViewById(R.id.comment_replied)).isChecked());
     }
 
     @Test
     public void aFailedRequestToastsAndLeavesTheStoredSetting() throws Exception {
-        SettingTest.login("1234567");
+        loginWeibo("1234567");
         NotificationSettingActivity screen = open();
         String server = System.getProperty("appso.server");
         System.setProperty("appso.server", "http://127.0.0.1:9");
@@ -103,12 +103,12 @@ public class NotificationSettingTest {
 
     @Test
     public void afterLoginTheMutedChannelsAreFilledInFromTheServer() throws Exception {
-        SettingTest.login("1234567");
+        loginWeibo("1234567");
         toggle(open(), R.id.appwall_voted);
 
         // the same user on a fresh install
         RuntimeEnvironment.getApplication().getSharedPreferences("app_so_data", Context.MODE_PRIVATE).edit().clear().commit();
-        SettingTest.login("1234567");
+        loginWeibo("1234567");
         SettingTest.runService(BindDeviceTokenService.class);
         SettingTest.runService(SyncMutedChannelsService.class);
         NotificationSettingActivity screen = open();

@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.setting;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -23,9 +23,7 @@ import com.google.gson.JsonParser;
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
-import com.renmerel.appso.model.login.ThirdPartyOAuthEntity;
 import com.renmerel.appso.module.launch.ui.activity.LaunchActivity;
-import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.setting.ui.activity.SettingActivity;
 import com.renmerel.appso.module.setting.ui.dialog.ConfirmLogoutDialogFragment;
 import com.renmerel.appso.module.setting.ui.dialog.ShareDialogFragment;
@@ -40,7 +38,6 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -61,29 +58,8 @@ public class SettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        freshApp();
+    public void setUp() {
         TestApp.startServer();
-    }
-
-    /**
-     * A fresh app process for each test: AppPreferences keeps the first test's preferences file,
-     * and ButterKnife's click debounce stays off when a test ends before its re-enable ran.
-     */
-    public static void freshApp() throws Exception {
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(AppPreferences.getInstance(), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("app_so_data", Context.MODE_PRIVATE));
-        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
-    }
-
-    /** The app's login chain as LoginActivity runs it once Weibo answered (1234567 is user 2). */
-    public static void login(String weiboUid) {
-        new ProfilePresenter().loginThirdParty(new ThirdPartyOAuthEntity("weibo",
-                new ThirdPartyOAuthEntity.AuthInfo(weiboUid, "tok", 3600))).blockingSubscribe();
     }
 
     public static MainActivity startApp() {
@@ -180,7 +156,7 @@ public class SettingTest {
 
     @Test
     public void logoutUnbindsTheDeviceOnTheServerAndClearsTheSession() throws Exception {
-        login("1234567");
+        loginWeibo("1234567");
         runService(BindDeviceTokenService.class);
         String token = (String) AppPreferences.getInstance().get("token", "");
         String installation = com.avos.avoscloud.AVInstallation.getCurrentInstallation().getInstallationId();

@@ -181,7 +181,7 @@ public class PushNotifier {
     // With a null intent the notification has no tap target, and only auto-cancel applies.
     if (resultIntent != null) {
       PendingIntent resultPendingIntent = PendingIntent.getActivity(
-          context, 0,
+          context, IdGenerator.nextId(),
           resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
       notification.contentIntent = resultPendingIntent;
     }

@@ -230,7 +230,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
     // Must run before the adapter is built, since the adapter receives this columns list.
     initData();
 
-    // loader is assigned only through setLoader, and it must be set before loadCache issues the
+    // loader is assigned only through onResult, and it must be set before loadCache issues the
     // first request.
     new ColumnListPresenter(this);
 
