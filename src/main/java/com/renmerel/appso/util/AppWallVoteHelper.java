@@ -95,7 +95,7 @@ public class AppWallVoteHelper {
                 // A null count list leaves the walls and the adapter untouched.
                 if (voteMetaList != null) {
                     Observable.<AppWallCollection>fromIterable(wallOrList)
-                            .map(AppWallCollection::getRecommendedAppWall)
+                            .flatMap(c -> c.getRecommendedAppWall() == null ? Observable.<AppWall>empty() : Observable.just(c.getRecommendedAppWall()))
                             .subscribe(wall -> {
                                 Observable.fromIterable(voteMetaList)
                                         .filter(voteMeta -> wall.getId() == voteMeta.getId())
@@ -111,7 +111,7 @@ public class AppWallVoteHelper {
             public void onVotedStates(final List<AppWallVotedMeta> votedMetaList) {
                 if (votedMetaList != null) {
                     Observable.<AppWallCollection>fromIterable(wallOrList)
-                            .map(AppWallCollection::getRecommendedAppWall)
+                            .flatMap(c -> c.getRecommendedAppWall() == null ? Observable.<AppWall>empty() : Observable.just(c.getRecommendedAppWall()))
                             .subscribe(wall -> {
                                 Observable.fromIterable(votedMetaList)
                                         .filter(votedMeta -> wall.getId() == votedMeta.getId())

@@ -102,8 +102,8 @@ public class ArticleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Picasso.with(context).load(article.getCoverImageUrl()).fit().centerCrop().placeholder(R.drawable.default_image).into(itemHolder.coverIv, new Callback() {
                 @Override
                 public void onSuccess() {
-                    // The display event is sent from the load callback's a(), and only for ads
-                    // whose shouldTrackDisplay is true.
+                    // The display event is sent from the load callback's onSuccess(), and only for ads
+                    // whose reportImpression is true.
                     if (article.isAd() && article.getAdEntity().reportImpression()) {
                         AnalyticsTracker.getInstance().sendEventWithLabel("AD_display", "LoadingAD", article.getTitle());
                     }
