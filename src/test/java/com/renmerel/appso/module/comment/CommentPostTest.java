@@ -132,6 +132,7 @@ public class CommentPostTest {
         assertEquals(View.GONE, tile.findViewById(R.id.mask).getVisibility());
         post.findViewById(R.id.comment_submit_tv).performClick();
         waitFor(() -> TestApp.screen(list).contains("带图的评论"));
+        TestApp.settle(500);
 
         RecyclerView.ViewHolder top = row(list, 0);
         assertEquals("带图的评论", content(top));
