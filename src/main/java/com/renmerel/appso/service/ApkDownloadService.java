@@ -10,6 +10,7 @@ import com.renmerel.appso.R;
 import com.renmerel.appso.application.ApplicationHolder;
 import com.renmerel.appso.log.AppLog;
 import com.renmerel.appso.util.ApkInstaller;
+import com.renmerel.appso.util.NotificationHelper;
 import com.renmerel.appso.util.CacheUtils;
 import com.renmerel.appso.util.IdGenerator;
 import com.renmerel.appso.util.StringUtil;
@@ -62,7 +63,7 @@ public class ApkDownloadService extends IntentService {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         AppLog.debug(tag, "pending");
-                        notificationBuilder = new NotificationCompat.Builder(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext());
+                        notificationBuilder = new NotificationCompat.Builder(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext(), NotificationHelper.CHANNEL_ID);
                         notificationBuilder
                                 .setDefaults(4)
                                 .setOngoing(true)
@@ -70,7 +71,7 @@ public class ApkDownloadService extends IntentService {
                                 .setTicker(getResources().getString(R.string.start_download))
                                 .setContentTitle(String.format(getResources().getString(R.string.is_downloading), appName))
                                 .setSmallIcon(R.drawable.status_bar_icon_download);
-                        notificationManager.notify(notificationId, notificationBuilder.build());
+                        NotificationHelper.getInstance().notify(notificationId, notificationBuilder.build(), false);
                     }
 
                     @Override
