@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.article;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,13 +25,11 @@ import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
 import com.renmerel.appso.fragment.DownloadDialogFragment;
 import com.renmerel.appso.model.Article;
-import com.renmerel.appso.model.login.ThirdPartyOAuthEntity;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
 import com.renmerel.appso.module.article.ui.optiondialog.AppOptionDialogFragment;
 import com.renmerel.appso.module.browser.ui.activity.BrowserActivity;
 import com.renmerel.appso.module.comment.ui.activity.CommentListActivity;
 import com.renmerel.appso.module.home.ui.fragment.HomeFragment;
-import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.profile.ui.activity.LoginActivity;
 import com.renmerel.appso.service.VoteService;
 import com.renmerel.appso.widget.SwipeBackLayout;
@@ -94,11 +93,6 @@ public class ArticleReaderTest {
         }
     }
 
-    private static void login() {
-        new ProfilePresenter().loginThirdParty(new ThirdPartyOAuthEntity("weibo",
-                new ThirdPartyOAuthEntity.AuthInfo("1234567", "tok", 3600))).blockingSubscribe();
-    }
-
     /** Runs the VoteService the reader started, as the system would. */
     private static Intent runVoteService(ArticleActivity reader) {
         Intent intent;
@@ -159,7 +153,7 @@ public class ArticleReaderTest {
     public void likeAndUnlikeChangeTheCountOnScreenOnTheServerAndInTheHomeList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.settle(2000);
-        login();
+        loginWeibo("1234567");
         ArticleActivity reader = open(0, 1);
 
         reader.findViewById(R.id.like_ll).performClick();

@@ -1,5 +1,6 @@
 package com.renmerel.appso.module.push;
 
+import static com.renmerel.appso.module.profile.ProfileTestSupport.loginWeibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,7 @@ import com.avos.avoscloud.PushService;
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
-import com.renmerel.appso.model.login.ThirdPartyOAuthEntity;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
-import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.profile.ui.activity.MyNotificationActivity;
 import com.renmerel.appso.service.PullingNotificationService;
 import com.renmerel.appso.util.AppPreferences;
@@ -63,11 +62,6 @@ public class PushNotificationTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private static void login(String weiboUid) {
-        new ProfilePresenter().loginThirdParty(new ThirdPartyOAuthEntity("weibo",
-                new ThirdPartyOAuthEntity.AuthInfo(weiboUid, "tok", 3600))).blockingSubscribe();
-    }
-
     /** Taps the notification and builds the screen it starts. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T tap(Notification notification) throws Exception {
@@ -102,7 +96,7 @@ public class PushNotificationTest {
         pushPayload(personal);
         assertEquals(0, shown().size());
 
-        login("1234567");
+        loginWeibo("1234567");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.settle(2000);
         ImageView bell = main.findViewById(R.id.notification_src);
@@ -117,9 +111,9 @@ public class PushNotificationTest {
 
     @Test
     public void pollingShowsEachNewNotificationOfTheServerOnce() throws Exception {
-        login("8888");
+        loginWeibo("8888");
         String otherUser = (String) AppPreferences.getInstance().get("token", "");
-        login("1234567");
+        loginWeibo("1234567");
         AppPreferences.getInstance().put("setting_greenify", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.settle(1000);
@@ -166,7 +160,7 @@ public class PushNotificationTest {
 
     @Test
     public void pushesThatCannotBeShownAreDroppedQuietly() throws Exception {
-        login("1234567");
+        loginWeibo("1234567");
         // data without a payload, a payload that is no JSON (both with a '%', as in encoded links), an unknown type
         push(new JSONObject().put("action", "com.renmerel.PUSH_MSG").put("alert", "50% off").toString());
         push(new JSONObject().put("action", "com.renmerel.PUSH_MSG").put("payload", "100% broken").toString());
