@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
@@ -93,6 +94,8 @@ public class CommentActionsTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("付费版值得买吗？", content(row(list, 0)));
         assertTrue(TestApp.screen(list).contains("1 条评论"));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.delete_tv);
+        assertEquals("已删除", toast.getText().toString());
         List<Comment> left = comments("collection", 1, "");
         assertEquals(1, left.size());
     }
