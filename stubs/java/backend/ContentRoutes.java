@@ -66,8 +66,9 @@ final class ContentRoutes {
                 item.add("article", listArticle(store, r, a));
                 items.add(item);
             }
-            // paged like the lists (limit/offset, meta), the page under "items"
-            JsonObject page = Store.page(r, items);
+            // the whole list in one answer unless limit asks for less (the app counts its first
+            // answer); offset and meta as in the lists, the rows under "items"
+            JsonObject page = Store.page(r, items, items.size());
             JsonObject detail = new JsonObject();
             detail.add("items", page.get("objects"));
             detail.add("meta", page.get("meta"));
@@ -94,7 +95,8 @@ final class ContentRoutes {
                     break;
                 }
             }
-            return Reply.ok(Store.page(r, rows));
+            // the whole list in one answer: the app asks once and counts what it gets
+            return Reply.ok(Store.page(r, rows, rows.size()));
         });
 
         // version check: the entries of the platform newer than the version the app runs

@@ -207,7 +207,12 @@ final class Store {
      * next and previous are paths with the same query and a moved offset.
      */
     static JsonObject page(BackendServer.Request request, List<? extends JsonElement> rows) {
-        int limit = intParam(request, "limit", PAGE_SIZE);
+        return page(request, rows, PAGE_SIZE);
+    }
+
+    /** The same with another page size where the request gives no limit. */
+    static JsonObject page(BackendServer.Request request, List<? extends JsonElement> rows, int pageSize) {
+        int limit = intParam(request, "limit", pageSize);
         int offset = intParam(request, "offset", 0);
         if (limit <= 0) limit = PAGE_SIZE;
         JsonArray objects = new JsonArray();

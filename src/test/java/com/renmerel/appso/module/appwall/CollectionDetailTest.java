@@ -48,7 +48,7 @@ public class CollectionDetailTest {
         TestApp.startServer();
     }
 
-    private static String text(AppWallCollectionActivity detail, int id) {
+    static String text(AppWallCollectionActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
+import com.renmerel.appso.module.column.ColumnsTest;
 import com.renmerel.appso.module.appwall.ui.activity.AppWallCollectionActivity;
 import com.renmerel.appso.module.appwall.ui.activity.MoreRelativeArticleActivity;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
@@ -44,6 +47,25 @@ public class RelatedArticlesTest {
         Intent article = org.robolectric.Shadows.shadowOf(more).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1, article.getIntArrayExtra("article_ids")[0]);
+    }
+
+    @Test
+    public void allRelatedArticlesComeInOneAnswer() throws Exception {
+        String server = System.getProperty("appso.server");
+        BackendServer big = ColumnsTest.startBigServer();
+        try {
+            AppWallCollectionActivity detail = CollectionDetailTest.detail(1);
+            assertEquals("相关文章（12）", CollectionDetailTest.text(detail, R.id.article_count_tv));
+            detail.findViewById(R.id.article_more).performClick();
+            MoreRelativeArticleActivity more = TestApp.next(detail);
+            RecyclerView list = more.findViewById(R.id.recycler_view);
+            AppWallRun.waitFor(() -> list.getAdapter().getItemCount() > 0);
+            assertEquals("12篇相关文章", ((TextView) more.findViewById(R.id.app_wall_count_tv)).getText().toString());
+            assertEquals(12, list.getAdapter().getItemCount());
+        } finally {
+            System.setProperty("appso.server", server);
+            big.stop();
+        }
     }
 
     @Test

@@ -62,8 +62,11 @@ public class ColumnsTest {
         }
     }
 
-    /** The sample data plus 21 more columns (three pages of 10) and 10 more articles in column 1 (two pages). */
-    private void useBigData() throws Exception {
+    /**
+     * Starts a server with the sample data plus 21 more columns (three pages of 10) and 10 more articles in
+     * column 1, each related to app 11 (12 of each), and points the app at it.
+     */
+    public static BackendServer startBigServer() throws Exception {
         JsonObject data = new JsonParser().parse(new String(
                 Files.readAllBytes(Paths.get("stubs/data/sample.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray columns = data.getAsJsonArray("columns");
@@ -85,8 +88,9 @@ public class ColumnsTest {
         File file = File.createTempFile("columns", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        bigServer = BackendServer.start(file.getPath(), 0);
-        System.setProperty("appso.server", "http://127.0.0.1:" + bigServer.port());
+        BackendServer big = BackendServer.start(file.getPath(), 0);
+        System.setProperty("appso.server", "http://127.0.0.1:" + big.port());
+        return big;
     }
 
     private static ColumnFragment columnTab(MainActivity main) {
@@ -185,8 +189,8 @@ public class ColumnsTest {
     }
 
     @Test
-    public void tabAndColumnPageThroughTheServerLists() throws Exception {
-        useBigData();
+    public void tabPagesAndColumnGetsAllItsArticlesAtOnce() throws Exception {
+        bigServer = startBigServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.settle(2000);
         RecyclerView grid = list(columnTab(main));
@@ -212,7 +216,8 @@ public class ColumnsTest {
         ColumnDetailActivity detail = Robolectric.buildActivity(ColumnDetailActivity.class, intent).setup().get();
         waitLoaded(detail);
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
-        assertEquals(10, rows.getAdapter().getItemCount());
+        assertEquals(12, rows.getAdapter().getItemCount());
+        assertEquals("12篇文章", ((TextView) detail.findViewById(R.id.article_number)).getText().toString());
         rows.scrollBy(0, 100000);
         TestApp.settle(1500);
         rows.scrollBy(0, 100000);
