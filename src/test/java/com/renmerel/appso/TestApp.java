@@ -11,6 +11,14 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -39,6 +47,30 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
             System.setProperty("appso.server", "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** The sample data, for a test to extend before it starts a server of its own. */
+    public static JsonObject sampleData() {
+        try {
+            return new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/sample.json")),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts a backend replacement with the given data and points the app at it; the caller stops it. */
+    public static BackendServer startServer(JsonObject data) {
+        try {
+            File file = File.createTempFile("data", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            BackendServer own = BackendServer.start(file.getPath(), 0);
+            System.setProperty("appso.server", "http://127.0.0.1:" + own.port());
+            return own;
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -41,11 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,8 +85,7 @@ public class AdsTest {
     /** Runs the backend replacement on the sample data without the ads of these positions. */
     private void serverWithout(String... positions) throws Exception {
         List<String> dropped = Arrays.asList(positions);
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-                new File("stubs/data/sample.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = TestApp.sampleData();
         JsonArray ads = new JsonArray();
         for (JsonElement ad : data.getAsJsonArray("ads")) {
             if (!dropped.contains(ad.getAsJsonObject().get("position").getAsString())) {
@@ -97,12 +93,8 @@ public class AdsTest {
             }
         }
         data.add("ads", ads);
-        File file = File.createTempFile("ads", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        ownServer = BackendServer.start(file.getPath(), 0);
         sampleServer = System.getProperty("appso.server");
-        System.setProperty("appso.server", "http://127.0.0.1:" + ownServer.port());
+        ownServer = TestApp.startServer(data);
     }
 
     /** Monitor hits the ad server counted for an ad and event (show / click). */

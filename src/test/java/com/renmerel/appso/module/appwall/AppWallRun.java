@@ -20,12 +20,10 @@ import com.renmerel.appso.service.VoteService;
 
 import backend.BackendServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,9 +150,8 @@ final class AppWallRun {
      * Starts a backend replacement whose data file is the sample plus eleven more published
      * collections and eleven more published walls in collection 1, so both lists have a second page.
      */
-    static BackendServer startLargerServer() throws IOException {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-                new File("stubs/data/sample.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    static BackendServer startLargerServer() {
+        JsonObject data = TestApp.sampleData();
         JsonArray collections = data.getAsJsonArray("collections");
         JsonArray walls = data.getAsJsonArray("appwalls");
         for (int i = 0; i < 11; i++) {
@@ -174,11 +171,6 @@ final class AppWallRun {
             w.addProperty("content", "wall" + i);
             walls.add(w);
         }
-        File file = File.createTempFile("appwalls", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        BackendServer server = BackendServer.start(file.getPath(), 0);
-        System.setProperty("appso.server", "http://127.0.0.1:" + server.port());
-        return server;
+        return TestApp.startServer(data);
     }
 }

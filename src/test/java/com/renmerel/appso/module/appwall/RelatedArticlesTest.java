@@ -50,7 +50,7 @@ public class RelatedArticlesTest {
     }
 
     @Test
-    public void allRelatedArticlesComeInOneAnswer() throws Exception {
+    public void allRelatedArticlesComeInOneAnswer() {
         String server = System.getProperty("appso.server");
         BackendServer big = ColumnsTest.startBigServer();
         try {

@@ -14,7 +14,6 @@ import backend.BackendServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
@@ -26,10 +25,6 @@ import com.renmerel.appso.module.column.ui.fragment.ColumnFragment;
 import com.renmerel.appso.module.profile.presenter.ProfilePresenter;
 import com.renmerel.appso.module.search.ui.activity.SearchActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,9 +61,8 @@ public class ColumnsTest {
      * Starts a server with the sample data plus 21 more columns (three pages of 10) and 10 more articles in
      * column 1, each related to app 11 (12 of each), and points the app at it.
      */
-    public static BackendServer startBigServer() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(
-                Files.readAllBytes(Paths.get("stubs/data/sample.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    public static BackendServer startBigServer() {
+        JsonObject data = TestApp.sampleData();
         JsonArray columns = data.getAsJsonArray("columns");
         JsonArray articles = data.getAsJsonArray("articles");
         for (int i = 3; i <= 23; i++) {
@@ -85,12 +79,7 @@ public class ColumnsTest {
             a.addProperty("published_at", 1600000000L - i);
             articles.add(a);
         }
-        File file = File.createTempFile("columns", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        BackendServer big = BackendServer.start(file.getPath(), 0);
-        System.setProperty("appso.server", "http://127.0.0.1:" + big.port());
-        return big;
+        return TestApp.startServer(data);
     }
 
     private static ColumnFragment columnTab(MainActivity main) {

@@ -17,16 +17,11 @@ import backend.BackendServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.module.search.ui.activity.MoreSearchResultActivity;
 import com.renmerel.appso.module.search.ui.activity.SearchActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,8 +57,7 @@ public class SearchTest {
 
     /** The sample data plus articles "周末读物 加刊N" (older than the rest) with the given ids as objectID. */
     private void useSampleWithArticles(String... objectIds) throws Exception {
-        JsonObject data = new JsonParser().parse(new String(
-                Files.readAllBytes(Paths.get("stubs/data/sample.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = TestApp.sampleData();
         JsonArray articles = data.getAsJsonArray("articles");
         for (int i = 0; i < objectIds.length; i++) {
             JsonObject a = articles.get(0).getAsJsonObject().deepCopy();
@@ -73,11 +67,7 @@ public class SearchTest {
             a.addProperty("published_at", 1600000000L - i);
             articles.add(a);
         }
-        File file = File.createTempFile("search", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        ownServer = BackendServer.start(file.getPath(), 0);
-        System.setProperty("appso.server", "http://127.0.0.1:" + ownServer.port());
+        ownServer = TestApp.startServer(data);
     }
 
     private static SearchActivity search(String keyword) {

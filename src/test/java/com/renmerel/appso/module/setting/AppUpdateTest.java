@@ -15,7 +15,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.renmerel.appso.R;
@@ -29,7 +28,6 @@ import com.renmerel.appso.service.ApkDownloadService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -76,8 +74,7 @@ public class AppUpdateTest {
 
     /** The sample data with one more stored version, whose APK the server keeps as a file. */
     private void startServerWithVersion(String version, String type) throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/sample.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = TestApp.sampleData();
         JsonObject entry = new JsonObject();
         entry.addProperty("platform", "android");
         entry.addProperty("version", version);
@@ -90,11 +87,7 @@ public class AppUpdateTest {
         file.addProperty("type", "application/vnd.android.package-archive");
         file.addProperty("base64", Base64.getEncoder().encodeToString(APK));
         data.getAsJsonArray("files").add(file);
-        File dataFile = File.createTempFile("versions", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = BackendServer.start(dataFile.getPath(), 0);
-        System.setProperty("appso.server", "http://127.0.0.1:" + server.port());
+        server = TestApp.startServer(data);
     }
 
     private static DialogFragment waitForDialog(MainActivity main) {
