@@ -149,7 +149,7 @@ final class AppWallRoutes {
 
     static List<JsonObject> newestWalls(Store store) {
         List<JsonObject> walls = new ArrayList<>(store.table("appwalls"));
-        walls.sort((a, b) -> Long.compare(ContentRoutes.time(b, "created_at"), ContentRoutes.time(a, "created_at")));
+        walls.sort((a, b) -> ContentRoutes.newer(a, b, "created_at"));
         return walls;
     }
 

@@ -133,7 +133,7 @@ final class CommentRoutes {
             rows.add(out);
             if (flag != null) n.addProperty(flag, true);
         }
-        rows.sort((a, b) -> Long.compare(ContentRoutes.time(b, "created_at"), ContentRoutes.time(a, "created_at")));
+        rows.sort((a, b) -> ContentRoutes.newer(a, b, "created_at"));
         return rows;
     }
 
@@ -180,7 +180,7 @@ final class CommentRoutes {
 
     private static List<JsonObject> newest(Store store) {
         List<JsonObject> rows = new ArrayList<>(store.table("comments"));
-        rows.sort((a, b) -> Long.compare(ContentRoutes.time(b, "created_at"), ContentRoutes.time(a, "created_at")));
+        rows.sort((a, b) -> ContentRoutes.newer(a, b, "created_at"));
         return rows;
     }
 

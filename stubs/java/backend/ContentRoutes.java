@@ -178,6 +178,12 @@ final class ContentRoutes {
         return sorted;
     }
 
+    /** Newest first by the given time; of rows in the same second, the one added later first. */
+    static int newer(JsonObject a, JsonObject b, String key) {
+        int c = Long.compare(time(b, key), time(a, key));
+        return c != 0 ? c : Long.compare(time(b, "id"), time(a, "id"));
+    }
+
     static long time(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
     }
