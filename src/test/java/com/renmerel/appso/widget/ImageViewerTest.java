@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
+import com.renmerel.appso.module.article.ArticleReaderTest;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
 import com.renmerel.appso.util.StringUtil;
 import com.renmerel.appso.widget.imageviewer.ImageViewerActivity;
@@ -48,12 +49,7 @@ public class ImageViewerTest {
 
     /** The user taps the second picture of article 1's page (the page script hands over every image). */
     private ImageViewerActivity openFromArticle() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
-        intent.putExtra("article_from", 0);
-        intent.putExtra("article_ids", new int[] {1});
-        intent.putExtra("article_index", 0);
-        ArticleActivity reader = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
-        TestApp.settle(1500);
+        ArticleActivity reader = ArticleReaderTest.open(0, 1);
         reader.clickImg(1, "[\"" + server + "/uploads/cover-red.png\",\"" + server + "/uploads/cover-blue.png\",\""
                 + server + "/uploads/icon-green.png\",\"\"]");
         return TestApp.next(reader);

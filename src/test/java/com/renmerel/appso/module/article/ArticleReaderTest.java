@@ -57,7 +57,7 @@ public class ArticleReaderTest {
     }
 
     /** Opens the reader as the lists do (Navigator.openArticleIds): ids of a list and the tapped index. */
-    private static ArticleActivity open(int index, int... ids) {
+    public static ArticleActivity open(int index, int... ids) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
         intent.putExtra("article_from", 0);
         intent.putExtra("article_ids", ids);

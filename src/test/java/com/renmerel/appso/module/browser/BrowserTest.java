@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
+import com.renmerel.appso.module.article.ArticleReaderTest;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
 import com.renmerel.appso.module.browser.ui.activity.BrowserActivity;
 import com.renmerel.appso.module.launch.ui.activity.LaunchActivity;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser: opened from an article's link or from the launch ad. */
@@ -41,12 +41,7 @@ public class BrowserTest {
 
     @Test
     public void opensTheArticleLinkWalksBackAndForthRefreshesSharesAndOpensOutside() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
-        intent.putExtra("article_from", 0);
-        intent.putExtra("article_ids", new int[] {1});
-        intent.putExtra("article_index", 0);
-        ArticleActivity reader = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
-        TestApp.settle(1500);
+        ArticleActivity reader = ArticleReaderTest.open(0, 1);
         WebView page = reader.findViewById(R.id.web_view);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example/forest");
         BrowserActivity browser = TestApp.next(reader);

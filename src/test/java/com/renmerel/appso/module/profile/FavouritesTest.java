@@ -11,12 +11,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.renmerel.appso.R;
 import com.renmerel.appso.TestApp;
 import com.renmerel.appso.activity.MainActivity;
+import com.renmerel.appso.module.article.ArticleReaderTest;
 import com.renmerel.appso.module.article.ui.activity.ArticleActivity;
 import com.renmerel.appso.model.Empty;
 import com.renmerel.appso.network.ApiService;
@@ -26,9 +26,7 @@ import com.renmerel.appso.util.Navigator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Favourites: what the user liked in the reader and on a collection page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +37,11 @@ public class FavouritesTest {
         TestApp.startServer();
     }
 
-    private static ArticleActivity reader(int articleId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
-        intent.putExtra("article_from", 0);
-        intent.putExtra("article_ids", new int[]{articleId});
-        intent.putExtra("article_index", 0);
-        ArticleActivity reader = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
-        TestApp.settle(1500);
-        return reader;
-    }
-
     @Test
     public void aLikedArticleAndCollectionShowInFavourites() throws Exception {
         loginWeibo("1234567");
         MainActivity main = startMain();
-        ArticleActivity reader = reader(2);
+        ArticleActivity reader = ArticleReaderTest.open(0, 2);
         reader.findViewById(R.id.like_ll).performClick();
         runVotes();
         Navigator.openAppWallCollection(main, 2);
