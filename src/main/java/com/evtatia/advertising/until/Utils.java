@@ -12,6 +12,7 @@ import com.evtatia.advertising.inter.JsonCallBack;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -172,12 +173,12 @@ public class Utils {
             File[] imageFiles = new File(context.getFilesDir().getAbsolutePath() + "/inad_src/img_flu").listFiles();
             if (imageFiles != null) {
                 for (File file : imageFiles) {
-                    fileSize += (float) new FileInputStream(file).available();
+                    fileSize += (float) availableBytes(file);
                 }
             }
             File databasePath = context.getDatabasePath("iand.db");
             if (databasePath.exists()) {
-                fileSize += new FileInputStream(databasePath).available();
+                fileSize += availableBytes(databasePath);
             }
             // The value is in kilobytes: bytes from the img_flu files plus the database, divided
             // by 1024. For example, 3072 bytes gives 3.0.
@@ -193,6 +194,15 @@ public class Utils {
             e.printStackTrace();
         }
         return http;
+    }
+
+    private static int availableBytes(File file) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return in.available();
+        } finally {
+            in.close();
+        }
     }
 
     /**
