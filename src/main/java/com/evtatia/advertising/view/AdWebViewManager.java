@@ -256,15 +256,6 @@ class AdWebViewManager {
                 return false;
             }
         });
-        // Set last, so this is the client in effect: every navigation, whatever its scheme, is
-        // left to the WebView to load in place.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-        });
-
         webView.loadUrl(url);
 
         // Type 35 gets no toolbar, so the page can then be closed only with the back key.
