@@ -182,7 +182,7 @@ class DialogAdView extends AdDisplayBase {
 
                 if (loadedBitmap == null) {
                     onAdFailed();
-
+                    return;
                 }
                 addCloseButton(activity, contentLayout, dialog, listener);
                 NetTask.sendMsg(ad.mon_links);
@@ -200,10 +200,9 @@ class DialogAdView extends AdDisplayBase {
         if (adScale != adsTablePlaqueSize.getAdScale()) {
             adScale = adsTablePlaqueSize.getAdScale();
         }
-        // Example: narrowest side 1080 px, marginwidth 60, scale 1.5 gives adWidth 960 and
-        // adHeight 640. Width uses this call's margin, while the layout margins use the stored
-        // one.
-        adWidth = BuildUtil.getScreenMinWidth(activity.getApplicationContext()) - marginwidth * 2;
+        // Example: narrowest side 1080 px, margin 60, scale 1.5 gives adWidth 960 and
+        // adHeight 640. Width and the layout margins both use the stored margin.
+        adWidth = BuildUtil.getScreenMinWidth(activity.getApplicationContext()) - margin * 2;
         // A scale of 0 divides to float infinity, and the int cast then gives Integer.MAX_VALUE.
         adHeight = (int) (adWidth / adScale);
 
