@@ -133,6 +133,7 @@ class ItemAdView extends AdDisplayBase {
                         try {
                             // The returned view is not used; inflateView has already added it to
                             // the container.
+                            container.removeAllViews();
                             ItemAdView.this.inflateView(activity, container, layoutId, advertisingRes.ad);
                         } catch (Throwable e) {
                             InLog.e("Advertising", "show item view error", e);
