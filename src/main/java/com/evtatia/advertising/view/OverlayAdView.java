@@ -79,8 +79,9 @@ class OverlayAdView extends AdDisplayBase {
                 // 失败
                 if (loadedBitmap == null) {
                     // On a failed image load, showAd reports event 2 and detaches the view. The
-                    // showView and monitoring calls below still run afterwards.
+                    // showView and monitoring calls below are skipped.
                     showAd();
+                    return;
                 }
 
                 // 监测请求
