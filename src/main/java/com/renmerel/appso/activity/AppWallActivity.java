@@ -124,11 +124,14 @@ public class AppWallActivity extends AppSoActivity {
     private android.support.design.widget.j sheetCallback = new android.support.design.widget.j() {
         @Override
         public void a(@NonNull View bottomSheet, int newState) {
-            // When collapsed, both the bars and the menu come back. When hidden, only the bars are
+            // When collapsed, the bars come back, and the menu too if the wall holds the user's own
+            // item. When hidden, only the bars are
             // restored if they were off. Any other position shows the bars and hides the menu.
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {        // Bottom panel被折叠
                 showBars();
-                showMenuItems();
+                if (appWall != null && appWall.containsMyCreatedAppWall()) {
+                    showMenuItems();
+                }
             } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {    // Bottom panel被向下拖动隐藏
                 if (!barsVisible) {
                     showBars();
@@ -634,7 +637,7 @@ public class AppWallActivity extends AppSoActivity {
             // A negative index means the user had no item here, so avatarUrls is left unchanged.
             if (index >= 0) {
                 avatarUrls.remove(index);
-                updateAvatars(0);
+                updateAvatars(Math.min(contentViewPager.getCurrentItem(), avatarUrls.size() - 1));
             }
             hideMenuItems();
         }
@@ -796,10 +799,12 @@ public class AppWallActivity extends AppSoActivity {
         getMenuInflater().inflate(R.menu.menu_app_wall, menu);
         this.menu = menu;
 
-        // The menu is kept for later show and hide calls. Its items are hidden only when the wall
-        // is loaded and holds no item by this user. While the wall is still loading they stay
-        // visible.
-        if (appWall != null && !appWall.containsMyCreatedAppWall()) {
+        // The menu is kept for later show and hide calls. Its items are hidden when the wall
+        // is loaded and holds no item by this user, or when the sheet is neither collapsed nor
+        // hidden. While the wall is still loading they otherwise stay visible.
+        int sheetState = bottomSheetBehavior.a();
+        if ((appWall != null && !appWall.containsMyCreatedAppWall())
+                || (sheetState != BottomSheetBehavior.STATE_COLLAPSED && sheetState != BottomSheetBehavior.STATE_HIDDEN)) {
             hideMenuItems();
         }
 
