@@ -335,7 +335,7 @@ public class AppWallCollectionActivity extends BaseActivity {
                         new ThrottledClickListener(500, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (collection != null) {
+                                if (collection != null && appWalls != null && !appWalls.isEmpty()) {
                                     AppWallCollectionDialog shareDialog = new AppWallCollectionDialog();
                                     shareDialog.setShareListener(
                                             new AppWallShareListener(AppWallCollectionActivity.this,
