@@ -222,7 +222,7 @@ public class ArticleActivity extends AppSoActivity {
      */
     private void loadContent(Article model) {
         String html = buildHtml(model.getContent());
-        webView.loadData(html, "text/html;charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     /**
