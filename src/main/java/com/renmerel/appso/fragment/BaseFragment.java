@@ -55,7 +55,9 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
 
         // Bindings are cleared in onDestroy, so bound fields stay set between view teardown and
         // destroy.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
 
         subscriptions.dispose();
     }
