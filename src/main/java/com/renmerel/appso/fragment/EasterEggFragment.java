@@ -151,11 +151,11 @@ public class EasterEggFragment extends Fragment {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float factor = (float) animation.getAnimatedValue();
-                boatImage.setTranslationX(factor * DensityUtil.dpToPx(getActivity(), 343F));
+                boatImage.setTranslationX((factor - 1) * DensityUtil.dpToPx(getActivity(), 343F));
                 // X grows linearly and Y with the cube of the factor, so the boat moves sideways
-                // first and rises late. At 0.5: x = 171.5dp, y = 0.125 × -478 ≈ -59.75dp. These
-                // offsets cancel the start position set in resetViews, so the boat ends at 0,0.
-                boatImage.setTranslationY(factor * factor * factor * DensityUtil.dpToPx(getActivity(), -478F));
+                // first and rises late. At 0.5: x = -171.5dp, y = 478 - 0.125 × 478 ≈ 418.25dp. The
+                // boat starts at the position set in resetViews and ends at 0,0.
+                boatImage.setTranslationY((factor * factor * factor - 1) * DensityUtil.dpToPx(getActivity(), -478F));
             }
         });
 
@@ -235,7 +235,9 @@ public class EasterEggFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         weiboApi = WeiboShareFactory.createShareHandler(getActivity());
         wxApi = WechatApiFactory.createApi(getActivity());
         View view = inflater.inflate(R.layout.fragment_easter_egg, parent, false);
