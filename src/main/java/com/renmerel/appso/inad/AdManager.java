@@ -154,7 +154,7 @@ public class AdManager {
                                 public void onResponse(Call<Article> call, Response<Article> response) {
                                     Article article;
                                     if (response.isSuccessful() && response.body() != null) {
-                                        AppLog.debug("appso.inad", "nativeAdShowSucess, positionId : %s, showId : %s",
+                                        AppLog.debug("appso.inad", "nativeAdShowSucess, articleId : %s, positionId : %s, showId : %s",
                                                 aid, "YOUR_ARTICLE_POSITION_ID", "");
 
                                         response.body().setAdEntity(item);
