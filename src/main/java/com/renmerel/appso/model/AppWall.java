@@ -57,6 +57,11 @@ public class AppWall implements Parcelable {
         return id == ((AppWall) o).id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public String getContent() {
         return content;
     }
