@@ -56,6 +56,11 @@ public class AppWallCollection implements Parcelable {
         return ((AppWallCollection) o).id == this.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public Article.App getApp() {
         return app;
     }
