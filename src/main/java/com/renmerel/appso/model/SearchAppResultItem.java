@@ -24,7 +24,7 @@ public class SearchAppResultItem implements Serializable {
      */
     private boolean isQueryKeywordNull = false;
 
-    @Expose private Drawable iconDrawable;
+    @Expose private transient Drawable iconDrawable;
 
     public Drawable getIconDrawable() {
         return iconDrawable;
