@@ -7,7 +7,7 @@ import com.renmerel.appso.application.ApplicationHolder;
 
 class TrackerHolder {
 
-  private static Tracker tracker;
+  private static volatile Tracker tracker;
 
   /**
    * Creates the process-wide Tracker lazily from R.xml.global_tracker, with advertising ID
@@ -20,8 +20,9 @@ class TrackerHolder {
         if (tracker == null) {
           GoogleAnalytics googleAnalytics =
               GoogleAnalytics.getInstance(ApplicationHolder.getApplication());
-          tracker = googleAnalytics.newTracker(R.xml.global_tracker);
-          tracker.enableAdvertisingIdCollection(true);
+          Tracker newTracker = googleAnalytics.newTracker(R.xml.global_tracker);
+          newTracker.enableAdvertisingIdCollection(true);
+          tracker = newTracker;
         }
       }
     }
