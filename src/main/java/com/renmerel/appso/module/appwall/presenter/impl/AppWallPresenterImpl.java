@@ -148,6 +148,8 @@ public class AppWallPresenterImpl implements AppWallPresenter {
 
                     // Called once, after every count has been applied.
                     adapter.notifyDataSetChanged();
+                }, throwable -> {
+                    // A failed request leaves the counts as they are.
                 });
     }
 
@@ -363,6 +365,8 @@ public class AppWallPresenterImpl implements AppWallPresenter {
 
                     // Called once, after every voted flag has been set.
                     adapter.notifyDataSetChanged();
+                }, throwable -> {
+                    // A failed request leaves the voted flags as they are.
                 });
     }
 
