@@ -245,8 +245,10 @@ public class AppWallCollectionActivity
             AppWallCollectionActivity.this, sessionManager)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe((Consumer<WeiboMultiMessage>) weiboMultiMessage ->
-                weiboShareHandler.shareMessage(weiboMultiMessage, false));
+                weiboShareHandler.shareMessage(weiboMultiMessage, false),
+                throwable -> AppLog.debug(logTag, "share to weibo failed: " + throwable));
       }
     }
 
@@ -406,7 +408,7 @@ public class AppWallCollectionActivity
                 addDisposable(
                     appWallRepository.loadVotedStatus(appWallAdapter.getWalls(), appWallAdapter));
               }
-            }
+            }, throwable -> AppLog.debug(logTag, "load app walls failed: " + throwable)
         ));
   }
 
@@ -480,7 +482,7 @@ public class AppWallCollectionActivity
             commentCount = count;
             commentCountTv.setText(getString(R.string.app_comment_count, commentCount));
           }
-        }));
+        }, throwable -> AppLog.debug(logTag, "load comments failed: " + throwable)));
   }
 
   private void loadVoteState() {
@@ -499,7 +501,7 @@ public class AppWallCollectionActivity
             // Keeps whatever count is already shown and changes only the voted flag. This way the
             // vote request and the collection request can finish in either order.
             updateFavorite(voted ? 1 : 2, favoriteCount);
-          }));
+          }, throwable -> AppLog.debug(logTag, "load vote state failed: " + throwable)));
     }
   }
 
@@ -589,7 +591,7 @@ public class AppWallCollectionActivity
           // The page is named "AppWall_<collection id>_<app name>" before tracking.
           sessionManager.setScreenName("AppWall_" + appWallCollection.getId() + "_" + appWallCollection.getAppName());
           sessionManager.sendScreenView();
-        }));
+        }, throwable -> AppLog.debug(logTag, "load collection failed: " + throwable)));
     loadAppWalls(appWallId);
     // The wall guide is marked as seen right after it is shown, so it appears only on the first
     // visit.
