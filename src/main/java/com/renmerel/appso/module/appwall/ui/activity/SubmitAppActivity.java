@@ -143,9 +143,9 @@ public class SubmitAppActivity extends BaseActivity {
                 try {
                     Document document = Jsoup.connect(url).get();
                     if (type == 0) {
-                        Elements mainInfoElements = document.select("main-info");
+                        Elements mainInfoElements = document.select(".main-info");
                         if (mainInfoElements != null && mainInfoElements.size() > 0) {
-                            Elements iconElements = mainInfoElements.get(0).select("icon");
+                            Elements iconElements = mainInfoElements.get(0).select(".icon");
                             if (iconElements != null && iconElements.size() > 0) {
                                 Elements tempImageElements =
                                         iconElements.get(0).getElementsByTag("img");
@@ -159,7 +159,7 @@ public class SubmitAppActivity extends BaseActivity {
                             throw new Exception("豌豆荚=>没有找到 main-info");
                         }
                     } else if (type == 1) {
-                        Elements mainInfoElements = document.select("cover-container");
+                        Elements mainInfoElements = document.select(".cover-container");
                         if (mainInfoElements != null && mainInfoElements.size() > 0) {
                             Elements tempImageElements = mainInfoElements.get(0).getElementsByTag("img");
                             if (tempImageElements != null && tempImageElements.size() > 0) {
@@ -173,7 +173,7 @@ public class SubmitAppActivity extends BaseActivity {
                         } else {
                             throw new Exception("gp=>没有找到 main-info");
                         }
-                        Elements titleElement = document.select("id-app-title");
+                        Elements titleElement = document.select(".id-app-title");
                         if (titleElement != null && titleElement.size() > 0) {
                             // Html.fromHtml decodes entities in the title, so "&amp;" becomes "&".
                             appName = Html.fromHtml(titleElement.get(0).html()).toString();
@@ -531,7 +531,7 @@ public class SubmitAppActivity extends BaseActivity {
         }
         reasonEdit.addTextChangedListener(textWatcher);
         lengthTipView = (TextView) findViewById(R.id.recommended_reason_length_tv);
-        updateLengthTip(maxLength);
+        updateLengthTip(Math.max(0, getRemainingCount(reasonEdit.getText().toString().trim())));
 
         try {
             if (TextUtils.equals(action, Intent.ACTION_SEND)) {
@@ -558,9 +558,11 @@ public class SubmitAppActivity extends BaseActivity {
 
                     URL url = new URL(sharedText);
                     String query = url.getQuery();
-                    // Takes everything after "id=", so the query "id=com.foo" gives "com.foo". A
-                    // link without a query throws and ends up in the catch block.
-                    packageName = query.substring(query.indexOf("id=") + 3);
+                    // Takes everything after "id=" up to the next "&", so the query "id=com.foo&hl=en"
+                    // gives "com.foo". A link without a query throws and ends up in the catch block.
+                    String idValue = query.substring(query.indexOf("id=") + 3);
+                    int paramEnd = idValue.indexOf('&');
+                    packageName = paramEnd >= 0 ? idValue.substring(0, paramEnd) : idValue;
                     fetchAppInfo(url.toString(), 1);
                     source = 1;
                 } else {
