@@ -129,13 +129,14 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
                             if (collection != null){
                                 appWallManager.shareToWeibo(collection, appWall, context, voteManager)
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(weiboMultiMessage -> {
                                             // With no share API passed to the constructor, the
                                             // prepared Weibo message is dropped.
                                             if (shareApi!=null){
                                                 shareApi.shareMessage(weiboMultiMessage,false);
                                             }
-                                        });
+                                        }, Throwable::printStackTrace);
                             }
                         }
 
@@ -179,7 +180,7 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
                                             // tracked.
                                             wallList.remove(appWall);
                                             notifyDataSetChanged();
-                                        });
+                                        }, Throwable::printStackTrace);
                             })
                             .setNegativeButton(R.string.delete_dialog_negative_button, null)
                             .create()
@@ -192,7 +193,7 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
         holder.likeCountTv.setText(String.valueOf(wall.getVoteCount()));
         holder.contentTv.setText(wall.getContent());
 
-        Picasso.with(context).load(wall.getCreator().getAvatar())
+        Picasso.with(context).load(wall.getCreator() != null ? wall.getCreator().getAvatar() : null)
                 .placeholder(R.drawable.default_image)
                 .fit()
                 .into(holder.avatarIv);
@@ -254,7 +255,7 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
         });
 
         // 标记自己的App Wall
-        if (userProfile != null && wall.getCreator().getId() == userProfile.getId()) {
+        if (userProfile != null && wall.getCreator() != null && wall.getCreator().getId() == userProfile.getId()) {
             holder.meIv.setVisibility(View.VISIBLE);
         } else {
             holder.meIv.setVisibility(View.GONE);
