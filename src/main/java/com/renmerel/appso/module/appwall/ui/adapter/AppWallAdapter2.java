@@ -111,7 +111,8 @@ public class AppWallAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       holder.timeView.setText(TimeFormatter.formatRelativeTime(wall.getPublishedAt()));
 
-      // Author name, avatar and own-entry marker are set only when the entry has a creator.
+      // Author name, avatar and own-entry marker are set from the creator, and cleared when the
+      // entry has none.
       if (wall.getCreator() != null) {
         User creator = wall.getCreator();
         holder.authorView.setText(creator.getNickname());
@@ -135,6 +136,11 @@ public class AppWallAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
           holder.avatarIconView.setVisibility(View.GONE);
         }
+      } else {
+        holder.authorView.setText(null);
+        Picasso.with(context).cancelRequest(holder.avatarView);
+        holder.avatarView.setImageResource(R.drawable.default_avatar);
+        holder.avatarIconView.setVisibility(View.GONE);
       }
 
       holder.likeLayout.setOnClickListener(new View.OnClickListener() {
