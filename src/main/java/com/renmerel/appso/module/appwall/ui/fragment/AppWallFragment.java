@@ -204,9 +204,10 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
           // appended.
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
           }
           // The count is taken after the footer is removed. With 10 walls plus footer, removal
-          // leaves 10. A page of 10 with a next link then gives 21, so the call receives 11 and
+          // leaves 10. A page of 10 with a next link then gives 21, so the call receives 10 and
           // 11.
           int previousSize = items.size();
           items.addAll(response.getData());
@@ -214,7 +215,7 @@ public class AppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWall> {
             items.add(footerWall);
           }
           int currentSize = items.size();
-          adapter.notifyItemRangeChanged(previousSize + 1, currentSize - previousSize);
+          adapter.notifyItemRangeInserted(previousSize, currentSize - previousSize);
           stopLoadingMore();
         }
         setNextPath(response.getMeta().getNext());
