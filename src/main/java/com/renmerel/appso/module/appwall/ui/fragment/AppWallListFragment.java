@@ -92,7 +92,7 @@ public class AppWallListFragment extends Fragment {
         if (isRefresh) {
           stopRefreshing();
         } else {
-          if (collections.get(collections.size() - 1).isFooter()) {
+          if (!collections.isEmpty() && collections.get(collections.size() - 1).isFooter()) {
             collections.remove(collections.size() - 1);
             adapter.notifyDataSetChanged();
           }
@@ -114,18 +114,21 @@ public class AppWallListFragment extends Fragment {
           }
           adapter.notifyItemRangeInserted(0, collections.size());
           stopRefreshing();
-          // The cache key is apiUrl without the tag, so every refresh overwrites the same entry
-          // whichever tag is selected.
-          cacheManager.writeCache(apiUrl, response.getData());
+          // The cache key is apiUrl without the tag, so only the unfiltered list is written to it.
+          if (null == selectedTag) {
+            cacheManager.writeCache(apiUrl, response.getData());
+          }
           // This must run before updateNextUrl below, which sets hasMore back to false when the
           // first page is also the last.
           hasMore = true;
         } else {
-          // The size is counted before the footer is removed. With 10 items plus footer, this is
-          // 11. A page of 10 with a next link ends at 21, so the call receives 12 and 10.
+          // The footer's removal is reported, then the new rows are inserted after the old ones.
+          // With 10 items plus footer, a page of 10 with a next link gives 10 and 11.
           int inRangeEnd = collections.size();
           if (inRangeEnd > 0 && collections.get(collections.size() - 1).isFooter()) {
             collections.remove(collections.size() - 1);
+            inRangeEnd--;
+            adapter.notifyItemRemoved(inRangeEnd);
           }
           collections.addAll(response.getData());
           if (!TextUtils.isEmpty(response.getMeta().getNext())) {
@@ -133,7 +136,7 @@ public class AppWallListFragment extends Fragment {
           }
           int currentSize = collections.size();
           finishLoading();
-          adapter.notifyItemRangeChanged(inRangeEnd + 1, currentSize - inRangeEnd);
+          adapter.notifyItemRangeInserted(inRangeEnd, currentSize - inRangeEnd);
         }
         // Votes are bound only for the newly received collections, and the adapter receives the
         // results.
@@ -402,6 +405,12 @@ public class AppWallListFragment extends Fragment {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putString(APP_WALL_TAG, selectedTag);
+  }
+
+  @Override
+  public void onDestroy() {
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    super.onDestroy();
   }
 
   @Override
