@@ -69,8 +69,12 @@ public class RelatedArticleFragment extends BaseRefreshAndLoadMoreFragment<Relat
               org.greenrobot.eventbus.EventBus.getDefault().post(counter);
               hideRefreshing();
               },
-            error -> Toast.makeText(getActivity(), R.string.load_relative_article_error, Toast.LENGTH_SHORT)
-        .show());
+            error -> {
+              Toast.makeText(getActivity(), R.string.load_relative_article_error, Toast.LENGTH_SHORT)
+                  .show();
+              hideRefreshing();
+            },
+            () -> hideRefreshing());
   }
 
   @Override
