@@ -261,7 +261,7 @@ public class AdsTest {
                 .putExtra("article_from", 0).putExtra("article_ids", new int[]{1}).putExtra("article_index", 0);
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         WebView web = article.findViewById(R.id.web_view);
-        await(() -> shadowOf(web).getLastLoadData() != null);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 
         // the page finishes loading twice (e.g. reloaded): the ad is drawn each time, counted once
         for (int i = 0; i < 2; i++) {

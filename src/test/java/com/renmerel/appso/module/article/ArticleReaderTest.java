@@ -68,7 +68,7 @@ public class ArticleReaderTest {
     }
 
     private static String page(ArticleActivity reader) {
-        return shadowOf((WebView) reader.findViewById(R.id.web_view)).getLastLoadData().data;
+        return shadowOf((WebView) reader.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
     }
 
     private static String text(ArticleActivity reader, int id) {

@@ -100,7 +100,7 @@ public class HomeFeedTest {
         TestApp.settle(300);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ArticleActivity article = TestApp.next(main);
-        String html = shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadData().data;
+        String html = shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1>如何挑选一款好用的笔记应用</h1>"));
         assertTrue(html, html.contains("<p>笔记应用对比。</p>"));
         assertTrue(html, !html.contains("##"));

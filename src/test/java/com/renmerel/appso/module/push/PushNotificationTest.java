@@ -86,7 +86,7 @@ public class PushNotificationTest {
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 
         ArticleActivity article = tap(notification);
-        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.web_view)).getLastLoadData().data
+        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
                 .contains("Snapseed 修图入门"));
     }
 

@@ -119,6 +119,7 @@ public class ArticleActivity extends BaseActivity {
     private boolean adDisplayed = false;
     private boolean imagesTrimmed = false;
     private ProgressDialogFragment progressDialog;
+    private Target weiboShareTarget;
 
     private SwipeBackLayout swipeBackLayout;
     private ProgressBarDeterminate progressBar;
@@ -202,7 +203,9 @@ public class ArticleActivity extends BaseActivity {
         detailCall.enqueue(new AppsoCallback<Article>(this, false) {
             @Override
             public void onSuccess(Article article) {
-                hideProgress();
+                if (kind == sourceCurrent) {
+                    hideProgress();
+                }
                 switch (kind) {
                     case sourceCurrent:
                         ArticleActivity.this.article = article;
@@ -220,8 +223,8 @@ public class ArticleActivity extends BaseActivity {
             @Override
             public void onError(int errorCode) {
                 super.onError(errorCode);
-                hideProgress();
                 if (kind == sourceCurrent) {
+                    hideProgress();
                     SnackbarHelper.makeSnackbar(ArticleActivity.this, R.string.network_error).show();
                 }
             }
@@ -265,7 +268,7 @@ public class ArticleActivity extends BaseActivity {
         if (!NetworkUtils.isActivityDestroyed(this) && webView != null) {
             String html = buildHtml(article.getContent());
 
-            webView.loadData(html, "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
             updateVoteViews(article);
             updateDownloadButton(article);
@@ -644,6 +647,7 @@ public class ArticleActivity extends BaseActivity {
                 }
             };
 
+            weiboShareTarget = target;
             Picasso.with(ArticleActivity.this)
                     .load(article.getCoverImageUrl())
                     .into(target);
