@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,12 +58,20 @@ public class ProgressDialogFragment extends DialogFragment {
         // listener. end() also snaps the icons back to 0. A second dismiss does nothing.
         if (showing) {
             showing = false;
-            animatorSet.removeAllListeners();
-            animatorSet.end();
-            animatorSet.cancel();
+            if (animatorSet != null) {
+                animatorSet.removeAllListeners();
+                animatorSet.end();
+                animatorSet.cancel();
+            }
             super.dismiss();
         }
 
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        dismiss();
     }
 
     @Override
