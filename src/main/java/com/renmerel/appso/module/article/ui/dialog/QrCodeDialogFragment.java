@@ -20,6 +20,9 @@ public class QrCodeDialogFragment extends DialogFragment {
 
         QrCodeDialogFragment f = new QrCodeDialogFragment();
         f.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        f.setArguments(args);
 
         return f;
 
@@ -27,6 +30,10 @@ public class QrCodeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+        }
 
         // A single menu item. Choosing it closes the list and opens url with ACTION_VIEW.
         return new AlertDialog.Builder(getActivity())
