@@ -1,6 +1,7 @@
 package com.renmerel.appso.module.article.ui.optiondialog;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,20 @@ public class AppOptionDialogFragment extends BottomSheetDialogFragment {
 
     public void setListType(int listType) {
         this.listType = listType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            listType = savedInstanceState.getInt("list_type", listType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("list_type", listType);
     }
 
     @Override
