@@ -1,8 +1,10 @@
 package com.renmerel.appso.module.browser.ui.activity;
 
+import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -10,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -136,6 +139,18 @@ public class BrowserActivity extends BaseActivity
     webSettings.setJavaScriptEnabled(true);
     webSettings.setBuiltInZoomControls(true);
     webView.setWebViewClient(new WebViewClient() {
+      @TargetApi(Build.VERSION_CODES.N)
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        // A server redirect replaces the entry that redirected, so back never reloads it.
+        if (request.isRedirect() && !url.startsWith("renmerel") && !history.isEmpty()) {
+          history.set(history.size() - 1, url);
+          return false;
+        }
+        return shouldOverrideUrlLoading(view, url);
+      }
+
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // app-internal links are handed to whatever activity handles them
