@@ -269,19 +269,19 @@ public class ColumnDetailActivity extends BaseActivity implements ColumnDetailVi
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // backIconDark and infoHidden record the current state, so an image or visibility
                 // is set only when the state changes.
-                if (verticalOffset < -230 && !backIconDark) {
+                if (verticalOffset < -235 && !backIconDark) {
                     backButton.setImageResource(R.drawable.back_black);
                     backIconDark = true;
-                }else if (verticalOffset > -235 && backIconDark){
+                }else if (verticalOffset > -230 && backIconDark){
                     backIconDark = false;
                     backButton.setImageResource(R.drawable.back_white);
                 }
 
-                if (verticalOffset < -100 && !infoHidden){
+                if (verticalOffset < -120 && !infoHidden){
                     articleCountView.setVisibility(View.INVISIBLE);
                     contentView.setVisibility(View.INVISIBLE);
                     infoHidden = true;
-                }else if (verticalOffset > -120 && infoHidden){
+                }else if (verticalOffset > -100 && infoHidden){
                     articleCountView.setVisibility(View.VISIBLE);
                     contentView.setVisibility(View.VISIBLE);
                     infoHidden = false;
