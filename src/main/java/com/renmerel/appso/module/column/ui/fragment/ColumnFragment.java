@@ -152,6 +152,9 @@ public class ColumnFragment extends Fragment implements ColumnListView {
   }
 
   private void loadMore() {
+    if (TextUtils.isEmpty(nextUrl)) {
+      return;
+    }
     loadingMore = true;
     Call<ListResponse<Column>> call = apiService.getColumns(buildUrl(nextUrl));
     loader.loadColumns(call, getActivity(), false);
@@ -196,6 +199,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
       // The old footer is removed first so the footer stays last after the new items are added.
       if (columns.get(columns.size() - 1).isFooter()) {
         columns.remove(columns.size() - 1);
+        adapter.notifyItemRemoved(columns.size());
       }
       // Example: 10 items plus a footer, and 5 new items with a further page. The footer is
       // removed, start is 10, end is 16, and the count passed is 6, which includes the new footer.
@@ -205,7 +209,7 @@ public class ColumnFragment extends Fragment implements ColumnListView {
         columns.add(footerItem);
       }
       int endPosition = columns.size();
-      adapter.notifyItemRangeChanged(startPosition + 1, endPosition - startPosition);
+      adapter.notifyItemRangeInserted(startPosition, endPosition - startPosition);
       resetLoading();
     }
 
