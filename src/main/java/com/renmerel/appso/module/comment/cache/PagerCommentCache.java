@@ -73,7 +73,7 @@ public class PagerCommentCache {
      */
     private void applyReplies(final List<Comment> comments) {
         if (replyComments.size() > 0 && comments.size() > 0) {
-            for (int i = 0; i < replyComments.size(); i++) {
+            for (int i = replyComments.size() - 1; i >= 0; i--) {
                 final Comment replyComment = replyComments.get(i);
 
                 Observable.fromIterable(comments)
@@ -106,7 +106,7 @@ public class PagerCommentCache {
      */
     private void applyDeletes(List<Comment> comments) {
         if (deletedComments.size() > 0 && comments.size() > 0) {
-            for (int i = 0; i < deletedComments.size(); i++) {
+            for (int i = deletedComments.size() - 1; i >= 0; i--) {
                 final Comment deletedComment = deletedComments.get(i);
 
                 if (deletedComment.getRoot() == 0) {
