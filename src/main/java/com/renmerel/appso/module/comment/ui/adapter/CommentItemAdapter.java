@@ -283,12 +283,15 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.imgsRv.getAdapter().notifyItemRangeRemoved(3, commentImages.size() - 3);
                 });
 
+            } else {
+                holder.collapseImageBtn.setVisibility(View.GONE);
             }
 
         } else {
             // Clearing the adapter stops a recycled row from showing the previous comment's
             // images.
             holder.imgsRv.setAdapter(null);
+            holder.collapseImageBtn.setVisibility(View.GONE);
         }
     }
 
