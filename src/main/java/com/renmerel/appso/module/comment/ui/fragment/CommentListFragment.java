@@ -154,6 +154,7 @@ public class CommentListFragment extends BaseRefreshAndLoadMoreFragment<Comment>
                     if (items.get(items.size()-1).isFooter()) {
 
                         items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                     }
 
                     // Counted after the footer is removed, so newSize - size covers the new
@@ -165,7 +166,7 @@ public class CommentListFragment extends BaseRefreshAndLoadMoreFragment<Comment>
                         items.add(footerComment);
                     }
                     int newSize = items.size();
-                    adapter.notifyItemRangeInserted(size + 1, newSize - size);
+                    adapter.notifyItemRangeInserted(size, newSize - size);
                     stopLoadingMore();
                 }
 
