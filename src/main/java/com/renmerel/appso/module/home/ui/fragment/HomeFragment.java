@@ -146,6 +146,10 @@ public class HomeFragment extends Fragment {
 
         bannerArticles = new ArrayList<>();
         repository = new ArticleRepository();
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        loadingMore = false;
         disposables = new CompositeDisposable();
     }
 
@@ -221,10 +225,12 @@ public class HomeFragment extends Fragment {
                                         return;
                                     }
                                     for (Article article : articleList) {
-                                        // Each position is clamped to the current size so add
-                                        // never goes past the end. Ads are inserted one at a time,
-                                        // so later positions count the ads already inserted.
-                                        articles.add(article.getAdEntity().position.index < articles.size() ? article.getAdEntity().position.index : articles.size(), article);
+                                        // Each position is clamped to the current size, ahead of
+                                        // any footer row, so add never goes past the end. Ads are
+                                        // inserted one at a time, so later positions count the ads
+                                        // already inserted.
+                                        int end = articles.get(articles.size() - 1).isFooter() ? articles.size() - 1 : articles.size();
+                                        articles.add(article.getAdEntity().position.index < end ? article.getAdEntity().position.index : end, article);
                                     }
                                     adapter.notifyDataSetChanged();
                                 });
@@ -361,7 +367,7 @@ public class HomeFragment extends Fragment {
     private void loadNextPage() {
         // Set before the request so scroll events that arrive during it don't start a second load.
         loadingMore = true;
-        repository.loadArticles(buildUrl(nextPage))
+        addSubscription(repository.loadArticles(buildUrl(nextPage))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> {
@@ -401,7 +407,7 @@ public class HomeFragment extends Fragment {
                         articles.remove(articles.size() - 1);
                         adapter.notifyDataSetChanged();
                     }
-                });
+                }));
     }
 
     private void onLoadMoreFinished() {
