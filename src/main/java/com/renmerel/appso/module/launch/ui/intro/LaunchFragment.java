@@ -30,6 +30,9 @@ public class LaunchFragment extends Fragment {
     private ImageView whiteLogo;
     private ImageView pinLogo;
 
+    private AnimatorSet animatorSet;
+    private ObjectAnimator introductionAnimator;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
@@ -46,15 +49,24 @@ public class LaunchFragment extends Fragment {
         // Start hidden so the text does not show during the 500 ms start delay before the fade
         // begins.
         introduction.setAlpha(0f);
-        ObjectAnimator introductionAnimator = ObjectAnimator.ofFloat(
+        introductionAnimator = ObjectAnimator.ofFloat(
                 introduction, "alpha", 0f, 1f);
         introductionAnimator.setDuration(2000);
         // LaunchFinishedEvent is posted when the fade ends, about 2.5 s after creation (500 ms
-        // delay plus 2000 ms).
+        // delay plus 2000 ms), unless the view is destroyed first.
         introductionAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animator) {
-                EventBus.getDefault().post(new LaunchFinishedEvent());
+                if (!canceled) {
+                    EventBus.getDefault().post(new LaunchFinishedEvent());
+                }
             }
         });
 
@@ -65,7 +77,7 @@ public class LaunchFragment extends Fragment {
         ObjectAnimator blueLogoAlpha = ObjectAnimator.ofFloat(blueLogo, "alpha", 1f, 0.65f);
 
         // All three logos are added to one set with play().with(), so they move together.
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         animatorSet.play(blueLogoRotate).with(blueLogoTranslateX).with(blueLogoTranslateY).with(blueLogoAlpha);
         // The set's duration applies to every child animation, so each logo takes 2000 ms.
         animatorSet.setDuration(2000);
@@ -94,5 +106,12 @@ public class LaunchFragment extends Fragment {
         introductionAnimator.start();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        animatorSet.cancel();
+        introductionAnimator.cancel();
+        super.onDestroyView();
     }
 }
