@@ -268,7 +268,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case REQUEST_GALLERY_CODE:
-                if (resultCode == Activity.RESULT_OK || data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         // The picked image's URI comes from data. Any failure lands in the catch
                         // and shows use_gallery_error.
@@ -524,7 +524,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         .subscribe(r -> {
                             // The profile id is taken from the first fetched object.
                             int profileId = r.getObjects().get(0).getProfileId();
-                            profileRepository
+                            addDisposable(profileRepository
                                     .updateProfile(profileId, nickname, imageId)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -542,7 +542,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                         finish();
                                     }, throwable -> {
                                         showIconToast(R.drawable.error_face, R.string.network_error);
-                                    });
+                                    }));
                         }, throwable -> {
                             showIconToast(R.drawable.error_face, R.string.network_error);
                         }));
@@ -559,7 +559,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                             // The profile id is taken from the first fetched object.
                             int profileId = r.getObjects().get(0).getProfileId();
 
-                            profileRepository
+                            addDisposable(profileRepository
                                     .updateNickname(profileId, nickname)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -575,7 +575,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                         finish();
                                     }, throwable -> {
                                         showIconToast(R.drawable.error_face, R.string.network_error);
-                                    });
+                                    }));
                         }, throwable -> {
                             showIconToast(R.drawable.error_face, R.string.network_error);
                         }));
