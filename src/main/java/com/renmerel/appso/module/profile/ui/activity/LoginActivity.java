@@ -26,6 +26,7 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,6 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   ProfileContract profileService;
   SsoHandler ssoHandler;
   LoginProgressDialog loadingDialog;
+  private final CompositeDisposable loginDisposables = new CompositeDisposable();
 
   /**
    * Passed to ssoHandler when the Weibo button is tapped. Every outcome except the one that calls
@@ -172,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
    * response value is ignored: only completion counts as a successful login.
    */
   private void submitLogin(ThirdPartyOAuthEntity param) {
-    profileService.loginThirdParty(param)
+    loginDisposables.add(profileService.loginThirdParty(param)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doFinally(() -> dismissLoadingDialog())
@@ -185,7 +187,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
           Toast.makeText(LoginActivity.this, R.string.toast_login_success, Toast.LENGTH_SHORT)
               .show();
           finish();
-        });
+        }));
+  }
+
+  @Override protected void onDestroy() {
+    loginDisposables.dispose();
+    super.onDestroy();
   }
 
   /**
