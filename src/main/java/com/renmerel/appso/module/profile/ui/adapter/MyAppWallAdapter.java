@@ -130,6 +130,8 @@ public class MyAppWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         showPubStatus(pubStatus, holder);
         if (TextUtils.equals(pubStatus, "REC") || TextUtils.equals(pubStatus, "PUB")) {
           holder.likeLL.setVisibility(View.VISIBLE);
+        } else {
+          holder.likeLL.setVisibility(View.GONE);
         }
       } else {
         holder.pubStatusTV.setVisibility(View.GONE);
@@ -255,6 +257,7 @@ public class MyAppWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                               Toast.makeText(context, R.string.toast_deleted, Toast.LENGTH_SHORT)
                                   .show();
                               EventBus.getDefault().post(new IdPair(_temp.getId(), collection.getId()));
+                            }, throwable -> {
                             });
                       })
                       .setNegativeButton(R.string.delete_dialog_negative_button, null)
