@@ -124,6 +124,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
       // The stale footer is dropped before appending so that it stays last.
       if (items.get(items.size() - 1).isFooter()) {
         items.remove(items.size() - 1);
+        adapter.notifyItemRemoved(items.size());
       }
 
       int originSize = items.size();
@@ -134,7 +135,7 @@ public class MyAppWallFragment extends BaseRefreshAndLoadMoreFragment<AppWallCol
       }
 
       int newSize = items.size();
-      adapter.notifyItemRangeChanged(originSize + 1, newSize - originSize);
+      adapter.notifyItemRangeInserted(originSize, newSize - originSize);
       stopLoadingMore();
     }
 
