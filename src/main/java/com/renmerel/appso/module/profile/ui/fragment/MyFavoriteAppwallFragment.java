@@ -74,6 +74,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                             ((BaseToolbarActivity) getActivity()).setTitleText(getString(R.string.profile_option_appwalls) + String.format("（%s）", count));
                         }
                     }
+                }, throwable -> {
                 });
     }
 
@@ -174,6 +175,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                     }
                     int size = items.size();
                     items.addAll(sourceCollections);
@@ -182,7 +184,7 @@ public class MyFavoriteAppwallFragment extends BaseRefreshAndLoadMoreFragment<Ap
                         items.add(footerItem);
                     }
                     int size2 = items.size();
-                    adapter.notifyItemRangeChanged(size + 1, size2 - size);
+                    adapter.notifyItemRangeInserted(size, size2 - size);
                     stopLoadingMore();
                 }
 
