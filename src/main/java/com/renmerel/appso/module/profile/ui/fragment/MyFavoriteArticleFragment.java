@@ -65,6 +65,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                             ((BaseToolbarActivity) getActivity()).setTitleText(getString(R.string.profile_option_articles) + String.format("（%s）", count));
                         }
                     }
+                }, throwable -> {
                 });
     }
 
@@ -156,6 +157,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                     }
                     int size = items.size();
                     items.addAll(successObj.getData());
@@ -164,7 +166,7 @@ public class MyFavoriteArticleFragment extends BaseRefreshAndLoadMoreFragment<Ar
                         items.add(footerItem);
                     }
                     int size2 = items.size();
-                    adapter.notifyItemRangeChanged(size + 1, size2 - size);
+                    adapter.notifyItemRangeInserted(size, size2 - size);
                     stopLoadingMore();
                 }
                 setNextPath(successObj.getMeta().getNext());
