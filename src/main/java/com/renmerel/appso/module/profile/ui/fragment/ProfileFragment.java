@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.renmerel.appso.R;
 import com.renmerel.appso.event.NotificationStateEvent;
@@ -71,6 +72,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @BindView(R.id.header_profile)
     LinearLayout headerProfileBtn;
     ProfileContract repository;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,6 +133,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         repository = new ProfilePresenter();
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NotificationStateEvent event) {
@@ -181,20 +189,22 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         likedTv.setText(getResources().getString(R.string.like_count, 0));
         redHeartIv.setVisibility(View.VISIBLE);
 
-        repository.fetchNotifications()
+        disposables.add(repository.fetchNotifications()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<ListResponse<Notification>>) result -> {
                     AppPreferences.getInstance().put("has_unread_notification", result.getData().size() > 0);
                     updateNotificationIcon();
-                });
+                }, (Consumer<Throwable>) throwable -> {
+                }));
 
-        repository.fetchAcquiredVoteCount()
+        disposables.add(repository.fetchAcquiredVoteCount()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Integer>) count -> {
                     likedTv.setText(getResources().getString(R.string.like_count, count));
-                });
+                }, (Consumer<Throwable>) throwable -> {
+                }));
     }
 
     private void updateNotificationIcon() {
