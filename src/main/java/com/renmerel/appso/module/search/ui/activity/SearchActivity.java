@@ -62,17 +62,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String query = searchEt.getText().toString();
         if (!TextUtils.isEmpty(query)) {
           // A new dialog is made for each search; the callback passed below dismisses it and sets
-          // the field to null.
-          loadingDialog = new SearchProgressDialogFragment();
-          loadingDialog.show(getSupportFragmentManager(), null);
+          // the field to null if the field still holds that dialog.
+          DialogFragment dialog = new SearchProgressDialogFragment();
+          loadingDialog = dialog;
+          dialog.show(getSupportFragmentManager(), null);
           addDisposable(presenter.search(query)
-              .doFinally(() -> {
-                loadingDialog.dismiss();
-                loadingDialog = null;
-              })
-              .toList()
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .doFinally(() -> {
+                dialog.dismiss();
+                if (loadingDialog == dialog) {
+                  loadingDialog = null;
+                }
+              })
+              .toList()
               .subscribe((searchResultItems) -> {
                 Bundle bundle = new Bundle();
                 // The results go in as a Parcelable array together with the query, so the result
