@@ -48,6 +48,10 @@ public class SearchAppWallActivity extends BaseActivity {
    */
   private boolean isQueryEmpty = true;
 
+  private Runnable guideTask;
+
+  private boolean guideTaskPending;
+
   private TextWatcher textWatcher = new TextWatcher() {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -119,9 +123,12 @@ public class SearchAppWallActivity extends BaseActivity {
         return result;
       }
     });
-    // Runs 500 ms after initView. On the first visit the search guide shows and the flag is stored
+    // Runs 500 ms after the screen resumes; a pause before then holds it until the next resume. On the first
+    // visit the search guide shows and the flag is stored
     // as false, so the phone permission check waits for a later visit or a Holder event.
-    getWindow().getDecorView().postDelayed(() -> {
+    guideTaskPending = true;
+    guideTask = () -> {
+      guideTaskPending = false;
       //初次进入显示搜索引导 之后检查电话权限
       Boolean isFirstTime =
           (Boolean) AppPreferences.getInstance().get("is_first_time_enter_search_app_wall", true);
@@ -132,7 +139,8 @@ public class SearchAppWallActivity extends BaseActivity {
       } else {
         requestPhonePermission();
       }
-    }, 500);
+    };
+    getWindow().getDecorView().postDelayed(guideTask, 500);
     sessionManager.setScreenName("Search_page");
     sessionManager.sendScreenView();
     sessionManager.sendEvent("topbar", "Search_click");
@@ -143,6 +151,23 @@ public class SearchAppWallActivity extends BaseActivity {
     inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this)
         .setSwipeBackEnable(false);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    if (guideTask != null && guideTaskPending) {
+      getWindow().getDecorView().removeCallbacks(guideTask);
+      getWindow().getDecorView().postDelayed(guideTask, 500);
+    }
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    if (guideTask != null) {
+      getWindow().getDecorView().removeCallbacks(guideTask);
+    }
   }
 
   @Override
