@@ -111,6 +111,7 @@ public class SearchAppResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       // Both branches set the service provider row's visibility, so a recycled holder never keeps
       // the state of the row it showed before.
       if (item.isNative()) {
+        Picasso.with(context).cancelRequest(appViewHolder.iconView);
         appViewHolder.iconView.setImageDrawable(item.getIconDrawable());
         appViewHolder.serviceProviderLayout.setVisibility(View.GONE);
       } else {
