@@ -68,6 +68,7 @@ public class MoreAppWallFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
     searchService.searchWithParams(params).toList().subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           items.clear();
+          page = 0;
           items.addAll(result);
           adapter.notifyDataSetChanged();
           hideRefreshing();
