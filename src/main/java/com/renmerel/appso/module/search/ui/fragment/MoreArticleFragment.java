@@ -59,6 +59,7 @@ public class MoreArticleFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
     searchService.searchArticles(query, 0).toList().subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
           items.clear();
+          page = 0;
           items.addAll(result);
           adapter.notifyDataSetChanged();
           hideRefreshing();
