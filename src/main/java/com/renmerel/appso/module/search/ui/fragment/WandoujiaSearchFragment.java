@@ -138,6 +138,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
         } else {
           if (results.get(results.size() - 1).isFooter()) {
             results.remove(results.size() - 1);
+            adapter.notifyItemRemoved(results.size());
           }
           if (temp.size() == 0) {
             // An empty page stops further load-more until the next search resets hasMore.
@@ -146,7 +147,7 @@ public class WandoujiaSearchFragment extends BaseSearchFragment {
           int oldSize = results.size();
           results.addAll(temp);
           int newSize = results.size();
-          adapter.notifyItemRangeChanged(oldSize + 1, newSize - oldSize);
+          adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
           finishLoadMore();
         }
         // stopRefreshing does nothing when the spinner is not showing.
