@@ -93,7 +93,10 @@ public class NotificationSettingActivity extends BaseToolbarActivity
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), (Consumer<Throwable>) error -> {
                     AppLog.logError(TAG, error.getMessage(), error);
-                    // The switch keeps its new position even though the server call failed.
+                    // Put the switch back to its previous position without sending another request.
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(NotificationSettingActivity.this);
                     Toast.makeText(NotificationSettingActivity.this, R.string.notification_setting_operation_fail, Toast.LENGTH_SHORT).show();
                 }, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
