@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.SwitchCompat;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -108,7 +109,9 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
             // receives it once it is ready; the result returns through onNewIntent.
             SettingActivity.this.addDisposable(SettingActivity.this.settingRepository.createShareMessage()
                     .subscribeOn(Schedulers.io())
-                    .subscribe(message -> SettingActivity.this.weiboShareHandler.shareMessage(message, false)));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(message -> SettingActivity.this.weiboShareHandler.shareMessage(message, false),
+                            throwable -> Log.w(TAG, "Weibo share message failed", throwable)));
         }
 
         @Override
