@@ -60,16 +60,17 @@ public class MessagePushReceiver extends XGPushBaseReceiver {
         // This assignment replaces any flags the builder set, leaving only auto-cancel, so the
         // notification is dismissed when tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
+        int notificationId = NotificationIdGenerator.generate();
         if (intent != null) {
-            // FLAG_CANCEL_CURRENT replaces any matching PendingIntent, so this intent's extras are
-            // used instead of those of an earlier one.
+            // The notification's id is the request code, so an earlier notification keeps its own
+            // PendingIntent and extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             notification.contentIntent = pendingIntent;
         }
         // A new id is generated for each call, so notifications stack instead of replacing each
         // other.
-        NotificationHelper.getInstance().showNotification(NotificationIdGenerator.generate(), notification, needVoice);
+        NotificationHelper.getInstance().showNotification(notificationId, notification, needVoice);
     }
 
     @Override
