@@ -24,7 +24,6 @@ public class ApkDownloadService extends IntentService {
 
     private final String tag = "ApkDownloadService";
     private NotificationManager notificationManager;
-    private NotificationCompat.Builder notificationBuilder;
 
     public ApkDownloadService() {
         super("ApkDownloadService");
@@ -59,6 +58,8 @@ public class ApkDownloadService extends IntentService {
                 .create(url)
                 .setPath(fileStorePath)
                 .setListener(new FileDownloadListener() {
+
+                    private NotificationCompat.Builder notificationBuilder;
 
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
