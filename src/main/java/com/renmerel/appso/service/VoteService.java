@@ -33,19 +33,22 @@ public class VoteService extends IntentService {
    * Only logs the outcome; the result is not passed back to any caller.
    */
   private void vote(Call<Empty> call) {
+    final String type = voteType;
+    final long id = voteId;
+    final int action = voteAction;
     call.enqueue(new AppsoCallback<Empty>(this, false) {
       @Override
       public void onFailure(int code) {
         super.onFailure(code);
-        AppLog.debug(tag, (voteAction == 0 ? "new" : "delete") + " vote fail:"
-          + voteType + "/" + voteId);
+        AppLog.debug(tag, (action == 0 ? "new" : "delete") + " vote fail:"
+          + type + "/" + id);
       }
 
       @Override
       public void onSuccess(Empty empty) {
         super.onSuccess(empty);
-        AppLog.debug(tag, (voteAction == 0 ? "new" : "delete") + " vote success:"
-          + voteType + "/" + voteId);
+        AppLog.debug(tag, (action == 0 ? "new" : "delete") + " vote success:"
+          + type + "/" + id);
       }
     });
   }
