@@ -20,7 +20,8 @@ public class AppWallVoteHelper {
 
     /**
      * Joins ids with commas, e.g. ids 3, 7, 9 give "3,7,9". AppWallCollection items contribute
-     * their recommended wall's id. Null or empty lists give null.
+     * their recommended wall's id; one without a recommended wall is skipped. Null or empty lists
+     * give null.
      */
     private static  <T> String joinWallIds(List<T> wallOrList) {
         if (wallOrList != null && wallOrList.size() > 0) {
@@ -36,10 +37,13 @@ public class AppWallVoteHelper {
                     // The first item of any other type ends the list; ids before it are kept.
                     break;
                 }
-                wallIdBuilder.append(appWall.getId());
-                if (i < wallOrList.size() - 1) {
+                if (appWall == null) {
+                    continue;
+                }
+                if (wallIdBuilder.length() > 0) {
                     wallIdBuilder.append(",");
                 }
+                wallIdBuilder.append(appWall.getId());
             }
             return wallIdBuilder.toString();
         }
