@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.renmerel.appso.application.ApplicationHolder;
 import com.renmerel.appso.log.AppLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -49,12 +50,18 @@ public class DiskCache {
      * Keys are md5-hashed first. Any exception, missing entry or bad JSON included, gives null.
      */
     public <T> List<T> readCache(String key, Type listItemType) {
+        DiskLruCache diskLruCache = null;
+        DiskLruCache.Snapshot cache = null;
         try {
-            DiskLruCache.Snapshot cache = openCache().get(StringUtil.md5(key));
+            diskLruCache = openCache();
+            cache = diskLruCache.get(StringUtil.md5(key));
             return gson.fromJson(cache.getString(0), listItemType);
         } catch (Exception e) {
             AppLog.debug(cacheTag, "读缓存失败:" + e.getMessage());
             return null;
+        } finally {
+            closeQuietly(cache);
+            closeQuietly(diskLruCache);
         }
     }
 
@@ -62,12 +69,27 @@ public class DiskCache {
      * Failures are only logged; the caller is not told.
      */
     public void writeCache(String key, List<?> list) {
+        DiskLruCache diskLruCache = null;
         try {
-            DiskLruCache.Editor cache = openCache().edit(StringUtil.md5(key));
+            diskLruCache = openCache();
+            DiskLruCache.Editor cache = diskLruCache.edit(StringUtil.md5(key));
             cache.set(0, gson.toJson(list));
             cache.commit();
         } catch (Exception e) {
             AppLog.debug(cacheTag, "写缓存失败:" + e.getMessage());
+        } finally {
+            closeQuietly(diskLruCache);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            AppLog.debug(cacheTag, "关闭缓存失败:" + e.getMessage());
         }
     }
 
