@@ -14,12 +14,16 @@ import com.renmerel.appso.log.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Fetches an image by URL, writes it as a JPEG under Pictures/AppSo, then asks the media scanner
  * to index it.
  */
 public class PictureSaver {
+
+    private final Set<PictureTarget> pendingTargets = new HashSet<PictureTarget>();
 
     private PictureSaver() {
     }
@@ -42,15 +46,17 @@ public class PictureSaver {
         }
 
         /**
-         * The Bitmap overload saves the file; the two Drawable overloads do nothing.
+         * The Bitmap overload saves the file; the two Drawable overloads save nothing.
          */
         @Override
         public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+            pendingTargets.remove(this);
             saveBitmap(fileName, bitmap);
         }
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
+            pendingTargets.remove(this);
         }
 
         @Override
@@ -71,8 +77,9 @@ public class PictureSaver {
         // The name is StringUtil.md5(url) plus ".jpg"; an existing file at that path is
         // overwritten.
         File imageFile = new File(dir, nameWithSuffix);
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+            fileOutputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -81,6 +88,13 @@ public class PictureSaver {
         } catch (Exception e) {
             AppLog.logError("SavePictureUtil", e.getMessage());
             showSaveFailure();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -95,6 +109,7 @@ public class PictureSaver {
     public void loadImageToGallery(Context context, String url) {
         String fileName = StringUtil.md5(url);
         PictureTarget target = new PictureTarget(fileName);
+        pendingTargets.add(target);
         com.squareup.picasso.Picasso.with(context)
                 .load(url)
                 .into(target);
