@@ -166,7 +166,7 @@ public class SnackbarHelper {
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 																																			ViewGroup.LayoutParams.MATCH_PARENT,
-																																			ViewGroup.LayoutParams.MATCH_PARENT);
+																																			ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		snackbarLayout.addView(view, params);
 
