@@ -34,11 +34,11 @@ public class TextViewBehavior extends CoordinatorLayout.Behavior<TextView> {
                                         View dependency) {
     // Threshold is the app bar's y offset in pixels. The visible flag skips setVisibility calls
     // when the state would not change.
-    if (dependency.getY() < -20 && visible) {
+    if (dependency.getY() < -30 && visible) {
       child.setVisibility(View.GONE);
       visible = false;
     }
-    if (dependency.getY() > -30 && !visible) {
+    if (dependency.getY() > -20 && !visible) {
       child.setVisibility(View.VISIBLE);
       visible = true;
     }
