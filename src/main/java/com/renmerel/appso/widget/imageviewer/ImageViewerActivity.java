@@ -169,7 +169,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0) {
+        if (requestCode == 0 && grantResults.length > 0) {
             // Always saves the page current at the time of the result, which may differ from the
             // page current when the request was made.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
