@@ -40,11 +40,20 @@ public class GifFragment extends BaseFragment {
     public GifFragment() {
     }
 
+    private static final String ARG_URL = "url";
+    private static final String ARG_POSITION = "position";
+    private static final String ARG_SELECTED = "selected";
+
     /**
-     * The URL, position and selected flag are kept in fields only, not in arguments.
+     * The URL, position and selected flag are kept in fields and in arguments.
      */
     public static GifFragment newInstance(String url, int position, boolean selected) {
         GifFragment fragment = new GifFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+        args.putInt(ARG_POSITION, position);
+        args.putBoolean(ARG_SELECTED, selected);
+        fragment.setArguments(args);
         fragment.url = url;
         fragment.position = position;
         fragment.selected = selected;
@@ -104,6 +113,13 @@ public class GifFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            url = args.getString(ARG_URL);
+            position = args.getInt(ARG_POSITION, -1);
+            selected = args.getBoolean(ARG_SELECTED);
+        }
 
         // selected decides whether the GIF starts on load. Later changes arrive through onEvent.
         FragmentRequests.getRequestManager(this).asFile().load(url)
