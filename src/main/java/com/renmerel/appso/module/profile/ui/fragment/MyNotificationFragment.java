@@ -103,6 +103,7 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                 } else {
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                     }
                     int size = items.size();
                     items.addAll(successObj.getData());
@@ -111,7 +112,7 @@ public class MyNotificationFragment extends BaseRefreshAndLoadMoreFragment<Notif
                         items.add(footerItem);
                     }
                     int size2 = items.size();
-                    adapter.notifyItemRangeChanged(size + 1, size2 - size);
+                    adapter.notifyItemRangeInserted(size, size2 - size);
                     stopLoadingMore();
                 }
                 setNextPath(successObj.getMeta().getNext());
