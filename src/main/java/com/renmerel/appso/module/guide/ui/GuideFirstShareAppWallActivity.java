@@ -69,7 +69,9 @@ public class GuideFirstShareAppWallActivity extends BaseActivity implements View
                 // ready.
                 disposable = shareHelper.createShareMessage()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .subscribe((Consumer<WeiboMultiMessage>) message -> weiboShareApi.shareMessage(message, false));
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<WeiboMultiMessage>) message -> weiboShareApi.shareMessage(message, false),
+                                throwable -> { });
                 break;
             case R.id.close_fl:
                 finishWithAnimation();
