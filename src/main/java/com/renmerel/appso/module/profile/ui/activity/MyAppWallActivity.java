@@ -143,6 +143,7 @@ public class MyAppWallActivity extends BaseActivity implements View.OnClickListe
               mTitleTv.setText(
                   getString(R.string.publishment_app_wal_title) + String.format("（%s）", i));
             }
+          }, throwable -> {
           });
     }
   }
