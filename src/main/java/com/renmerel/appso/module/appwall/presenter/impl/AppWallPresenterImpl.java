@@ -310,7 +310,7 @@ public class AppWallPresenterImpl implements AppWallPresenter {
 
                     // Invoke the api to send the Req
                     wxApi.sendReq(req);
-                });
+                }, throwable -> { });
     }
 
     @Override
@@ -433,7 +433,7 @@ public class AppWallPresenterImpl implements AppWallPresenter {
 
                     // Invoke the api to send the Req
                     wxApi.sendReq(req);
-                });
+                }, throwable -> { });
     }
 
     @Override
@@ -483,7 +483,7 @@ public class AppWallPresenterImpl implements AppWallPresenter {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, (String) s);
                     activity.startActivity(shareIntent);
-                });
+                }, throwable -> { });
     }
 
     @Override
