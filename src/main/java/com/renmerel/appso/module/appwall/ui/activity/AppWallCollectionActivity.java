@@ -368,7 +368,7 @@ public class AppWallCollectionActivity
           } else {
             articleLl.setVisibility(View.GONE);
           }
-        }));
+        }, throwable -> AppLog.debug(logTag, "load related articles failed: " + throwable)));
   }
 
   private void loadAppWalls(long appId) {
