@@ -36,18 +36,27 @@ public class ReportCommentDialog extends BottomSheetDialogFragment implements Vi
     }
 
     /**
-     * commentId and reason live only in fields, not in the fragment arguments.
+     * commentId and reason are kept in fields and in the fragment arguments, so a recreated
+     * dialog still has them.
      */
     public static ReportCommentDialog newInstance(long commentId, String reason) {
         ReportCommentDialog fragment = new ReportCommentDialog();
         fragment.commentId = commentId;
         fragment.reason = reason;
+        Bundle args = new Bundle();
+        args.putLong("comment_id", commentId);
+        args.putString("reason", reason);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_report_comment, null);
+        if (getArguments() != null) {
+            commentId = getArguments().getLong("comment_id");
+            reason = getArguments().getString("reason");
+        }
 
         ButterKnife.bind(this, view);
 
