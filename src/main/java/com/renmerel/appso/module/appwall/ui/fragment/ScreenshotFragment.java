@@ -87,8 +87,9 @@ public class ScreenshotFragment extends Fragment{
 		}
 		String pic = name + ".jpg";
 		File saveFile = new File(saveFolder, pic);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -96,6 +97,13 @@ public class ScreenshotFragment extends Fragment{
 		} catch (Exception e) {
 			AppLog.logError(TAG, e.getMessage());
 			showSaveFailure();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
