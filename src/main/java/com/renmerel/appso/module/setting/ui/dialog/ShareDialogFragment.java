@@ -37,7 +37,9 @@ public class ShareDialogFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     @Override
