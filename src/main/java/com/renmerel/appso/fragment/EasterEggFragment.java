@@ -248,6 +248,12 @@ public class EasterEggFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        animatorSet.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
