@@ -236,7 +236,8 @@ public class AppWallCollectionAdapter extends RecyclerView.Adapter<RecyclerView.
                     .fit()
                     .into(pubHolder.bottomAvatar);
             pubHolder.contentText.setText(collection.getRecommendedAppWall().getContent());
-            final String nickname = collection.getRecommendedAppWall().getCreator().getNickname();
+            final String nickname = collection.getRecommendedAppWall().getCreator() == null ? ""
+                    : collection.getRecommendedAppWall().getCreator().getNickname();
             // An empty nickname clears the text so a recycled row shows no old name. Otherwise the
             // nickname is followed by a separator.
             if (!TextUtils.equals(nickname, "")) {

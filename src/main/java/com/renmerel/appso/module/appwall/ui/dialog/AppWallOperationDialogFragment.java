@@ -84,7 +84,7 @@ public class AppWallOperationDialogFragment extends BottomSheetDialogFragment {
     unbinder = ButterKnife.bind(this, contentView);
 
     // Edit and delete are only offered to the creator of the entry.
-    if (UserSession.getUserId() == this.wall.getCreator().getId()) {
+    if (this.wall.getCreator() != null && UserSession.getUserId() == this.wall.getCreator().getId()) {
       mEditLL.setVisibility(View.VISIBLE);
       mDeleteLL.setVisibility(View.VISIBLE);
       mEditLL.setOnClickListener(new View.OnClickListener() {
