@@ -87,9 +87,10 @@ public class ImageViewerTest {
     }
 
     @Test
-    public void refusedStoragePermissionSavesNothing() {
+    public void cancelledOrRefusedStoragePermissionSavesNothing() {
         ImageViewerActivity viewer = openFromArticle();
         viewer.findViewById(R.id.download_rl).performClick();
+        viewer.onRequestPermissionsResult(0, new String[0], new int[0]);
         viewer.onRequestPermissionsResult(0, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
         TestApp.settle(1000);
         assertEquals("文件写权限已经被禁止", ShadowToast.getTextOfLatestToast());

@@ -28,7 +28,11 @@ import com.renmerel.appso.module.profile.ui.activity.LoginActivity;
 import com.renmerel.appso.module.setting.ui.dialog.ShareDialogFragment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +123,25 @@ public class CollectionDetailTest {
         assertEquals(1, AppWallRun.get("/api/v5/appso/collection/1/appwall/").getAsJsonArray("objects")
                 .get(0).getAsJsonObject().get("share_count").getAsInt());
         assertEquals(Arrays.asList(Intent.ACTION_SEND), AppWallRun.started());
+    }
+
+    @Test
+    public void unreachableServerHidesTheLoadingRowWithoutAnUnhandledError() {
+        String server = System.getProperty("appso.server");
+        System.setProperty("appso.server", "http://127.0.0.1:9");
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            AppWallCollectionActivity detail = Robolectric.buildActivity(AppWallCollectionActivity.class,
+                    new Intent().putExtra("app_wall_id", 1L)).setup().get();
+            AppWallRun.waitFor(() -> detail.findViewById(R.id.app_wall_loading_rl).getVisibility() == View.GONE);
+            TestApp.settle(500);
+            assertEquals(View.GONE, detail.findViewById(R.id.app_wall_loading_rl).getVisibility());
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            System.setProperty("appso.server", server);
+        }
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.renmerel.appso.module.appwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -73,11 +75,12 @@ public class RelatedArticlesTest {
         String server = System.getProperty("appso.server");
         System.setProperty("appso.server", "http://127.0.0.1:9");
         try {
-            Robolectric.buildActivity(MoreRelativeArticleActivity.class,
-                    new Intent().putExtra("relative_article_app_id", 11L)).setup();
+            MoreRelativeArticleActivity more = Robolectric.buildActivity(MoreRelativeArticleActivity.class,
+                    new Intent().putExtra("relative_article_app_id", 11L)).setup().get();
             String error = RuntimeEnvironment.getApplication().getString(R.string.load_relative_article_error);
             AppWallRun.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(error, ShadowToast.getTextOfLatestToast());
+            assertFalse(((SwipeRefreshLayout) more.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         } finally {
             System.setProperty("appso.server", server);
         }

@@ -91,6 +91,8 @@ public class MyAppWallsTest {
         String published = "Snapseed / " + string(R.string.pub_status_pub);
         String pending = "Forest / " + string(R.string.pub_status_pnd);
         assertEquals(Arrays.asList(pending, published), rows(0));
+        assertEquals(View.GONE, tab(0).getChildAt(0).findViewById(R.id.like_rl).getVisibility());
+        assertEquals(View.VISIBLE, tab(0).getChildAt(1).findViewById(R.id.like_rl).getVisibility());
         assertEquals(Arrays.asList(string(R.string.profile_appwall_recommand_empty)), rows(1));
         assertEquals(Arrays.asList(published), rows(2));
         assertEquals(Arrays.asList(pending), rows(3));

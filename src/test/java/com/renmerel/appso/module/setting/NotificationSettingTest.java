@@ -90,7 +90,7 @@ public class NotificationSettingTest {
         String server = System.getProperty("appso.server");
         System.setProperty("appso.server", "http://127.0.0.1:9");
         try {
-            toggle(screen, R.id.appwall_comment);
+            assertTrue(toggle(screen, R.id.appwall_comment).isChecked());
         } finally {
             System.setProperty("appso.server", server);
         }
