@@ -211,4 +211,15 @@ public class SubmitAppWallTest {
         assertEquals("推荐成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(
                 android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
     }
+
+    @Test
+    public void playStoreLinkWithFurtherParametersSubmitsForItsPackage() {
+        loginWeibo("7654321");
+        String page = System.getProperty("appso.server") + "/play.google.com/store/apps/details?id=com.niksoftware.snapseed&hl=en";
+        SubmitAppActivity submit = Robolectric.buildActivity(SubmitAppActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, page)).setup().get();
+        AppWallRun.waitFor(() -> submit.findViewById(R.id.submit_tv).hasOnClickListeners());
+        submit(submit, "修图必备。");
+        waitForOwnWalls("com.niksoftware.snapseed", 1);
+    }
 }
