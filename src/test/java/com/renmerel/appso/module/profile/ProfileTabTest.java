@@ -32,6 +32,11 @@ import com.renmerel.appso.util.AppPreferences;
 import com.renmerel.appso.util.UserSession;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +88,24 @@ public class ProfileTabTest {
                 SettingActivity.class};
         for (int row = 0; row < ROWS.length; row++) {
             assertEquals(screens[row].getName(), opened(main, profile, ROWS[row]));
+        }
+    }
+
+    @Test
+    public void unreachableServerKeepsTheLoggedInTabWithoutAnUnhandledError() {
+        loginWeibo("1234567");
+        String server = System.getProperty("appso.server");
+        System.setProperty("appso.server", "http://127.0.0.1:9");
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            ProfileFragment profile = profileTab(startMain());
+            TestApp.settle(1000);
+            assertEquals(string(R.string.like_count, 0), text(profile, R.id.liked_tv));
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            System.setProperty("appso.server", server);
         }
     }
 
