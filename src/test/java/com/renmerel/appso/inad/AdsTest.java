@@ -206,6 +206,8 @@ public class AdsTest {
         assertEquals("https://www.example/appso/article/2", shadowOf(landing).getLastLoadedUrl());
         countedOnce(2, "click");
         assertNull(shadowOf(launch).peekNextStartedActivity());
+        assertTrue(shadowOf(landing).getWebViewClient().shouldOverrideUrlLoading(landing, "tel:10086"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(launch).getNextStartedActivity().getAction());
 
         // the close button of the landing page's toolbar
         ViewGroup page = (ViewGroup) landing.getParent();
