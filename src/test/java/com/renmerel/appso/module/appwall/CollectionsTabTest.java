@@ -90,6 +90,17 @@ public class CollectionsTabTest {
 
         tab.findViewById(R.id.search_iv).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the cache keeps the unfiltered list, whatever tag was picked last
+        String server = System.getProperty("appso.server");
+        System.setProperty("appso.server", "http://127.0.0.1:9");
+        try {
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestApp.settle(500);
+            assertEquals(2, list(again).getAdapter().getItemCount());
+        } finally {
+            System.setProperty("appso.server", server);
+        }
     }
 
     @Test
