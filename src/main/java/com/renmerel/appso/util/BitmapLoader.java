@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 public class BitmapLoader {
     public static Bitmap loadBitmap(String url, final int size) {
-        // Produces a size-by-size bitmap through a PNG encoding of the image at url.
-        Bitmap bitmap = thirdparty.imaging.encoder.android.ImageEncoder.from(url)
+        // Draws url as a size-by-size QR code, rendered as PNG.
+        Bitmap bitmap = net.glxn.qrgen.android.QRCode.from(url)
                 .withSize(size, size)
-                .to(thirdparty.imaging.encoder.core.image.ImageFormat.PNG)
+                .to(net.glxn.qrgen.core.image.ImageType.PNG)
                 .bitmap();
         return bitmap;
     }

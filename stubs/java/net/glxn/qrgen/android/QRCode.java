@@ -1,6 +1,6 @@
-// Stand-in for the QR code encoder the code imports as thirdparty.imaging.encoder (QRGen's API): encodes
+// Stand-in for QRGen's QR code encoder (net.glxn.qrgen, not served by the registry): encodes
 // the text as a QR code through ZXing core and draws it black on white into a bitmap of the given size.
-package thirdparty.imaging.encoder.android;
+package net.glxn.qrgen.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,28 +14,28 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.HashMap;
 import java.util.Map;
 
-import thirdparty.imaging.encoder.core.image.ImageFormat;
+import net.glxn.qrgen.core.image.ImageType;
 
-public class ImageEncoder {
+public class QRCode {
     private final String text;
     private int width = 125;
     private int height = 125;
 
-    private ImageEncoder(String text) {
+    private QRCode(String text) {
         this.text = text;
     }
 
-    public static ImageEncoder from(String text) {
-        return new ImageEncoder(text);
+    public static QRCode from(String text) {
+        return new QRCode(text);
     }
 
-    public ImageEncoder withSize(int width, int height) {
+    public QRCode withSize(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
-    public ImageEncoder to(ImageFormat format) {
+    public QRCode to(ImageType format) {
         return this;
     }
 
