@@ -87,7 +87,7 @@ public class AppWallVoteHelper {
 
     /**
      * The lambdas match vote data to each collection's recommended wall by id, setting count and
-     * voted flag, then call f() on the adapter.
+     * voted flag, then call notifyDataSetChanged() on the adapter.
      */
     public static void bindVotes(Context context, ApiService apiService,
                                  final List<AppWallCollection> wallOrList,

@@ -36,7 +36,7 @@ public class DiskCache {
 
     /**
      * Opened anew on every read and write, in "lru" under the external cache dir. The version
-     * code, 1 and 20 * 1024 * 1024 = 20,971,520 go to a_2.a.
+     * code, 1 and 20 * 1024 * 1024 = 20,971,520 go to DiskLruCache.open.
      */
     private DiskLruCache openCache() throws IOException {
         return DiskLruCache.open(

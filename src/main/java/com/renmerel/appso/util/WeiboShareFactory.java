@@ -7,7 +7,7 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 public class WeiboShareFactory {
 
     /**
-     * The handler is returned only after a() has been called on it.
+     * The handler is returned only after registerApp() has been called on it.
      */
     public static WbShareHandler createShareHandler(Activity act) {
         WbShareHandler shareHandler = new WbShareHandler(act);

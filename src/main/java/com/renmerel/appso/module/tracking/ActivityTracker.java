@@ -56,7 +56,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
   public static void init(Application application) {
     /* init umeng SDK */
     String channel = AppInitializer.getChannel(application);
-    // The channel is logged before it is handed to b_2.
+    // The channel is logged before it is handed to MobclickAgent.
     AppLog.info("appso.statistics", String.format("get umeng channel from PackerNg : %s", channel));
     MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(CondomContext.wrap(application, "umeng"), "YOUR_UMENG_APP_KEY", channel));
     MobclickAgent.setScenarioType(CondomContext.wrap(application, "umeng"), MobclickAgent.EScenarioType.E_UM_NORMAL);

@@ -6,7 +6,7 @@ import com.renmerel.appso.log.LogWriter;
 import com.renmerel.appso.log.exception.LogException;
 
 /**
- * LogWriter that passes logged errors on to b_2.a.
+ * LogWriter that passes logged errors on to MobclickAgent.reportError.
  */
 public class ErrorReporterImpl implements LogWriter {
 

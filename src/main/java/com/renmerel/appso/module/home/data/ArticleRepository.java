@@ -33,7 +33,7 @@ public class ArticleRepository {
 
             try {
                 Response<ListResponse<Article>> response = articleService.getArticles(url).execute();
-                // A non-success status or a null body skips emitter.a and goes straight to k_.
+                // A non-success status or a null body skips emitter.onNext and goes straight to onComplete.
                 // Only a thrown exception takes the catch path.
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     emitter.onNext(response.body());

@@ -52,7 +52,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Every Retrofit call inside the d_2.a lambdas uses execute(), which blocks the thread it runs on.
+ * Every Retrofit call inside the Observable.create lambdas uses execute(), which blocks the thread it runs on.
  */
 public class ProfilePresenter implements ProfileContract {
 
@@ -257,7 +257,7 @@ public class ProfilePresenter implements ProfileContract {
     @Override
     public Observable<UploadImageResponse> uploadAvatar(String path) {
         // The file is sent as a multipart part named "image" with type image/jpg. An unsuccessful
-        // reply or empty body still reaches k_ without a value.
+        // reply or empty body still reaches onComplete without a value.
         return Observable.create(subscriber -> {
 
             try {
@@ -457,7 +457,7 @@ public class ProfilePresenter implements ProfileContract {
         return Observable.create(subscriber -> {
             try {
                 long userId = getUserId();
-                // -1 means no user id is stored; then no request is made and only k_ is called.
+                // -1 means no user id is stored; then no request is made and only onComplete is called.
                 if (userId != -1) {
                     Response<UserProfileMeta> response = api.getUserProfile(userId).execute();
                     if (response != null && response.isSuccessful() && response.body() != null) {

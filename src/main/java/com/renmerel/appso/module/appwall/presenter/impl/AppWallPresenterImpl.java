@@ -49,8 +49,8 @@ import java.util.UUID;
 import retrofit2.Response;
 
 /**
- * Each method runs its network call inside a lambda. An exception goes to e.a(ex) in place of
- * e.k_(). A failed or empty response skips e.a but still reaches e.k_().
+ * Each method runs its network call inside a lambda. An exception goes to e.onError(ex) in place of
+ * e.onComplete(). A failed or empty response skips e.onNext but still reaches e.onComplete().
  */
 public class AppWallPresenterImpl implements AppWallPresenter {
 

@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter;
 import com.renmerel.appso.model.SearchResultItem;
 
 /**
- * Used by searchArticles to hand each mapped article item to the emitter's a. Non-SearchResultItem
+ * Used by searchArticles to hand each mapped article item to the emitter's onNext. Non-SearchResultItem
  * values throw ClassCastException.
  */
 final class ArticleEmitterConsumer implements Consumer {

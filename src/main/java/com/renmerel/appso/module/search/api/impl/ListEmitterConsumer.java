@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter;
 import com.renmerel.appso.model.SearchResultItem;
 
 /**
- * Hands each item to the wrapped emitter's a. Anything that is not a SearchResultItem throws
+ * Hands each item to the wrapped emitter's onNext. Anything that is not a SearchResultItem throws
  * ClassCastException.
  */
 final class ListEmitterConsumer implements Consumer {

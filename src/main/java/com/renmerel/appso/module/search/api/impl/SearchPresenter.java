@@ -62,7 +62,7 @@ public class SearchPresenter implements SearchApi {
                 JSONObject result = BmobAppQuery.getInstance()
                         .query(keyword, page, 0);
                 // A null result or an empty "hits" yields no items. A missing "hits" key makes
-                // getString throw JSONException, which goes to emitter.a.
+                // getString throw JSONException, which goes to emitter.onError.
                 if (result != null && !TextUtils.isEmpty(result.getString(hitsKey))) {
                     Collection<Article> articles = gson.fromJson(result.getString(hitsKey), new TypeToken<Collection<Article>>() {
                     }.getType());
@@ -93,8 +93,8 @@ public class SearchPresenter implements SearchApi {
                     }
                 }
 
-                // k_ is called whether or not any hits were found. Only BmobAppQuery, JSON or Gson
-                // failures go to emitter.a instead.
+                // onComplete is called whether or not any hits were found. Only BmobAppQuery, JSON or Gson
+                // failures go to emitter.onError instead.
                 emitter.onComplete();
             } catch (AlgoliaException throwable) {
                 emitter.onError(throwable);
