@@ -1,5 +1,5 @@
 // Stands in for the ad SDK's missing part: the ad server calls. The server address comes from the
-// system property "appso.server" (the app's own setting); see /work/contracts/ads.md.
+// system property "appso.server" (the app's own setting).
 package com.evtatia.advertising.net;
 
 import android.content.Context;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: all walls of a collection (AppWallListActivity, AppWallFragment, AppWallAdapter2, the operation sheet). */
+/** All walls of a collection (AppWallListActivity, AppWallFragment, AppWallAdapter2, the operation sheet). */
 @RunWith(RobolectricTestRunner.class)
 public class AppWallListTest {
 

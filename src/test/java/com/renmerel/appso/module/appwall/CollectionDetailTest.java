@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: a collection's detail screen (AppWallCollectionActivity, AppWallPresenterImpl, AppWallAdapter). */
+/** A collection's detail screen (AppWallCollectionActivity, AppWallPresenterImpl, AppWallAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionDetailTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the collections tab of the main screen (AppWallListFragment with AppWallCollectionAdapter). */
+/** The collections tab of the main screen (AppWallListFragment with AppWallCollectionAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTabTest {
 

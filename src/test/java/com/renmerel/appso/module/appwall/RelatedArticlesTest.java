@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the related articles of an app (MoreRelativeArticleActivity, RelatedArticleFragment, AppWallService). */
+/** The related articles of an app (MoreRelativeArticleActivity, RelatedArticleFragment, AppWallService). */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedArticlesTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: submitting an app wall: the publish button, the app search (SearchAppWallActivity with
+ * Submitting an app wall: the publish button, the app search (SearchAppWallActivity with
  * WandoujiaSearchFragment), SubmitAppActivity, and the AppEvent MainActivity runs through SubmitAppHelper.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: reply to or report someone else's comment, delete one's own. */
+/** Reply to or report someone else's comment, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActionsTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the comment list, opened from the collection screen and from a notification. */
+/** The comment list, opened from the collection screen and from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
 

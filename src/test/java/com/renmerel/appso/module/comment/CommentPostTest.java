@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: writing a comment with text and pictures, and what happens when sending fails. */
+/** Writing a comment with text and pictures, and what happens when sending fails. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPostTest {
 
