@@ -95,7 +95,7 @@ public class NativeAdInfo {
         return null;
     }
 
-    public void getNativeAdInfo(Context activity, int adId, int width, int height, String appID, String booth, String authCode, String channel, final OnNativeAdEventListener listener) {
+    public void getNativeAdInfo(Context context, int width, int height, int adType, String unit, String appId, String showId, String target, final OnNativeAdEventListener listener) {
 
         // The HTTP status code is not checked. Success or failure depends only on parseAdInfo.
         AsynDataLoader.HttpCallback cb = new AsynDataLoader.HttpCallback() {
@@ -126,6 +126,6 @@ public class NativeAdInfo {
                 }
             }
         };
-        NetTask.getAdvertising(activity, adId, width, height, appID, booth, authCode, channel, cb);
+        NetTask.getAdvertising(context, width, height, adType, unit, appId, showId, target, cb);
     }
 }
