@@ -162,7 +162,7 @@ public class Navigator {
         openBrowserWithTitle(url, null, false, context);
     }
 
-    public static void openBrowserWithTitle(String url, String title, boolean isBoot, Context context) {
+    public static void openBrowserWithTitle(String url, String title, boolean backToMain, Context context) {
         // An empty url returns before the context check, so it is ignored silently.
         if (!TextUtils.isEmpty(url)) {
             Assert.assertNonNull(context);
@@ -171,8 +171,8 @@ public class Navigator {
             if (!TextUtils.isEmpty(title)) {
                 intent.putExtra("key_title", title);
             }
-            // isBoot only sets the action; the URL opens either way.
-            if (isBoot) {
+            // backToMain only sets the action; the URL opens either way.
+            if (backToMain) {
                 intent.setAction("ACTION_BROWSER_BACK_TO_MAIN_PAGE");
             }
             context.startActivity(intent);

@@ -136,8 +136,8 @@ public class LaunchActivity extends BaseActivity implements OnAdEventListener {
             String url = StringUtil.trimToNull(splashAdClientUrl);
             if (!TextUtils.isEmpty(url)) {
                 String pageTitle = null;
-                boolean jsEnabled = true;
-                Navigator.openBrowserWithTitle(url, pageTitle, jsEnabled, this);
+                boolean backToMain = true;
+                Navigator.openBrowserWithTitle(url, pageTitle, backToMain, this);
                 // Finished so that going back from the browser does not return to the launch
                 // screen.
                 finish();
