@@ -64,10 +64,10 @@ public class Navigator {
         openArticleIds(new int[]{articleId}, 0, 2, context);
     }
 
-    public static void openCommentList(long commentId, int commentCount, Context context) {
+    public static void openCommentList(long collectionId, int commentCount, Context context) {
         Intent intent = new Intent(context, CommentListActivity.class);
         intent.putExtra("comment_type", "collection");
-        intent.putExtra("comment_id", commentId);
+        intent.putExtra("comment_id", collectionId);
         intent.putExtra("comment_count", commentCount);
         context.startActivity(intent);
     }
@@ -103,12 +103,12 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void openAppWallCollectionItem(Context context, long collectionId, long eliteId) {
+    public static void openAppWallCollectionItem(Context context, long collectionId, long appWallId) {
         Intent intent = new Intent(context, AppWallCollectionActivity.class);
         intent.putExtra("app_wall_entry", 1);
         intent.putExtra("app_wall_id", collectionId);
         intent.putExtra("app_wall_from", 2);
-        intent.putExtra("app_wall_item_id", eliteId);
+        intent.putExtra("app_wall_item_id", appWallId);
         context.startActivity(intent);
     }
 

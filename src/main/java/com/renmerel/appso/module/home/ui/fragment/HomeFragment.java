@@ -337,12 +337,12 @@ public class HomeFragment extends Fragment {
                 }
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItem = layoutManager.getItemCount();
+                int itemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // loadingMore blocks repeat requests while a page is in flight, and hasMore stops
                 // them after the last page.
-                if (!loadingMore && hasMore && nextPage != null && firstVisibleItem <= lastVisibleItem + 1) {
+                if (!loadingMore && hasMore && nextPage != null && itemCount <= lastVisibleItem + 1) {
                     loadNextPage();
                 }
             }
