@@ -263,11 +263,11 @@ public class EasterEggFragment extends Fragment {
      * Runs on the main thread because it starts animators and touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(IntHolder new_value) {
+    public void onEvent(IntHolder event) {
         // 1 starts the animation, 2 resets the views; any other value is ignored.
-        if (new_value.value == 1) {
+        if (event.value == 1) {
             animatorSet.start();
-        } else if (new_value.value == 2) {
+        } else if (event.value == 2) {
             resetViews();
         }
     }

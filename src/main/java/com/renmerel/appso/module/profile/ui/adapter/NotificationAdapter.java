@@ -84,9 +84,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override public void onClick(View view) {
           final long appWallId = notification.getAppwallId();
           long articleId = notification.getArticleId();
-          String id = notification.getPushLink();
-          final Notification notificaton = notifications.get(position);
-          notificaton.setRead(true);
+          String pushLink = notification.getPushLink();
+          final Notification clickedNotification = notifications.get(position);
+          clickedNotification.setRead(true);
           holder.unreadDot.setVisibility(View.GONE);
           int normalCase = 1;
           String tag = eventType;
@@ -146,9 +146,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             default:
               // The browser opens only when there is a non-empty push link. The notification
               // content is used as the title.
-              if (!TextUtils.isEmpty(id)) {
+              if (!TextUtils.isEmpty(pushLink)) {
                 final Intent intent = new Intent(context, BrowserActivity.class);
-                intent.putExtra("key_url", id);
+                intent.putExtra("key_url", pushLink);
                 intent.putExtra("key_title", notification.getContext().getContent());
                 context.startActivity(intent);
               }
