@@ -173,7 +173,7 @@ public class Utils {
             File[] imageFiles = new File(context.getFilesDir().getAbsolutePath() + "/inad_src/img_flu").listFiles();
             if (imageFiles != null) {
                 for (File file : imageFiles) {
-                    fileSize += (float) availableBytes(file);
+                    fileSize += availableBytes(file);
                 }
             }
             File databasePath = context.getDatabasePath("iand.db");

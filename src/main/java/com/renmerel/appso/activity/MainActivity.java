@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initData() {
         apiService = NetworkClient.createService(ApiService.class);
         // Defaults to true, so the app wall guide is due on first install.
-        isFirstTimeEnter = (Boolean) AppPreferences.getInstance().get("is_first_time_enter_app_wall_like", true);
+        isFirstTimeEnter = AppPreferences.getInstance().get("is_first_time_enter_app_wall_like", true);
         guideRepository = new ProfilePresenter();
         showStartupDialogs();
         startNotificationService();

@@ -37,7 +37,7 @@ public class NetworkClient {
                     .addInterceptor(NetworkClient::toServer)
                     .addInterceptor(chain -> {
                         Request request = chain.request();
-                        String token = (String) AppPreferences.getInstance().get("token", "");
+                        String token = AppPreferences.getInstance().get("token", "");
                         if (!TextUtils.isEmpty(token) && request.header("Authorization") == null) {
                             request = request.newBuilder().header("Authorization", token).build();
                         }

@@ -24,11 +24,11 @@ public class BindDeviceTokenService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String token = (String) AppPreferences.getInstance().get("token", "");
+        String token = AppPreferences.getInstance().get("token", "");
         if (TextUtils.isEmpty(token)) {
             AppLog.logError(tag, "bind device token error:access token is null");
         } else {
-            boolean deviceTokenBindStatus = (boolean) AppPreferences.getInstance()
+            boolean deviceTokenBindStatus = AppPreferences.getInstance()
                     .get(AppInfoUtil.getDeviceTokenBindKey(), false);
             if (deviceTokenBindStatus) {
                 AppLog.info(tag, "do not need to bind again");
@@ -66,7 +66,7 @@ public class BindDeviceTokenService extends IntentService {
                 }
         );
         Empty body = new Empty();
-        long userId = (long) AppPreferences.getInstance().get("user_id", 0L);
+        long userId = AppPreferences.getInstance().get("user_id", 0L);
         apiService.updateUserProfile(body, userId).enqueue(
                 new AppsoCallback<Void>(this, false) {
                     @Override

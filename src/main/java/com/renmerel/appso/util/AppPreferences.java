@@ -114,6 +114,6 @@ public class AppPreferences {
 	}
 
 	public boolean isGreenifyEnabled() {
-		return (boolean) get("setting_greenify", false);
+		return get("setting_greenify", false);
 	}
 }

@@ -70,7 +70,7 @@ public class ShareImageUtil {
 			String url;
 			if (UserSession.isLoggedIn()) {
 				AppPreferences pref = AppPreferences.getInstance();
-				url = (String) pref.get("user_avatar", "default_image_url");
+				url = pref.get("user_avatar", "default_image_url");
 				requestCreator = Picasso.with(context).load(url);
 			} else {
 				requestCreator = Picasso.with(context).load(R.drawable.a_jun_avatar);
@@ -114,7 +114,7 @@ public class ShareImageUtil {
 		// A logged-in user without a saved nickname is rendered with an empty author name.
 		if (UserSession.isLoggedIn()) {
 			AppPreferences pref = AppPreferences.getInstance();
-			author = (String) pref.get("user_nickname", "");
+			author = pref.get("user_nickname", "");
 		}
 
 		return createAuthorImage(context, author);
@@ -171,7 +171,7 @@ public class ShareImageUtil {
 			if (defaultImg) {
 				if (UserSession.isLoggedIn()) {
 					AppPreferences pref = AppPreferences.getInstance();
-					String url = (String) pref.get("user_avatar", "default_image_url");
+					String url = pref.get("user_avatar", "default_image_url");
 					requestCreator = Picasso.with(context).load(url);
 				} else {
 					requestCreator = Picasso.with(context).load(R.drawable.a_jun_avatar);

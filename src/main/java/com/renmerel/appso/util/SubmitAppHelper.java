@@ -68,7 +68,7 @@ public class SubmitAppHelper {
 
 				if (!TextUtils.isEmpty(event.appIconUrl)) {
 					// 如果 AppEvent 中携带了 IconUrl, 则使用它构建 SuccessSnackbar
-					boolean isFirst = (boolean) AppPreferences.getInstance().get("is_first_time_share_app", true);
+					boolean isFirst = AppPreferences.getInstance().get("is_first_time_share_app", true);
 
 					if (isFirst) {
 						AppPreferences.getInstance().put("is_first_time_share_app", false);
@@ -80,7 +80,7 @@ public class SubmitAppHelper {
 
 				} else if (!TextUtils.isEmpty(event.packageName)) {
 					// 如果 AppEvent 中携带了 PackageName, 则使用它构建 SuccessSnackbar
-					boolean isFirst = (boolean) AppPreferences.getInstance().get("is_first_time_share_app", true);
+					boolean isFirst = AppPreferences.getInstance().get("is_first_time_share_app", true);
 
 					if (isFirst) {
 						AppPreferences.getInstance().put("is_first_time_share_app", false);

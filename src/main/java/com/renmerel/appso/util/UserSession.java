@@ -19,7 +19,7 @@ public class UserSession {
 
     public static boolean isLoggedIn() {
         // Login state depends only on the token; the user fields are not checked.
-        return !TextUtils.isEmpty((String) AppPreferences.getInstance().get("token", ""));
+        return !TextUtils.isEmpty(AppPreferences.getInstance().get("token", ""));
     }
 
     public static void clearLogin() {
@@ -35,6 +35,6 @@ public class UserSession {
 
     public static long getUserId() {
         // The stored value must be a Long. It is 0 when absent or cleared.
-        return (long) AppPreferences.getInstance().get("user_id", 0L);
+        return AppPreferences.getInstance().get("user_id", 0L);
     }
 }

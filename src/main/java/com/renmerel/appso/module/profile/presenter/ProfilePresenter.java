@@ -307,10 +307,10 @@ public class ProfilePresenter implements ProfileContract {
             AppPreferences appPreferences = AppPreferences.getInstance();
             UserProfile userProfile = new UserProfile();
             // Defaults to 0 here, while getUserId defaults to -1.
-            userProfile.setId((Long) appPreferences.get("user_id", 0L));
-            userProfile.setAvatarLlink((String) appPreferences.get("user_avatar", "default_image_url"));
-            userProfile.setNickname((String) appPreferences.get("user_nickname", ""));
-            userProfile.setEmail((String) appPreferences.get("user_email", ""));
+            userProfile.setId(appPreferences.get("user_id", 0L));
+            userProfile.setAvatarLlink(appPreferences.get("user_avatar", "default_image_url"));
+            userProfile.setNickname(appPreferences.get("user_nickname", ""));
+            userProfile.setEmail(appPreferences.get("user_email", ""));
 
             return userProfile;
         } else {
@@ -321,7 +321,7 @@ public class ProfilePresenter implements ProfileContract {
     @Override
     public boolean isLoggedIn() {
         AppPreferences appPreferences = AppPreferences.getInstance();
-        String token = (String) appPreferences.get("token", "");
+        String token = appPreferences.get("token", "");
         // A stored non-empty token is the only test for being logged in.
         return !TextUtils.isEmpty(token);
     }
@@ -339,7 +339,7 @@ public class ProfilePresenter implements ProfileContract {
         // The token is read as an argument before clearLogin below, so the unbind request still
         // carries it.
         api.unbindDeviceToken(request, AVInstallation.getCurrentInstallation().getInstallationId(),
-                (String) AppPreferences.getInstance().get("token", "")).enqueue(new Callback<Void>() {
+                AppPreferences.getInstance().get("token", "")).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 AppLog.debug(tag, String.format("unbind device token, response code: %s", response.code()));
@@ -477,14 +477,14 @@ public class ProfilePresenter implements ProfileContract {
     public long getUserId() {
         AppPreferences appPreferences = AppPreferences.getInstance();
         // -1 when no user id has been stored.
-        Long userId = (Long) appPreferences.get("user_id", -1L);
+        Long userId = appPreferences.get("user_id", -1L);
         return userId;
     }
 
     public boolean isFirstTimeEditMineProfile() {
         AppPreferences appPreferences = AppPreferences.getInstance();
         // Reads true until markEditMineProfileSeen stores false.
-        return (boolean) appPreferences.get("is_first_time_enter_edit_mine_profile", true);
+        return appPreferences.get("is_first_time_enter_edit_mine_profile", true);
     }
 
     public void markEditMineProfileSeen() {
@@ -495,7 +495,7 @@ public class ProfilePresenter implements ProfileContract {
     public boolean isFirstTimeEnterHome() {
         AppPreferences appPreferences = AppPreferences.getInstance();
         // Reads true until markHomeEntered stores false.
-        return (boolean) appPreferences.get("is_first_time_enter_home", true);
+        return appPreferences.get("is_first_time_enter_home", true);
     }
 
     public void markHomeEntered() {

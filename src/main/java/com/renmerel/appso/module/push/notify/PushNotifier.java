@@ -76,7 +76,7 @@ public class PushNotifier {
     // unread flag is set or the event is posted.
     if (isNotification) {
       // 无登录则会丢弃推送通知
-      if (TextUtils.isEmpty((String) AppPreferences.getInstance().get(
+      if (TextUtils.isEmpty(AppPreferences.getInstance().get(
           "token", ""))) {
         return;
       }

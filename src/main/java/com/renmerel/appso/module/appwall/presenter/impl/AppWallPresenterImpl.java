@@ -272,7 +272,7 @@ public class AppWallPresenterImpl implements AppWallPresenter {
     public boolean isFirstTimeEnter() {
         // Defaults to true when the key was never written. The key must match the one in
         // markFirstTimeEntered.
-        return (boolean) AppPreferences.getInstance()
+        return AppPreferences.getInstance()
                 .get("is_first_time_enter_all_app_wall", true);
     }
 

@@ -530,7 +530,7 @@ public class AppWallCollectionActivity
         weiboShareHandler);
     this.appWallCount = 0;
     // Defaults to true when the preference has never been written.
-    firstTimeEnter = (Boolean) AppPreferences.getInstance().get("is_first_time_enter_article", true);
+    firstTimeEnter = AppPreferences.getInstance().get("is_first_time_enter_article", true);
   }
 
   @Override

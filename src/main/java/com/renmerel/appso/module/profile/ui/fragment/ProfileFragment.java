@@ -208,7 +208,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateNotificationIcon() {
-        boolean hasUnreadNotice = (Boolean) AppPreferences.getInstance().get("has_unread_notification", false);
+        boolean hasUnreadNotice = AppPreferences.getInstance().get("has_unread_notification", false);
         notificationIv.setImageResource(hasUnreadNotice ? R.drawable.ic_profile_notifications_with_dot
                 : R.drawable.ic_profile_notifications);
     }

@@ -131,7 +131,7 @@ public class SearchAppWallActivity extends BaseActivity {
       guideTaskPending = false;
       //初次进入显示搜索引导 之后检查电话权限
       Boolean isFirstTime =
-          (Boolean) AppPreferences.getInstance().get("is_first_time_enter_search_app_wall", true);
+          AppPreferences.getInstance().get("is_first_time_enter_search_app_wall", true);
       if (isFirstTime) {
         SearchGuideDialog searchGuideDialog = new SearchGuideDialog();
         searchGuideDialog.show(getSupportFragmentManager(), "guide");
