@@ -184,7 +184,7 @@ public class ArticleActivity extends BaseActivity {
 
         String html = stringBuilder.toString()
                 .replace("##ScreenImageAdjustWidth##", "" + adjustedScreenWidth)
-                .replace("##ScreenImageAdjustMarginLeft##", "-24")
+                .replace("##ScreenImageAdjustMarginLeft##", "-" + this.screenContentPadding)
                 .replace("##ScreenAdjustWidth##", "" + adjustedScreenWidthCoverImage)
                 .replace("##ContentPadding##", "" + this.screenContentPadding)
                 .replace("##VideoHeight##", "" + videoHeight)

@@ -161,7 +161,7 @@ public class SearchPresenter implements SearchApi {
                 // hits lives outside the try so the JSON error logs can show the raw text. It
                 // stays null if the query or getString fails.
                 hits = null;
-                hits = result == null ? null : result.getString("hits");
+                hits = result == null ? null : result.getString(hitsKey);
                 if (result != null && !TextUtils.isEmpty(hits)) {
                     Collection<SearchColumnResult> columnResults = gson.fromJson(hits, new TypeToken<Collection<SearchColumnResult>>() {
                     }.getType());
