@@ -102,10 +102,10 @@ class AdWebViewManager {
 
     /**
      * Replaces everything in parentView with a full-size layout (-1 is MATCH_PARENT). It holds the
-     * web view, an optional progress bar and, unless type_tag is 35, a top toolbar with a close
+     * web view, an optional progress bar and, unless typeTag is 35, a top toolbar with a close
      * button.
      */
-    private void showWebView(final Activity activity, ViewGroup parentView, int type_tag, String url, boolean needProgressbar) {
+    private void showWebView(final Activity activity, ViewGroup parentView, int typeTag, String url, boolean needProgressbar) {
         InLog.d("==webview", "start");
         InLog.d("show web url: " + url);
         parentView.removeAllViews();
@@ -259,7 +259,7 @@ class AdWebViewManager {
         webView.loadUrl(url);
 
         // Type 35 gets no toolbar, so the page can then be closed only with the back key.
-        if (type_tag == 35) return;
+        if (typeTag == 35) return;
 
         RelativeLayout toolBar = new RelativeLayout(activity);
         toolBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, Utils.dip2px(activity, 40)));
@@ -326,9 +326,9 @@ class AdWebViewManager {
     /**
      * Always shows the progress bar.
      */
-    void show(Activity activity, ViewGroup viewGroup, int type_tag, String url) {
+    void show(Activity activity, ViewGroup viewGroup, int typeTag, String url) {
 
-        showWebView(activity, viewGroup, type_tag, url, true);
+        showWebView(activity, viewGroup, typeTag, url, true);
 
     }
 

@@ -34,11 +34,11 @@ class OverlayAdView extends AdDisplayBase {
      * 
      * @param width
      * @param height
-     * @param Gravity
+     * @param gravity
      * @param ad
      * @return
      */
-    private ViewGroup createAdView(int width, int height, int Gravity, final AdvertisingRes.AD ad) {
+    private ViewGroup createAdView(int width, int height, int gravity, final AdvertisingRes.AD ad) {
 
         // 广告布局大小
         ViewGroup.LayoutParams ps = new ViewGroup.LayoutParams(width, height);
@@ -96,7 +96,7 @@ class OverlayAdView extends AdDisplayBase {
             // and the given gravity. These params replace the ones set on adLayout above.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.gravity = Gravity;
+            lp.gravity = gravity;
             activity.addContentView(adLayout, lp);
         } else {
             container.addView(adLayout);
@@ -119,12 +119,12 @@ class OverlayAdView extends AdDisplayBase {
      * @param container
      * @param w
      * @param h
-     * @param Gravity
+     * @param gravity
      * @param ad
      * @param listener
      * @return
      */
-    OverlayAdView show(Activity activity, ViewGroup container, int w, int h, int Gravity, final AdvertisingRes.AD ad,
+    OverlayAdView show(Activity activity, ViewGroup container, int w, int h, int gravity, final AdvertisingRes.AD ad,
                        OnAdEventListener listener) {
 
         // The container is cleared first so that only this ad occupies it.
@@ -135,7 +135,7 @@ class OverlayAdView extends AdDisplayBase {
         this.listener = listener;
         this.container = container;
         this.activity = activity;
-        this.adView = createAdView(w, h, Gravity, ad);
+        this.adView = createAdView(w, h, gravity, ad);
         return this;
     }
 

@@ -124,11 +124,11 @@ public class AppWallListFragment extends Fragment {
         } else {
           // The footer's removal is reported, then the new rows are inserted after the old ones.
           // With 10 items plus footer, a page of 10 with a next link gives 10 and 11.
-          int inRangeEnd = collections.size();
-          if (inRangeEnd > 0 && collections.get(collections.size() - 1).isFooter()) {
+          int insertStart = collections.size();
+          if (insertStart > 0 && collections.get(collections.size() - 1).isFooter()) {
             collections.remove(collections.size() - 1);
-            inRangeEnd--;
-            adapter.notifyItemRemoved(inRangeEnd);
+            insertStart--;
+            adapter.notifyItemRemoved(insertStart);
           }
           collections.addAll(response.getData());
           if (!TextUtils.isEmpty(response.getMeta().getNext())) {
@@ -136,7 +136,7 @@ public class AppWallListFragment extends Fragment {
           }
           int currentSize = collections.size();
           finishLoading();
-          adapter.notifyItemRangeInserted(inRangeEnd, currentSize - inRangeEnd);
+          adapter.notifyItemRangeInserted(insertStart, currentSize - insertStart);
         }
         // Votes are bound only for the newly received collections, and the adapter receives the
         // results.

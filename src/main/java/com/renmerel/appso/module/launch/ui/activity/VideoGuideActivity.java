@@ -379,12 +379,12 @@ public class VideoGuideActivity extends AppCompatActivity implements
     private void updateIndicator(int next, boolean isSlideLeft) {
         // Dots are counted from the view, not from guidePages. An index outside 0..count-1 changes
         // nothing.
-        int maxIndex = mIndicatorLl.getChildCount();
+        int dotCount = mIndicatorLl.getChildCount();
 
-        if (next >= 0 && next < maxIndex) {
+        if (next >= 0 && next < dotCount) {
             // With four dots, index 3 hides the indicator and leaves indicatorIndex at its
             // previous value.
-            if (next == maxIndex - 1) {
+            if (next == dotCount - 1) {
                 // 最后一页不显示指示器
                 mIndicatorLl.setVisibility(View.GONE);
 
