@@ -26,7 +26,6 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +44,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   ProfileContract profileService;
   SsoHandler ssoHandler;
   LoginProgressDialog loadingDialog;
-  private final CompositeDisposable loginDisposables = new CompositeDisposable();
 
   /**
    * Passed to ssoHandler when the Weibo button is tapped. Every outcome except the one that calls
@@ -174,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
    * response value is ignored: only completion counts as a successful login.
    */
   private void submitLogin(ThirdPartyOAuthEntity param) {
-    loginDisposables.add(profileService.loginThirdParty(param)
+    addDisposable(profileService.loginThirdParty(param)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doFinally(() -> dismissLoadingDialog())
@@ -188,11 +186,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
               .show();
           finish();
         }));
-  }
-
-  @Override protected void onDestroy() {
-    loginDisposables.dispose();
-    super.onDestroy();
   }
 
   /**

@@ -123,8 +123,8 @@ public class SearchAppWallActivity extends BaseActivity {
         return result;
       }
     });
-    // Runs 500 ms after the screen resumes; a pause before then holds it until the next resume. On the first
-    // visit the search guide shows and the flag is stored
+    // Runs 500 ms after the screen resumes; a pause before then holds it until the next resume.
+    // On the first visit the search guide shows and the flag is stored
     // as false, so the phone permission check waits for a later visit or a Holder event.
     guideTaskPending = true;
     guideTask = () -> {
