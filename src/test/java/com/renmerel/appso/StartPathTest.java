@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -59,5 +62,21 @@ public class StartPathTest {
         assertEquals(4, pager.getAdapter().getCount());
         RecyclerView list = main.findViewById(R.id.recycler_view);
         assertTrue(list.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void offlineStartWithoutAdsStillLeavesTheLaunchScreen() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        String server = System.getProperty("appso.server");
+        System.setProperty("appso.server", "http://127.0.0.1:1");
+        try {
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            VideoGuideActivity guide = TestApp.next(launch);
+            assertTrue(launch.isFinishing());
+        } finally {
+            System.setProperty("appso.server", server);
+        }
     }
 }

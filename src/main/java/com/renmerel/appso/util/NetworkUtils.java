@@ -1,9 +1,6 @@
 package com.renmerel.appso.util;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
@@ -15,11 +12,10 @@ public class NetworkUtils {
     }
 
     /**
-     * True when the device has no connected network.
+     * True once the activity is finishing or destroyed; it then adds no fragment and starts no
+     * further screen.
      */
-    public static boolean isUnavailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected();
+    public static boolean isUnavailable(Activity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
     }
 }

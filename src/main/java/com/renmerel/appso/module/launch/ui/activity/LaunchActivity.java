@@ -47,14 +47,14 @@ public class LaunchActivity extends BaseActivity implements OnAdEventListener {
     private int adStage; // 开屏广告展示阶段
 
     private void showLaunchFragment() {
-        // When the network is unavailable, no fragment is added and this screen stays as it is.
+        // Once this screen is finishing or destroyed, no fragment is added.
         if (!NetworkUtils.isUnavailable(this)) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_fl, new LaunchFragment()).commit();
         }
     }
 
     /**
-     * Leaves only with a network and a non-null guideHelper. guideHelper is nulled in onDestroy,
+     * Leaves only once and with a non-null guideHelper. guideHelper is nulled in onDestroy,
      * so ad or event callbacks after that do nothing.
      */
     private void enterNextScreen() {
