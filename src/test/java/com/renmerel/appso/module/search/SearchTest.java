@@ -189,4 +189,33 @@ public class SearchTest {
         TestApp.settle(1500);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        JsonObject data = TestApp.sampleData();
+        for (String table : new String[]{"articles", "appwalls", "columns"}) {
+            JsonArray rows = data.getAsJsonArray(table);
+            for (int i = 0; i < 15; i++) {
+                JsonObject row = rows.get(0).getAsJsonObject().deepCopy();
+                row.addProperty("id", 300 + i);
+                row.addProperty(table.equals("appwalls") ? "content" : "title", "补货清单 " + i);
+                rows.add(row);
+            }
+        }
+        ownServer = TestApp.startServer(data);
+        String server = System.getProperty("appso.server");
+        for (int type = 0; type < 3; type++) {
+            RecyclerView list = moreList(type, "补货清单");
+            assertEquals(10, list.getAdapter().getItemCount());
+            System.setProperty("appso.server", "http://127.0.0.1:1");
+            list.scrollBy(0, 100000);
+            TestApp.settle(1000);
+            assertEquals(10, list.getAdapter().getItemCount());
+            System.setProperty("appso.server", server);
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 100000);
+            TestApp.settle(1000);
+            assertEquals("type " + type, 15, list.getAdapter().getItemCount());
+        }
+    }
 }

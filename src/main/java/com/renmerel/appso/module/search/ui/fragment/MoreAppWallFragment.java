@@ -101,6 +101,8 @@ public class MoreAppWallFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
           stopLoadingMore();
         }, throwable -> {
           // On error, stopLoadingMore runs before the footer is removed; on success it runs after.
+          // The failed page is asked for again by the next load-more.
+          page--;
           stopLoadingMore();
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);

@@ -86,6 +86,8 @@ public class MoreArticleFragment extends BaseRefreshAndLoadMoreFragment<SearchRe
           adapter.notifyDataSetChanged();
           stopLoadingMore();
         }, throwable -> {
+          // The failed page is asked for again by the next load-more.
+          page--;
           stopLoadingMore();
           if (items.get(items.size() - 1).isFooter()) {
             items.remove(items.size() - 1);

@@ -22,7 +22,7 @@ public class SearchResultFragment2 extends BaseRefreshAndLoadMoreFragment<Search
     private SearchResultAdapter adapter;
     /**
      * Index of the last page merged into items. Refresh resets it to 0 and each load-more bumps it
-     * by one before requesting.
+     * by one before requesting, and back again when the request fails.
      */
     private int page = 0;
 
@@ -101,6 +101,8 @@ public class SearchResultFragment2 extends BaseRefreshAndLoadMoreFragment<Search
                     adapter.notifyDataSetChanged();
                     stopLoadingMore();
                 }, error -> {
+                    // The failed page is asked for again by the next load-more.
+                    page--;
                     stopLoadingMore();
                     if (items.get(items.size() - 1).isFooter()) {
                         items.remove(items.size() - 1);
