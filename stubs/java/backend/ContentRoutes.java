@@ -144,7 +144,7 @@ final class ContentRoutes {
             for (JsonObject ad : store.table("ads")) {
                 if (!ad.has("position") || !ad.get("position").getAsString().equals(r.param("unit"))) continue;
                 JsonObject out = new JsonObject();
-                for (String key : new String[]{"title", "txt", "button", "tp"}) {
+                for (String key : new String[]{"title", "txt", "desc", "button", "tp"}) {
                     if (ad.has(key)) out.add(key, ad.get(key));
                 }
                 out.addProperty("img", absolute(r, str(ad, "img")));

@@ -19,6 +19,8 @@ public class AdvertisingRes {
 
     public static class AD {
         public String title;
+        public String txt;
+        public String desc;
         public String img;
         public String link;
         public int tp;

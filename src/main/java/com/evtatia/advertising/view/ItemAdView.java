@@ -70,6 +70,12 @@ class ItemAdView extends AdDisplayBase {
             if (!CheckUtil.isEmpty(adTitle)) {
                 adTitle.setText(advertisingRes.title);
             }
+            if (!CheckUtil.isEmpty(adContent)) {
+                adContent.setText(advertisingRes.txt);
+            }
+            if (!CheckUtil.isEmpty(adDesc)) {
+                adDesc.setText(advertisingRes.desc);
+            }
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
