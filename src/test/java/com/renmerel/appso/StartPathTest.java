@@ -73,7 +73,7 @@ public class StartPathTest {
         System.setProperty("appso.server", "http://127.0.0.1:1");
         try {
             LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-            VideoGuideActivity guide = TestApp.next(launch);
+            assertTrue(TestApp.next(launch) instanceof VideoGuideActivity);
             assertTrue(launch.isFinishing());
         } finally {
             System.setProperty("appso.server", server);
